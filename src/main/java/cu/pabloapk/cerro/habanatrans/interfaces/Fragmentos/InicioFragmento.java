@@ -168,7 +168,7 @@ public class InicioFragmento extends Fragment {
                 publishProgress(getResources().getString(R.string.copiando_mapa));
                 try {
                     InputStream inputStream = assetManager.open(fileName);
-                    OutputStream outputStream = new FileOutputStream(data);
+                    FileOutputStream outputStream = new FileOutputStream(data);
                     Utils.copyFile(inputStream, outputStream);
                     return true;
                 } catch (Exception e) {

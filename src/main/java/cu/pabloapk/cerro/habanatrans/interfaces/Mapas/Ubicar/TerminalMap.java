@@ -171,7 +171,7 @@ public class TerminalMap extends AppCompatActivity {
         Terminal stop = database.getTerminal(rutaId);
         AssetManager assetManager = this.getAssets();
         Typeface roboto_condense_light = Typeface.createFromAsset(assetManager, getString(R.string.roboto_condensed_light));
-        LatLong latLong = new LatLong(stop.getLongitud(), stop.getLatitud());
+        LatLong latLong = new LatLong(stop.getLatitud(), stop.getLongitud());
         Button button = (Button) LayoutInflater.from(this).inflate(R.layout.point_terminal, null);
         button.setText(getResources().getString(R.string.DIRECCION) + stop.getDireccion() + "\n" + getResources().getString(R.string.TELEFONO) + stop.getTelefono());
         button.setTypeface(roboto_condense_light);

@@ -1,0 +1,114 @@
+package cu.pabloapk.cerro.habanatrans;
+
+import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+import android.support.design.widget.NavigationView;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
+import android.view.Menu;
+import android.view.View;
+import android.widget.TextView;
+
+import cu.pabloapk.cerro.habanatrans.modelo.db.Preferencias;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * El arranque: desde el intent del launcher, Inicio copia la base de datos, el mapa y el manual a
+ * la carpeta de la app y abre Base con los seis operadores. También es el comando de arranque del
+ * README: imprime lo que muestra la primera pantalla, en un teléfono en español.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "es")
+public class InicioTest {
+
+    /** Repite los pasos del hilo principal hasta que la actividad abre otra (o pasan 20 s). */
+    static Intent esperarSiguiente(Activity actividad) throws InterruptedException {
+        for (int i = 0; i < 400 && shadowOf(actividad).peekNextStartedActivity() == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        return shadowOf(actividad).getNextStartedActivity();
+    }
+
+    /** Espera a que la lista tenga filas y las devuelve todas, desplazándose hasta cada una. */
+    static List<View> filas(RecyclerView lista) throws InterruptedException {
+        for (int i = 0; i < 400 && lista.getChildCount() == 0; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        List<View> filas = new ArrayList<>();
+        for (int i = 0; i < lista.getAdapter().getItemCount(); i++) {
+            lista.scrollToPosition(i);
+            shadowOf(Looper.getMainLooper()).idle();
+            filas.add(lista.findViewHolderForAdapterPosition(i).itemView);
+        }
+        return filas;
+    }
+
+    @Test
+    public void arrancaCopiaLosDatosYMuestraLosOperadores() throws Exception {
+        Context app = org.robolectric.RuntimeEnvironment.getApplication();
+        Intent lanzador = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        ActivityController<Inicio> inicio = Robolectric.buildActivity(Inicio.class, lanzador).setup();
+        Intent base = esperarSiguiente(inicio.get());
+
+        File carpeta = new File(Environment.getExternalStorageDirectory(), "HabanaTrans");
+        for (String nombre : new String[]{"habanatrans.db", "cuba.map", "manual_usuario.pdf"}) {
+            assertTrue(nombre, new File(carpeta, nombre).length() > 0);
+        }
+        assertEquals(new File(carpeta, "habanatrans.db").getPath(), new Preferencias(app).getBaseDato());
+        assertTrue(inicio.get().isFinishing());
+        assertEquals(Base.class.getName(), base.getComponent().getClassName());
+
+        // La base de datos de muestra ya venció: se avisa con una notificación.
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        List<Notification> avisos = shadowOf(nm).getAllNotifications();
+        assertEquals(1, avisos.size());
+        assertEquals(app.getString(R.string.bd_desactualizada),
+                avisos.get(0).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+
+        Base pantalla = Robolectric.buildActivity(Base.class, base).setup().get();
+        RecyclerView lista = (RecyclerView) pantalla.findViewById(R.id.lista_operadores);
+        List<String> operadores = new ArrayList<>();
+        for (View fila : filas(lista)) {
+            operadores.add(texto(fila, R.id.name) + " | " + texto(fila, R.id.precio) + " |" + texto(fila, R.id.cant_bus));
+        }
+        assertEquals(6, operadores.size());
+        // Rutas de muestra por operador: 2, 2, 1, 1, 2 y 1.
+        String[] cantidades = {" 2 ", " 2 ", " 1 ", " 1 ", " 2 ", " 1 "};
+        for (int i = 0; i < 6; i++) {
+            assertTrue(operadores.get(i), operadores.get(i).contains("|" + cantidades[i]));
+        }
+
+        Toolbar barra = (Toolbar) pantalla.findViewById(R.id.toolbar);
+        Menu cajon = ((NavigationView) pantalla.findViewById(R.id.nav_view)).getMenu();
+        System.out.println("== " + barra.getTitle());
+        StringBuilder items = new StringBuilder("Menú:");
+        for (int i = 0; i < cajon.size(); i++) items.append(" [").append(cajon.getItem(i).getTitle()).append("]");
+        System.out.println(items);
+        for (String operador : operadores) System.out.println("  " + operador);
+    }
+
+    private static String texto(View fila, int id) {
+        return ((TextView) fila.findViewById(id)).getText().toString();
+    }
+}
