@@ -1,12 +1,10 @@
 package cu.pabloapk.cerro.habanatrans;
 
-import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
-import android.os.Looper;
 import android.support.design.widget.NavigationView;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
@@ -40,36 +38,12 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(qualifiers = "es")
 public class InicioTest {
 
-    /** Repite los pasos del hilo principal hasta que la actividad abre otra (o pasan 20 s). */
-    static Intent esperarSiguiente(Activity actividad) throws InterruptedException {
-        for (int i = 0; i < 400 && shadowOf(actividad).peekNextStartedActivity() == null; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-        return shadowOf(actividad).getNextStartedActivity();
-    }
-
-    /** Espera a que la lista tenga filas y las devuelve todas, desplazándose hasta cada una. */
-    static List<View> filas(RecyclerView lista) throws InterruptedException {
-        for (int i = 0; i < 400 && lista.getChildCount() == 0; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-        List<View> filas = new ArrayList<>();
-        for (int i = 0; i < lista.getAdapter().getItemCount(); i++) {
-            lista.scrollToPosition(i);
-            shadowOf(Looper.getMainLooper()).idle();
-            filas.add(lista.findViewHolderForAdapterPosition(i).itemView);
-        }
-        return filas;
-    }
-
     @Test
     public void arrancaCopiaLosDatosYMuestraLosOperadores() throws Exception {
-        Context app = org.robolectric.RuntimeEnvironment.getApplication();
+        Context app = Prueba.app();
         Intent lanzador = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         ActivityController<Inicio> inicio = Robolectric.buildActivity(Inicio.class, lanzador).setup();
-        Intent base = esperarSiguiente(inicio.get());
+        Intent base = Prueba.esperarSiguiente(inicio.get());
 
         File carpeta = new File(Environment.getExternalStorageDirectory(), "HabanaTrans");
         for (String nombre : new String[]{"habanatrans.db", "cuba.map", "manual_usuario.pdf"}) {
@@ -89,7 +63,7 @@ public class InicioTest {
         Base pantalla = Robolectric.buildActivity(Base.class, base).setup().get();
         RecyclerView lista = (RecyclerView) pantalla.findViewById(R.id.lista_operadores);
         List<String> operadores = new ArrayList<>();
-        for (View fila : filas(lista)) {
+        for (View fila : Prueba.filas(lista)) {
             operadores.add(texto(fila, R.id.name) + " | " + texto(fila, R.id.precio) + " |" + texto(fila, R.id.cant_bus));
         }
         assertEquals(6, operadores.size());
