@@ -97,8 +97,8 @@ public class Favoritos extends AppCompatActivity implements RecorridoFavoritoLis
         if (actionMode != null) {
             toggleSeleccion(position);
         } else {
-            long idrecorrido = rutasFavoritos.get(position).getId();
-            int idoperador = rutasFavoritos.get(position).getOperador();
+            long idrecorrido = favoritoLista.getItem(position).getId();
+            int idoperador = favoritoLista.getItem(position).getOperador();
             new Utils(getApplicationContext()).ClickOperadores(idoperador, idrecorrido);
         }
     }
@@ -199,8 +199,7 @@ public class Favoritos extends AppCompatActivity implements RecorridoFavoritoLis
 
         @Override
         protected Boolean doInBackground(Void... params) {
-            // Runs off the UI thread. The field it fills is read later by onPostExecute and
-            // onItemClicked.
+            // Runs off the UI thread. The field it fills is read later by onPostExecute.
             rutasFavoritos = database.getRutasFavoritos();
             return true;
         }

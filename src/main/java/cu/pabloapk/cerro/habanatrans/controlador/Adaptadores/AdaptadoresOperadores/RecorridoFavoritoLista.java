@@ -47,7 +47,7 @@ public class RecorridoFavoritoLista extends SeleccionableAdapter<RecorridoFavori
 
         //Inicializa el array de recorridos y la lista base del filtro
         items = recorridos;
-        // Both fields point to the same list. Removals shrink the filter base too, until a
+        // Both fields point to the same list. Removals shrink the filter base too, also while a
         // non-empty filter gives items a new list. An empty constraint makes them share the base
         // list again.
         mStringFilterList = recorridos;
@@ -77,6 +77,10 @@ public class RecorridoFavoritoLista extends SeleccionableAdapter<RecorridoFavori
         return items.indexOf(items.get(position));
     }
 
+    public Recorrido getItem(int position) {
+        return items.get(position);
+    }
+
     /**
      * Deletes the favorite from the database before removing it from the list.
      */
@@ -85,7 +89,7 @@ public class RecorridoFavoritoLista extends SeleccionableAdapter<RecorridoFavori
         long id_ruta = items.get(position).getId();
         ExtrasDB.getInstance(activitytrue).EliminarFavoritoRuta(id_ruta);
 
-        items.remove(position);
+        mStringFilterList.remove(items.remove(position));
         notifyItemRemoved(position);
     }
 
@@ -142,7 +146,7 @@ public class RecorridoFavoritoLista extends SeleccionableAdapter<RecorridoFavori
             long id_ruta = items.get(positionStart).getId();
             ExtrasDB.getInstance(activitytrue).EliminarFavoritoRuta(id_ruta);
 
-            items.remove(positionStart);
+            mStringFilterList.remove(items.remove(positionStart));
         }
         notifyItemRangeRemoved(positionStart, itemCount);
     }
@@ -231,8 +235,8 @@ public class RecorridoFavoritoLista extends SeleccionableAdapter<RecorridoFavori
     }
 
     /**
-     * Does a case-insensitive substring match on nombre, origen and destino. Matches are copied
-     * into new Recorrido objects.
+     * Does a case-insensitive substring match on nombre, origen and destino. Matches are the base
+     * list's own Recorrido objects.
      */
     private class ValueFilter extends Filter {
 
@@ -245,8 +249,7 @@ public class RecorridoFavoritoLista extends SeleccionableAdapter<RecorridoFavori
                 for (int i = 0; i < mStringFilterList.size(); i++) {
                     Recorrido recorridoobjeto = mStringFilterList.get(i);
                     if ((recorridoobjeto.getNombre().toUpperCase().contains(constraint.toString().toUpperCase())) || (recorridoobjeto.getOrigen().toUpperCase().contains(constraint.toString().toUpperCase())) || (recorridoobjeto.getDestino().toUpperCase().contains(constraint.toString().toUpperCase()))) {
-                        Recorrido recorrido = new Recorrido(recorridoobjeto.getId(), recorridoobjeto.getNombre(), recorridoobjeto.getOrigen(), recorridoobjeto.getDestino(), recorridoobjeto.getDescripcion(), recorridoobjeto.getRegreso(), recorridoobjeto.getTerminal(), recorridoobjeto.getOperador(), recorridoobjeto.getTarifa(), recorridoobjeto.getEstado());
-                        filterList.add(recorrido);
+                        filterList.add(recorridoobjeto);
                     }
                 }
                 results.count = filterList.size();
