@@ -123,7 +123,9 @@ public class DialogoTerminal extends DialogFragment {
             button_llamar.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    utils.LlamarPreferencias(t, activity);
+                    // Before LoadDataTask has set t there is nothing to call yet.
+                    if (t != null)
+                        utils.LlamarPreferencias(t, activity);
                 }
             });
             // Narrowing cast keeps the low 32 bits; terminal ids are used as int colour keys, e.g.
