@@ -45,7 +45,7 @@ public class ExtrasDB {
      * @param lat latitud de la parada
      * @param lng longitud de la parada
      */
-    public void InsertContacto(String nombre, String telefono, double lat, double lng) {
+    public long InsertContacto(String nombre, String telefono, double lat, double lng) {
         ContentValues values = new ContentValues();
         values.put(Contacto_Ruta.Contacto_Ruta_Campos.NAME, nombre);
         values.put(Contacto_Ruta.Contacto_Ruta_Campos.PHONE_NUMBER, telefono);
@@ -54,8 +54,8 @@ public class ExtrasDB {
 
 
         // A null nombre or telefono breaks the NOT NULL columns; insert then returns -1 instead of
-        // throwing, and that result is not checked.
-        db.insert(Contacto_Ruta.Contacto_Ruta_Campos.TABLE_NAME, null, values);
+        // throwing. The new row's id is returned.
+        return db.insert(Contacto_Ruta.Contacto_Ruta_Campos.TABLE_NAME, null, values);
 
     }
 

@@ -233,8 +233,8 @@ public class MarkerContacto extends Marker {
             builder.create().show();
         }
 
-        // The result of Marker.onTap is returned, so the dialog never consumes the tap on its own.
-        return super.onTap(tapLatLong, layerXY, tapXY);
+        // A tap on the marker is consumed, so the layers below it do not open their own dialogs.
+        return contains(layerXY, tapXY) || super.onTap(tapLatLong, layerXY, tapXY);
     }
 
     /**
@@ -330,10 +330,15 @@ public class MarkerContacto extends Marker {
             }catch (Exception e){
 
                 // Any exception during the search, including an empty stop cursor, ends in the "No
-                // se encontraron resultados" toast.
-                Toast toast = Toast.makeText(activityasy, "No se encontraron resultados", Toast.LENGTH_LONG);
-                toast.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER, 0, 0);
-                toast.show();
+                // se encontraron resultados" toast, shown on the UI thread.
+                activityasy.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast toast = Toast.makeText(activityasy, "No se encontraron resultados", Toast.LENGTH_LONG);
+                        toast.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER, 0, 0);
+                        toast.show();
+                    }
+                });
             }
 
 

@@ -129,14 +129,14 @@ public class DialogoAgregarContacto extends DialogFragment {
         }
         // The row is stored before the marker is built, so it is saved even if marker creation
         // throws.
-        extrasDB.InsertContacto(nombre,telefono,latitud,longitud);
+        long id = extrasDB.InsertContacto(nombre,telefono,latitud,longitud);
         Drawable drawablepos = getResources().getDrawable(R.drawable.marker_origen);
         Bitmap bitmapos = AndroidGraphicFactory.convertToBitmap(drawablepos);
         // mapsforge bitmaps are reference-counted; this extra reference keeps the bitmap alive
         // while the marker layer draws it.
         bitmapos.incrementRefCount();
         MarkerContacto markerLayer;
-        Contacto contacto = new Contacto(nombre,telefono,latitud,longitud);
+        Contacto contacto = new Contacto((int) id,nombre,telefono,latitud,longitud);
         // The bitmap is centred on the point, so shifting it up by half its height puts its bottom
         // edge there: a 48 px icon gets offset -24.
         markerLayer = new MarkerContacto(new LatLong(latitud,longitud),bitmapos,0, -bitmapos.getHeight() / 2, activity, contacto, mapView);

@@ -29,6 +29,7 @@ import android.widget.Toast;
 import cu.pabloapk.cerro.habanatrans.R;
 import cu.pabloapk.cerro.habanatrans.controlador.Adaptadores.AdaptadoresOperadores.RutasCursorAdapter;
 import cu.pabloapk.cerro.habanatrans.interfaces.Mapas.MapaActivity.Mapa;
+import cu.pabloapk.cerro.habanatrans.modelo.Clases.Recorrido;
 import cu.pabloapk.cerro.habanatrans.modelo.db.HabanaTransDB;
 
 import net.sqlcipher.Cursor;
@@ -182,14 +183,11 @@ public class DialogoListaGeneral extends DialogFragment implements SearchView.On
                     @Override
                     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-                        // The tapped position is applied to the cursor loaded here to read the
-                        // terminal and operator. The adapter row id is passed as the route id.
-                        cursorrutas.moveToPosition(position);
-
-                        // getColumnIndex gives -1 for a missing column, so the query must return
-                        // "id_terminal" and "operador".
-                        int id_terminal = cursorrutas.getInt(cursorrutas.getColumnIndex("id_terminal"));
-                        int id_operador = cursorrutas.getInt(cursorrutas.getColumnIndex("operador"));
+                        // The adapter row id is the route id; the terminal and operator are read
+                        // from that route, since a filter replaces the rows the list shows.
+                        Recorrido recorrido = database.getRecorrido(id);
+                        int id_terminal = recorrido.getTerminal();
+                        int id_operador = recorrido.getOperador();
 
                         // The task is built before dismiss(), because its constructor needs
                         // getActivity() while the fragment is still attached.

@@ -274,14 +274,12 @@ public abstract class Mapa  extends AppCompatActivity implements GestureDetector
 	@Override
 	protected void onStop() {
 		super.onStop();
-		// The tile renderer layer is destroyed here, not in onDestroy, so it must be rebuilt
-		// before the map is shown again.
 		this.gpsManager.disableMyLocation();
-		this.mapView.getLayerManager().getLayers().remove(tileRendererLayer);
-		tileRendererLayer.onDestroy();
 	}
 	@Override
 	protected void onDestroy() {
+		// The tile renderer layer is built only in onCreate, so it is destroyed here, not in onStop.
+		tileRendererLayer.onDestroy();
 		if (mapView != null) {
 			gpsManager.disableMyLocation();
 			mapView.getModel().mapViewPosition.destroy();

@@ -28,6 +28,7 @@ import net.sqlcipher.Cursor;
 import org.mapsforge.core.graphics.Bitmap;
 import org.mapsforge.core.model.LatLong;
 import org.mapsforge.map.android.graphics.AndroidGraphicFactory;
+import org.mapsforge.map.android.view.MapView;
 import org.mapsforge.map.layer.Layers;
 
 /**
@@ -72,14 +73,23 @@ public class MapaParadas_General extends Mapa {
     }
 
     /**
-     * La actividad agrega los markers de los contactos guardados.
+     * mapView es estático: otra pantalla de mapa abierta desde esta lo cambia por el suyo.
+     */
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        mapView = (MapView) findViewById(R.id.mapView_general);
+    }
+
+    /**
+     * La actividad agrega los markers de los contactos guardados, una vez.
      * Agrega el marker propio MarkerMioParada.
      */
     @TargetApi(23)
     @SuppressWarnings("deprecation")
     @Override
-    protected void onStart() {
-        super.onStart();
+    protected void onPostCreate(Bundle savedInstanceState) {
+        super.onPostCreate(savedInstanceState);
         Layers layers = mapView.getLayerManager().getLayers();
 
         // The transparent bitmap makes the own marker a tap target that draws nothing visible.
