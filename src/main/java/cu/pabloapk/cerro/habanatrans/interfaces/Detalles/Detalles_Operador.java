@@ -43,6 +43,7 @@ public class Detalles_Operador extends AppCompatActivity implements SearchView.O
     private RecorridoCursorAdapter adapter;
     private View mProgressView;
     private int operadorId;
+    private String consulta = "";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -177,6 +178,8 @@ public class Detalles_Operador extends AppCompatActivity implements SearchView.O
             }
 
             lista_recorrido.setAdapter(adapter);
+            // Text typed in the search while the list was loading is applied now.
+            if (!consulta.isEmpty()) adapter.getFilter().filter(consulta);
 
             lista_recorrido.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
@@ -342,7 +345,8 @@ public class Detalles_Operador extends AppCompatActivity implements SearchView.O
 
         // Filtering runs on every change in the text. The adapter's filter performs the query off
         // the main thread.
-        adapter.getFilter().filter(newText);
+        consulta = newText;
+        if (adapter != null) adapter.getFilter().filter(newText);
         return false;
     }
 }

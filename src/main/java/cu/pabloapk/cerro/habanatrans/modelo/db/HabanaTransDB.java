@@ -635,7 +635,7 @@ public class HabanaTransDB{
      */
     public boolean TieneLineaRegreso(long id_ruta){
         //hacer query
-        Cursor cur = dataBase.rawQuery(context.getString(R.string.sql_tiene_linea) + ( id_ruta) + " "+context.getString(R.string.sql_tiene_linea_2)+"2", null);
+        Cursor cur = dataBase.rawQuery(context.getString(R.string.sql_tiene_linea) + ( id_ruta) + " "+context.getString(R.string.sql_tiene_linea_2)+"3", null);
         if (cur.getCount() > 0) {
             cur.moveToFirst();
             int res = cur.getInt(0);

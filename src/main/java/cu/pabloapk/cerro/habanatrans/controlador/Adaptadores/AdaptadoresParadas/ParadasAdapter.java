@@ -58,13 +58,12 @@ public class ParadasAdapter extends RecyclerView.Adapter <ParadasAdapter.ParadaV
                 // The position is looked up when the row is clicked, because RecyclerView rebinds
                 // the same view to different items.
                 int pos = recyclerView.getChildAdapterPosition(view);
-                int posicion = objects.get(pos).getPosicion();
                 Intent i = new Intent(ctx, TrayectoTotalMap.class);
                 i.putExtra("tipo_recorrido", tipo_recorrido);
                 i.putExtra("recorrido", recorridoId);
-                // Stop positions are treated as 1-based and the map gets posicion-1. For example,
-                // a stop with posicion 3 opens at index 2.
-                i.putExtra("position", posicion-1);
+                // The map loads the same list in the same order, so it gets the row's index. A
+                // HabanaBusTur list holds both directions, where posicion restarts at 1.
+                i.putExtra("position", pos);
                 i.putExtra("fragment_operador", operadorid);
                 // ctx may be any Context, and starting an activity from a non-Activity context
                 // requires this flag.
