@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.net.Uri;
-import android.preference.PreferenceManager;
 import android.support.v4.app.ActivityCompat;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
@@ -74,7 +73,7 @@ public class MarkerDestino extends Marker {
      * CALL_PHONE is granted; otherwise nothing happens. Any other value does nothing.
      */
     private void doCall(String numero) {
-        SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(activity);
+        SharedPreferences sharedPreferences = activity.getSharedPreferences("habanatrans", AppCompatActivity.MODE_PRIVATE);
         int mensaje = sharedPreferences.getInt("marcado", 2);
 
         if(mensaje == 1){

@@ -7,6 +7,7 @@ import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.NavUtils;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.AlertDialog;
@@ -67,6 +68,7 @@ public class MapaParada_Destino extends AppCompatActivity {
      */
     protected List<TileCache> tileCaches = new ArrayList<>();
     private TileRendererLayer tileRendererLayer;
+    private MapView mapaAnterior;
 
     @Override
     @TargetApi(Build.VERSION_CODES.HONEYCOMB)
@@ -158,6 +160,29 @@ public class MapaParada_Destino extends AppCompatActivity {
             return true;
         }
         return super.onOptionsItemSelected(item);
+    }
+
+    /**
+     * DialogoParada, opened from a stop marker here, draws the route chosen in it on Mapa's static
+     * map view; while it is attached that view is this screen's map, and onPause hands back the
+     * map of the Mapa screen below.
+     */
+    @Override
+    public void onAttachFragment(Fragment fragment) {
+        super.onAttachFragment(fragment);
+        if (mapaAnterior == null) {
+            mapaAnterior = Mapa.mapView;
+            Mapa.mapView = mapView;
+        }
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        if (mapaAnterior != null) {
+            Mapa.mapView = mapaAnterior;
+            mapaAnterior = null;
+        }
     }
 
     @Override
@@ -280,12 +305,13 @@ public class MapaParada_Destino extends AppCompatActivity {
         }
         String[] rutasMioArray = rutas_mio.split(getString(R.string.espacio));
 
-        // Keeps the names found at both stops, each joined with a leading space; a name listed
-        // twice on either side is added once per match.
+        // Keeps the names found at both stops, joined by single spaces ("" when none); the empty
+        // first piece of each split also matches and adds nothing. A name listed twice on either
+        // side is added once per match.
         for (String r_destino : rutasDestinoArray) {
             for (String r_mio : rutasMioArray) {
                 if (r_destino.equals(r_mio)) {
-                    rutas = rutas + " " + r_destino;
+                    rutas = (rutas + " " + r_destino).trim();
                 }
             }
         }
@@ -336,7 +362,7 @@ public class MapaParada_Destino extends AppCompatActivity {
      */
     public android.support.v7.app.AlertDialog.Builder Mensaje(String rut) {
         AlertDialog.Builder localBuilder = new AlertDialog.Builder(this);
-        if (rut.isEmpty() && rut.toCharArray()[0] == ' ') {
+        if (rut.isEmpty() || rut.toCharArray()[0] == ' ') {
             localBuilder.setMessage(getResources().getString(R.string.no_omnibus));
             localBuilder.setCancelable(true);
             localBuilder.setPositiveButton(getResources().getString(R.string.OK),

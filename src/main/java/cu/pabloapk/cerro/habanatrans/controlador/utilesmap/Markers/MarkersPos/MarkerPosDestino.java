@@ -39,10 +39,10 @@ public class MarkerPosDestino extends Marker {
 
     @Override
     public boolean onLongPress(LatLong tapLatLong, Point layerXY, Point tapXY) {
-        // Coordinates are taken from the position given at construction and rounded to 4 decimals.
-        // They are final so both listeners can capture them.
-        final double lat = gpsdestino.latitude;
-        final double longitud = gpsdestino.longitude;
+        // Coordinates are taken from the pressed point, where Mapa then moves this marker, and
+        // rounded to 4 decimals. They are final so both listeners can capture them.
+        final double lat = tapLatLong.latitude;
+        final double longitud = tapLatLong.longitude;
         final double redondeolatitud = Redondear(lat, 4);
         final double redondeolongitud = Redondear(longitud, 4);
 
@@ -52,7 +52,7 @@ public class MarkerPosDestino extends Marker {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
 
-                DialogoAgregarContacto dialogoContacto = new DialogoAgregarContacto(1, redondeolatitud, redondeolongitud, mapView, activity);
+                DialogoAgregarContacto dialogoContacto = new DialogoAgregarContacto(2, redondeolatitud, redondeolongitud, mapView, activity);
                 dialogoContacto.show(activity.getSupportFragmentManager(), "");
 
             }
