@@ -266,6 +266,14 @@ public class Base extends AppCompatActivity implements NavigationView.OnNavigati
     }
 
     @Override
+    public boolean dispatchKeyEvent(KeyEvent event) {
+        // AppCompat gives the MENU key to the Toolbar's action bar before onKeyDown, so it is
+        // handed to onKeyDown and onKeyUp here.
+        if (event.getKeyCode() == KeyEvent.KEYCODE_MENU) return event.dispatch(this, null, this);
+        return super.dispatchKeyEvent(event);
+    }
+
+    @Override
     protected void attachBaseContext(Context newBase) {
         // The Calligraphy wrapper has to be installed here, before any view is inflated, for its
         // fonts to apply.

@@ -21,7 +21,7 @@ import cu.pabloapk.cerro.habanatrans.modelo.db.Preferencias;
 
 import java.io.File;
 import java.util.ArrayList;
-import java.util.Collections;
+import java.util.Arrays;
 
 import net.sqlcipher.database.SQLiteDatabase;
 
@@ -120,6 +120,7 @@ public class Explorador_Archivos extends DialogFragment implements AdapterView.O
             mItemPath.add(dir.getParent());
         }
 
+        Arrays.sort(files);
         for (File file : files) {
             if (file.isDirectory()) {
                 mItemList.add(file.getName() + "/");
@@ -130,9 +131,6 @@ public class Explorador_Archivos extends DialogFragment implements AdapterView.O
             }
 
         }
-
-        Collections.sort(mItemList);
-        Collections.sort(mItemPath);
 
         ArrayAdapter<String> fileListAdapter = new ArrayAdapter<>(getActivity(),
                  android.R.layout.simple_list_item_1,

@@ -28,10 +28,13 @@ public class HabanaTransDB{
     //para hacer las operaciones con la base de datos
     private SQLiteDatabase dataBase;
     /**
-     * There is one shared instance, created on the first getInstance call. Only that first call's
-     * context is kept, and later calls get the same object whatever context they pass.
+     * There is one shared instance, created on the first getInstance call and again when another
+     * database path is stored. Only that call's context is kept, and later calls get the same
+     * object whatever context they pass.
      */
     private static HabanaTransDB instance;
+    //ruta del archivo abierto
+    private String ruta;
     private ExtrasDB extrasDB;
 
     /**
@@ -46,11 +49,12 @@ public class HabanaTransDB{
         this.context = context;
         extrasDB=new ExtrasDB(context);
                 Preferencias preferencias = new Preferencias(context);
+        ruta = preferencias.getBaseDato();
         dataBase = preferencias.database();
     }
 
     public static HabanaTransDB getInstance(Context context){
-        if(instance==null){
+        if(instance==null || !instance.ruta.equals(new Preferencias(context).getBaseDato())){
             instance = new HabanaTransDB(context);
         }
         return  instance;

@@ -39,7 +39,7 @@ public class Informacion extends Fragment {
 
         viewPager = (ViewPager) getView().findViewById(R.id.pager);
 
-        InformacionPagerAdapter fragmentAdapter = new InformacionPagerAdapter(getFragmentManager());
+        InformacionPagerAdapter fragmentAdapter = new InformacionPagerAdapter(getChildFragmentManager());
         viewPager.setAdapter(fragmentAdapter);
         tabs.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
