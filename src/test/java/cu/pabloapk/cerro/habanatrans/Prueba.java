@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -57,6 +58,13 @@ public final class Prueba {
         new Preferencias(app()).setBaseDato(bd.getPath());
         vaciarInstancias();
         return bd;
+    }
+
+    /** Ejecuta una sentencia, con sus valores como parámetros, sobre la base de datos dada. */
+    public static void sql(File bd, String sentencia, Object... valores) {
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(bd.getPath(), null, SQLiteDatabase.OPEN_READWRITE);
+        db.execSQL(sentencia, valores);
+        db.close();
     }
 
     /** Las instancias únicas de las bases de datos se abren de nuevo con la próxima llamada. */

@@ -2,7 +2,6 @@ package cu.pabloapk.cerro.habanatrans.interfaces.Detalles;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.database.sqlite.SQLiteDatabase;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
@@ -87,9 +86,7 @@ public class Detalles_FerrocarrilTest {
     @Test
     public void paradaDelRegresoDeHabanaBusTur() throws Exception {
         File bd = Prueba.prepararDatos();
-        SQLiteDatabase w = SQLiteDatabase.openDatabase(bd.getPath(), null, SQLiteDatabase.OPEN_READWRITE);
-        w.execSQL("insert into recorrido_parada values (9, 11, 2, 1), (9, 12, 2, 2)");
-        w.close();
+        Prueba.sql(bd, "insert into recorrido_parada values (?, ?, ?, ?), (?, ?, ?, ?)", 9, 11, 2, 1, 9, 12, 2, 2);
         Detalles_Ferrocarril bus = abrir(6, 9);
         List<View> filas = Prueba.filas((RecyclerView) bus.findViewById(R.id.lista_paradas_ferro));
         filas.get(5).performClick();

@@ -1,7 +1,6 @@
 package cu.pabloapk.cerro.habanatrans.interfaces.Detalles;
 
 import android.content.Intent;
-import android.database.sqlite.SQLiteDatabase;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
@@ -43,9 +42,7 @@ public class Detalles_OperadorTest {
     public void listaBuscaCambiaDeOperadorYAbreCadaRuta() throws Exception {
         File bd = Prueba.prepararDatos();
         // Las rutas actualizadas vencen en el futuro: se ven las marcas de nueva y actualizada.
-        SQLiteDatabase w = SQLiteDatabase.openDatabase(bd.getPath(), null, SQLiteDatabase.OPEN_READWRITE);
-        w.execSQL("update configuracion set valor = 20991231 where nombre = 'rutas_actualizadas'");
-        w.close();
+        Prueba.sql(bd, "update configuracion set valor = ? where nombre = 'rutas_actualizadas'", 20991231);
 
         Base base = Robolectric.buildActivity(Base.class).setup().get();
         RecyclerView operadores = (RecyclerView) base.findViewById(R.id.lista_operadores);

@@ -1,7 +1,6 @@
 package cu.pabloapk.cerro.habanatrans.interfaces.Extras;
 
 import android.content.Intent;
-import android.database.sqlite.SQLiteDatabase;
 import android.support.v7.widget.ActionBarContextView;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
@@ -39,9 +38,7 @@ public class FavoritosTest {
     @Test
     public void filtraAbreLaTocadaYBorraLasElegidas() throws Exception {
         File bd = Prueba.prepararDatos();
-        SQLiteDatabase db = SQLiteDatabase.openDatabase(bd.getPath(), null, SQLiteDatabase.OPEN_READWRITE);
-        db.execSQL("update configuracion set valor = ? where nombre = 'rutas_actualizadas'", new Object[]{99991231});
-        db.close();
+        Prueba.sql(bd, "update configuracion set valor = ? where nombre = 'rutas_actualizadas'", 99991231);
         ExtrasDB extras = ExtrasDB.getInstance(Prueba.app());
         for (long id : new long[]{1, 3, 4, 5}) extras.AdicionarFavoritoRuta(id);
 

@@ -1,7 +1,6 @@
 package cu.pabloapk.cerro.habanatrans.interfaces.Fragmentos;
 
 import android.content.Intent;
-import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.support.v4.app.DialogFragment;
 import android.support.v7.widget.RecyclerView;
@@ -78,10 +77,8 @@ public class Explorador_ArchivosTest {
         Files.copy(bd.toPath(), new File(raiz, "copia.db").toPath());
         new File(raiz, "notas.txt").createNewFile();
         // La otra base vence en 2099 y no tiene rutas de la red principal.
-        SQLiteDatabase escribir = SQLiteDatabase.openDatabase(otra.getPath(), null, SQLiteDatabase.OPEN_READWRITE);
-        escribir.execSQL("update configuracion set valor = 20991231 where nombre = 'expiracion'");
-        escribir.execSQL("delete from recorridos where operador = 1");
-        escribir.close();
+        Prueba.sql(otra, "update configuracion set valor = ? where nombre = 'expiracion'", 20991231);
+        Prueba.sql(otra, "delete from recorridos where operador = ?", 1);
 
         Base base = abrirAjustes(null);
         buscarArchivo(base);

@@ -62,8 +62,8 @@ public class HabanaTransDBTest {
         if (expiracion != null) {
             android.database.sqlite.SQLiteDatabase w = android.database.sqlite.SQLiteDatabase.openDatabase(
                     f.getPath(), null, android.database.sqlite.SQLiteDatabase.OPEN_READWRITE);
-            w.execSQL("update configuracion set valor = " + expiracion + " where nombre = 'expiracion'");
-            w.execSQL("update configuracion set valor = " + rutas + " where nombre = 'rutas_actualizadas'");
+            w.execSQL("update configuracion set valor = ? where nombre = 'expiracion'", new Object[]{expiracion});
+            w.execSQL("update configuracion set valor = ? where nombre = 'rutas_actualizadas'", new Object[]{rutas});
             w.close();
         }
         for (Class<?> c : new Class<?>[]{HabanaTransDB.class, ExtrasDB.class, ExtrasHelper.class}) {

@@ -2,7 +2,6 @@ package cu.pabloapk.cerro.habanatrans.interfaces.Fragmentos.Dialogos;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.database.sqlite.SQLiteDatabase;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -67,17 +66,15 @@ public class DialogoRutasActTest {
 
     @Test
     public void sinRutasNuevasNiActualizadasCadaPestanaLoDice() throws Exception {
-        Dialog dialogo = abrir("update recorridos set estado = 0");
+        Dialog dialogo = abrir("update recorridos set estado = ?", 0);
         assertEquals("Nuevas No hay rutas nuevas", pestana(dialogo, 0));
         assertEquals("Actualizadas No hay rutas actualizadas", pestana(dialogo, 1));
     }
 
-    private Dialog abrir(String... sql) throws Exception {
+    private Dialog abrir(Object... sql) throws Exception {
         File bd = Prueba.prepararDatos();
-        SQLiteDatabase db = SQLiteDatabase.openDatabase(bd.getPath(), null, SQLiteDatabase.OPEN_READWRITE);
-        db.execSQL("update configuracion set valor = ? where nombre = 'rutas_actualizadas'", new Object[]{99991231});
-        for (String s : sql) db.execSQL(s);
-        db.close();
+        Prueba.sql(bd, "update configuracion set valor = ? where nombre = 'rutas_actualizadas'", 99991231);
+        if (sql.length > 0) Prueba.sql(bd, (String) sql[0], sql[1]);
         base = Robolectric.buildActivity(Base.class).setup().get();
         Prueba.esperar(new Prueba.Condicion() {
             public boolean cumplida() {

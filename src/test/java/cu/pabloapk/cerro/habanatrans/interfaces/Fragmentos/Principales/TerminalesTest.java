@@ -1,7 +1,6 @@
 package cu.pabloapk.cerro.habanatrans.interfaces.Fragmentos.Principales;
 
 import android.content.Intent;
-import android.database.sqlite.SQLiteDatabase;
 import android.graphics.drawable.ColorDrawable;
 import android.support.design.widget.NavigationView;
 import android.view.View;
@@ -44,10 +43,8 @@ public class TerminalesTest {
     public void listaPorNombreYDetalleConSusRutas() throws Exception {
         File bd = Prueba.prepararDatos();
         // rutas actualizadas hasta hoy: las insignias aún se muestran
-        SQLiteDatabase w = SQLiteDatabase.openDatabase(bd.getPath(), null, SQLiteDatabase.OPEN_READWRITE);
-        w.execSQL("update configuracion set valor = ? where nombre = 'rutas_actualizadas'",
-                new Object[]{new SimpleDateFormat("yyyyMMdd", Locale.US).format(new Date())});
-        w.close();
+        Prueba.sql(bd, "update configuracion set valor = ? where nombre = 'rutas_actualizadas'",
+                new SimpleDateFormat("yyyyMMdd", Locale.US).format(new Date()));
         Base base = Robolectric.buildActivity(Base.class).setup().get();
         ((NavigationView) base.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.terminales, 0);
         Prueba.idle();

@@ -5,7 +5,6 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
-import android.database.sqlite.SQLiteDatabase;
 import android.location.Location;
 import android.location.LocationManager;
 import android.provider.Settings;
@@ -269,9 +268,7 @@ public class MapaParadas_GeneralTest {
      */
     @Test
     public void contactoRecienAgregadoSinParadasYEliminado() throws Exception {
-        SQLiteDatabase bd = SQLiteDatabase.openDatabase(Prueba.prepararDatos().getPath(), null, SQLiteDatabase.OPEN_READWRITE);
-        bd.execSQL("delete from paradas");
-        bd.close();
+        Prueba.sql(Prueba.prepararDatos(), "delete from paradas");
         abrir(intent);
         elegir(pulsarLargo(new LatLong(23.134, -82.36)), 2);
         AlertDialog alta = (AlertDialog) fragmento(DialogoAgregarContacto.class).getDialog();

@@ -2,7 +2,6 @@ package cu.pabloapk.cerro.habanatrans.interfaces.Mapas.Ubicar.TrayectosMap;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.database.sqlite.SQLiteDatabase;
 import android.os.SystemClock;
 import android.support.v7.widget.Toolbar;
 import android.view.MotionEvent;
@@ -117,9 +116,7 @@ public class TrayectoTotalMapTest {
     @Test
     public void ruteroConSoloLaLineaDeIda() throws Exception {
         File bd = Prueba.prepararDatos();
-        SQLiteDatabase w = SQLiteDatabase.openDatabase(bd.getPath(), null, SQLiteDatabase.OPEN_READWRITE);
-        w.execSQL("delete from lineas where id_ruta = 5 and sentido = 3");
-        w.close();
+        Prueba.sql(bd, "delete from lineas where id_ruta = ? and sentido = ?", 5, 3);
         new Utils(Prueba.app()).ClickOperadores(3, 5);
         MapView mapView = esperarCapas(Robolectric.buildActivity(TrayectoTotalMap.class,
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get());
