@@ -97,8 +97,9 @@ public class InicioFragmento extends Fragment {
         // Whether or not the file exists, DB_FILE becomes the stored database path and the copy
         // task runs. copyData skips files already present.
         if (!file.exists()) {
-            new InicioFragmento.LoadDataTask(getActivity()).execute();
+            // Stored before the task starts: its HabanaTransDB opens the stored path.
             preferencias.setBaseDato(DB_FILE);
+            new InicioFragmento.LoadDataTask(getActivity()).execute();
             tvStatus.setVisibility(View.VISIBLE);
             tvStatus.setText(getString(R.string.msg_bienvenida));
             boton_bd.setVisibility(View.GONE);
