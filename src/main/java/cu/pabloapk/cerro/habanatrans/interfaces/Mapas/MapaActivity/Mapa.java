@@ -23,6 +23,8 @@ import android.text.Spanned;
 import android.view.GestureDetector;
 import android.view.Gravity;
 import android.view.LayoutInflater;
+import android.view.MenuItem;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -694,4 +696,61 @@ public abstract class Mapa  extends AppCompatActivity implements GestureDetector
 		}
 	}
 
+    /**
+     * Provee de los métodos de un action bar.
+     * Actualmente provee opciones para cerrar el activity.
+     *
+     * @param item MenuItem.
+     * @return True si el id es valido; si no, llama a la superclase.
+     */
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        // Handle item selection
+        if (item.getItemId() == android.R.id.home) {
+            finish();
+            // This must follow finish() so the closing animation replaces the default one.
+            overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);
+            return true;
+        } else {
+            return super.onOptionsItemSelected(item);
+        }
+    }
+
+    /**
+     * Los siguientes métodos no manejan los gestos.
+     *
+     * @param e MotionEvent.
+     * @return False.
+     */
+    @Override
+    public boolean onDown(MotionEvent e) {
+        // These gesture callbacks do not consume events, so returning false leaves them to other
+        // handlers.
+        return false;
+    }
+
+    @Override
+    public void onShowPress(MotionEvent e) {
+
+    }
+
+    @Override
+    public boolean onSingleTapUp(MotionEvent e) {
+        return false;
+    }
+
+    @Override
+    public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
+        return false;
+    }
+
+    @Override
+    public void onLongPress(MotionEvent e) {
+
+    }
+
+    @Override
+    public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
+        return false;
+    }
 }

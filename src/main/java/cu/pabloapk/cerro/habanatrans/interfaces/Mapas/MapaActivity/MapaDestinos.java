@@ -1,8 +1,6 @@
 package cu.pabloapk.cerro.habanatrans.interfaces.Mapas.MapaActivity;
 
 import android.os.Bundle;
-import android.view.MenuItem;
-import android.view.MotionEvent;
 
 import cu.pabloapk.cerro.habanatrans.R;
 import cu.pabloapk.cerro.habanatrans.interfaces.Fragmentos.Dialogos.DialogoAyuda;
@@ -30,52 +28,5 @@ public class MapaDestinos extends Mapa {
             DialogoAyuda ayuda = new DialogoAyuda(2);
             ayuda.show(getSupportFragmentManager(), "");
         }
-    }
-
-    /**
-     * Cierra la actividad desde el action bar.
-     *
-     * @param item MenuItem.
-     * @return True si el id es valido; si no, llama a la superclase.
-     */
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == android.R.id.home) {
-            finish();
-            overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);
-            return true;
-        }
-        return super.onOptionsItemSelected(item);
-    }
-
-    /**
-     * Los siguientes métodos no manejan los gestos.
-     */
-    @Override
-    public boolean onDown(MotionEvent e) {
-        return false;
-    }
-
-    @Override
-    public void onShowPress(MotionEvent e) {
-    }
-
-    @Override
-    public boolean onSingleTapUp(MotionEvent e) {
-        return false;
-    }
-
-    @Override
-    public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
-        return false;
-    }
-
-    @Override
-    public void onLongPress(MotionEvent e) {
-    }
-
-    @Override
-    public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
-        return false;
     }
 }

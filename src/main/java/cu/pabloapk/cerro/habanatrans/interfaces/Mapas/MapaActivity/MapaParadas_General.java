@@ -10,7 +10,6 @@ import android.support.v4.view.MenuItemCompat;
 import android.support.v7.widget.SearchView;
 import android.view.Menu;
 import android.view.MenuItem;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageButton;
 
@@ -170,63 +169,5 @@ public class MapaParadas_General extends Mapa {
         });
 
         return true;
-    }
-
-    /**
-     * Provee de los métodos de un action bar.
-     * Actualmente provee opciones para cerrar el activity.
-     *
-     * @param item MenuItem.
-     * @return True si el id es valido; si no, llama a la superclase.
-     */
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        // Handle item selection
-        if (item.getItemId() == android.R.id.home) {
-            finish();
-            // This must follow finish() so the closing animation replaces the default one.
-            overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);
-            return true;
-        } else {
-            return super.onOptionsItemSelected(item);
-        }
-    }
-
-    /**
-     * Los siguientes métodos no manejan los gestos.
-     *
-     * @param e MotionEvent.
-     * @return False.
-     */
-    @Override
-    public boolean onDown(MotionEvent e) {
-        // These gesture callbacks do not consume events, so returning false leaves them to other
-        // handlers.
-        return false;
-    }
-
-    @Override
-    public void onShowPress(MotionEvent e) {
-
-    }
-
-    @Override
-    public boolean onSingleTapUp(MotionEvent e) {
-        return false;
-    }
-
-    @Override
-    public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
-        return false;
-    }
-
-    @Override
-    public void onLongPress(MotionEvent e) {
-
-    }
-
-    @Override
-    public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
-        return false;
     }
 }
