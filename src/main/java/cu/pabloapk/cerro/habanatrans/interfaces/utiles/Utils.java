@@ -232,7 +232,7 @@ public class Utils  {
                         public void onClick(DialogInterface dialog, int which) {
 
                             Intent intent = new Intent(Intent.ACTION_CALL);
-                            intent.setData(Uri.parse("tel:" + arrayOfString[which]));
+                            intent.setData(Uri.parse("tel:" + Uri.encode(arrayOfString[which])));
                             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             // If permission is missing, this returns before dialog.cancel(), so
                             // the dialog stays open.

@@ -21,7 +21,7 @@ public class Punto {
         double dLat = Math.toRadians(x - otro.getX());
         double dLng = Math.toRadians(y - otro.getY());
         double va1 = Math.pow(Math.sin(dLat / 2), 2) + Math.pow(Math.sin(dLng / 2),2)
-                * Math.cos(Math.toRadians(otro.getX()))
+                * Math.cos(Math.toRadians(x))
                 * Math.cos(Math.toRadians(otro.getX()));
         double va2 = 2 * Math.atan2(Math.sqrt(va1), Math.sqrt(1-va1));
         return (radioTierra * va2);

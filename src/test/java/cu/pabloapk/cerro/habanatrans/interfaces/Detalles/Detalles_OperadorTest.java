@@ -11,6 +11,7 @@ import android.widget.TextView;
 import cu.pabloapk.cerro.habanatrans.Base;
 import cu.pabloapk.cerro.habanatrans.Prueba;
 import cu.pabloapk.cerro.habanatrans.R;
+import cu.pabloapk.cerro.habanatrans.controlador.Adaptadores.AdaptadoresOperadores.RecorridoCursorAdapter;
 import cu.pabloapk.cerro.habanatrans.interfaces.Mapas.Ubicar.TrayectosMap.TrayectoTotalMap;
 
 import org.junit.Test;
@@ -100,6 +101,21 @@ public class Detalles_OperadorTest {
                 new Intent().putExtra("fragment_operador", 1)).setup().get();
         ((SearchView) barra(d).getMenu().findItem(R.id.buscar).getActionView()).setQuery("playa", false);
         tareas.runAll();
+        assertEquals("[P1 Playa Habana Vieja]", esperarFilas(d, 1).toString());
+    }
+
+    /** Cada búsqueda cierra el cursor que reemplaza; un filtro sin texto (null) deja la lista como está. */
+    @Test
+    public void buscarCierraElCursorAnteriorYSinTextoDejaLaLista() throws Exception {
+        Prueba.prepararDatos();
+        Detalles_Operador d = Robolectric.buildActivity(Detalles_Operador.class,
+                new Intent().putExtra("fragment_operador", 1)).setup().get();
+        filas(d);
+        RecorridoCursorAdapter rutas = (RecorridoCursorAdapter) ((ListView) d.findViewById(R.id.lista_recorridos)).getAdapter();
+        ((SearchView) barra(d).getMenu().findItem(R.id.buscar).getActionView()).setQuery("playa", false);
+        esperarFilas(d, 1);
+        assertTrue(rutas.getCursor().isClosed());
+        rutas.getFilter().filter(null);
         assertEquals("[P1 Playa Habana Vieja]", esperarFilas(d, 1).toString());
     }
 

@@ -19,6 +19,8 @@ import cu.pabloapk.cerro.habanatrans.interfaces.utiles.Utils;
 import cu.pabloapk.cerro.habanatrans.modelo.Clases.OperadorObj;
 import cu.pabloapk.cerro.habanatrans.modelo.db.HabanaTransDB;
 
+import net.sqlcipher.Cursor;
+
 import java.util.ArrayList;
 
 public class OperadorAdapter extends RecyclerView.Adapter<OperadorAdapter.OperadorViewHolder> {
@@ -77,12 +79,12 @@ public class OperadorAdapter extends RecyclerView.Adapter<OperadorAdapter.Operad
         HabanaTransDB db = HabanaTransDB.getInstance(ctx);
 
         //Variable para cargar el conteo según el operador
-        int red_principal = db.searchRutasCursor(1).getCount();
-        int red_alimentadora = db.searchRutasCursor(2).getCount();
-        int rutero = db.searchRutasCursor(3).getCount();
-        int ferrocarril = db.searchRutasCursor(4).getCount();
-        int particular = db.searchRutasBoterosHabanaBusTurCursor(5).getCount();
-        int habanabustur = db.searchRutasBoterosHabanaBusTurCursor(6).getCount();
+        int red_principal = contar(db.searchRutasCursor(1));
+        int red_alimentadora = contar(db.searchRutasCursor(2));
+        int rutero = contar(db.searchRutasCursor(3));
+        int ferrocarril = contar(db.searchRutasCursor(4));
+        int particular = contar(db.searchRutasBoterosHabanaBusTurCursor(5));
+        int habanabustur = contar(db.searchRutasBoterosHabanaBusTurCursor(6));
 
         // Indexed by position, like image_array. For example, position 2 uses the count for
         // operator 3.
@@ -104,6 +106,15 @@ public class OperadorAdapter extends RecyclerView.Adapter<OperadorAdapter.Operad
     @Override
     public int getItemCount() {
         return objects.size();
+    }
+
+    /**
+     * Cuenta las filas del cursor y lo cierra.
+     */
+    private static int contar(Cursor cursor) {
+        int cantidad = cursor.getCount();
+        cursor.close();
+        return cantidad;
     }
 
     static class OperadorViewHolder extends RecyclerView.ViewHolder {

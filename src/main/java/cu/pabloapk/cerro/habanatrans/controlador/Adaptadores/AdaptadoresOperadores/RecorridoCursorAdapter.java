@@ -159,8 +159,8 @@ public class RecorridoCursorAdapter extends SimpleCursorAdapter implements Filte
     }
 
     /**
-     * Builds a new Filter on each call. A null constraint gives null results, so the field cursor
-     * becomes null.
+     * Builds a new Filter on each call. A null constraint gives null results, and the field cursor
+     * is then kept.
      */
     @Override
     public Filter getFilter() {
@@ -180,9 +180,12 @@ public class RecorridoCursorAdapter extends SimpleCursorAdapter implements Filte
 
             @Override
             protected void publishResults(CharSequence constraint, Filter.FilterResults results) {
-                // Runs on the UI thread. Only the field cursor is swapped, so the base adapter's
-                // cursor stays as it was.
-                cursor = (Cursor) results.values;
+                // Runs on the UI thread. Only the field cursor is swapped, not the base adapter's,
+                // and the cursor it replaces is closed.
+                if (results.values != null) {
+                    cursor.close();
+                    cursor = (Cursor) results.values;
+                }
                 notifyDataSetChanged();
             }
 

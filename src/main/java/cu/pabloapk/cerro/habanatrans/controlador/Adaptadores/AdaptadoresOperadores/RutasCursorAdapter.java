@@ -125,7 +125,7 @@ public class RutasCursorAdapter extends SimpleCursorAdapter implements Filterabl
             protected FilterResults performFiltering(CharSequence constraint) {
                 FilterResults filterReturn = new FilterResults();
                 Cursor c = null;
-                // A null constraint skips the query and publishes null as the result.
+                // A null constraint skips the query and publishes null, which keeps the cursor.
                 if (constraint != null) {
                     // Needs a FilterQueryProvider set on this adapter. Its result is cast to the
                     // SQLCipher Cursor.
@@ -138,9 +138,12 @@ public class RutasCursorAdapter extends SimpleCursorAdapter implements Filterabl
 
             @Override
             protected void publishResults(CharSequence constraint, FilterResults results) {
-                // Only this class's cursor field is replaced. notifyDataSetChanged makes the list
-                // call getCount and getView again.
-                cursor = (Cursor) results.values;
+                // Only this class's cursor field is replaced, and the old one is closed.
+                // notifyDataSetChanged makes the list call getCount and getView again.
+                if (results.values != null) {
+                    cursor.close();
+                    cursor = (Cursor) results.values;
+                }
                 notifyDataSetChanged();
             }
         };

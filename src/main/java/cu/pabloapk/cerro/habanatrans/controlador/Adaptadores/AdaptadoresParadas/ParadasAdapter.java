@@ -91,9 +91,12 @@ public class ParadasAdapter extends RecyclerView.Adapter <ParadasAdapter.ParadaV
        for(Recorrido o : p.getRutas()){
             rutas += " "+o.getNombre();
         }
-        // The links text is set only when the stop has at least one route.
+        // The links text is set when the stop has at least one route, and cleared otherwise so a
+        // recycled row does not keep the routes of the stop it showed before.
         if(!rutas.contentEquals(""))
             viewHolder.puntos_enlace.setText(rutas);
+        else
+            viewHolder.puntos_enlace.setText("");
         // The route-type block is always hidden in this list.
         viewHolder.linear_tipo_ruta.setVisibility(View.GONE);
     }

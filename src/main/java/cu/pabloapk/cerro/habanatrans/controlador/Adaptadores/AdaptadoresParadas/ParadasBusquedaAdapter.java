@@ -88,10 +88,13 @@ public class ParadasBusquedaAdapter extends RecyclerView.Adapter <ParadasBusqued
         for(Recorrido o : p.getRutas()){
             rutas += " "+o.getNombre();
         }
-        // The links text and its font are set only when the stop has at least one route.
+        // The links text and its font are set only when the stop has at least one route. Otherwise
+        // the text is cleared, so a recycled row does not keep the routes of an earlier stop.
         if(!rutas.contentEquals("")){
             viewHolder.puntos_enlace.setText(rutas);
             viewHolder.puntos_enlace.setTypeface(roboto_conden);
+        } else {
+            viewHolder.puntos_enlace.setText("");
         }
         // Only tipo_recorrido 1 shows IDA. Every other value, including 0, shows REGRESO.
         if(p.getTipo_recorrido()==1)

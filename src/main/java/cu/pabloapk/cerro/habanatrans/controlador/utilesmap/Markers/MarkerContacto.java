@@ -302,9 +302,12 @@ public class MarkerContacto extends Marker {
                     Cursor id_parada = HabanaTransDB.getInstance(this.activityasy).EncontrarParada(mlat, mlon);
                     id_parada.moveToFirst();
 
-                    long IdParada = id_parada.getLong(id_parada.getColumnIndex("id"));
-
-                    id_parada.close();
+                    long IdParada;
+                    try {
+                        IdParada = id_parada.getLong(id_parada.getColumnIndex("id"));
+                    } finally {
+                        id_parada.close();
+                    }
 
                     LatLong LatLongReal = new LatLong(mlat, mlon);
                     LatLong LocalizacionMia = new LatLong(lat_destino, lng_destino);
@@ -323,8 +326,6 @@ public class MarkerContacto extends Marker {
                     mapView.getModel().mapViewPosition.setZoomLevel((byte) 13);
                     mapView.getModel().mapViewPosition.setCenter(LatLongReal);
                     mapView.getModel().mapViewPosition.animateTo(LatLongReal);
-
-                    paradasCursor.close();
            }
 
             }catch (Exception e){
@@ -340,8 +341,8 @@ public class MarkerContacto extends Marker {
                     }
                 });
             }
-
-
+            // Closed on every path: found, empty or failed.
+            paradasCursor.close();
 
             return null;
         }

@@ -187,7 +187,8 @@ public class MarkerDestino extends Marker {
 
         }
 
-        return super.onTap(geoPoint, viewPosition, tapPoint);
+        // A tap on the marker is consumed, so the layers below it do not handle it too.
+        return contains(viewPosition, tapPoint) || super.onTap(geoPoint, viewPosition, tapPoint);
     }
 
 

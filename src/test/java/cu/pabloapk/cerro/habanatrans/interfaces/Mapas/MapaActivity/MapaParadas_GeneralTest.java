@@ -25,6 +25,7 @@ import android.widget.TextView;
 import cu.pabloapk.cerro.habanatrans.Base;
 import cu.pabloapk.cerro.habanatrans.Prueba;
 import cu.pabloapk.cerro.habanatrans.R;
+import cu.pabloapk.cerro.habanatrans.controlador.Adaptadores.AdaptadoresOperadores.RutasCursorAdapter;
 import cu.pabloapk.cerro.habanatrans.controlador.utilesmap.GpsManager;
 import cu.pabloapk.cerro.habanatrans.controlador.utilesmap.Markers.MarkerContacto;
 import cu.pabloapk.cerro.habanatrans.controlador.utilesmap.Markers.MarkerParadaDistancia;
@@ -157,6 +158,7 @@ public class MapaParadas_GeneralTest {
         ((SearchView) fragmento(DialogoListaGeneral.class).getDialog().findViewById(R.id.buscador)).setQuery("tren", false);
         Prueba.esperar(() -> filas.getAdapter().getCount() == 1);
         assertEquals("[Boyeros]", nombres(filas));
+        assertTrue(((RutasCursorAdapter) filas.getAdapter()).getCursor().isClosed());
         filas.performItemClick(filas.getAdapter().getView(0, null, filas), 0, filas.getAdapter().getItemId(0));
         // Las tres estaciones del tren, con su diálogo de trasbordos.
         Marker estacion = esperarMarcador(new LatLong(23.1291, -82.3557));

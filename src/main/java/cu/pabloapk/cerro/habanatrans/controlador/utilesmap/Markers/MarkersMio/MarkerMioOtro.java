@@ -287,8 +287,12 @@ public class MarkerMioOtro extends Marker
 
                         Cursor paradin = HabanaTransDB.getInstance(activityasy).EncontrarParada(x5, y5);
                         paradin.moveToFirst();
-                        long id = paradin.getLong(paradin.getColumnIndex("id"));
-                        paradin.close();
+                        long id;
+                        try {
+                            id = paradin.getLong(paradin.getColumnIndex("id"));
+                        } finally {
+                            paradin.close();
+                        }
 
                         LatLong posparada = new LatLong(x5, y5);
                         LatLong posmio = new LatLong(x,y);
@@ -305,8 +309,6 @@ public class MarkerMioOtro extends Marker
                         mapView.getModel().mapViewPosition.setZoomLevel((byte)13);
                         mapView.getModel().mapViewPosition.setCenter(posparada);
                         mapView.getModel().mapViewPosition.animateTo(posparada);
-
-                        parada.close();
                     }
                 }
                 catch (Exception e)
@@ -328,6 +330,8 @@ public class MarkerMioOtro extends Marker
                     });
                 }
             }
+            // Closed on every path: found, empty or failed.
+            parada.close();
 
             return null;
         }
@@ -405,8 +409,12 @@ public class MarkerMioOtro extends Marker
                         // longitude. A missing row throws and goes to the catch below.
                         Cursor search = HabanaTransDB.getInstance(activity).EncontrarTerminal(latcar, longcar);
                         search.moveToFirst();
-                        long id = search.getLong(search.getColumnIndex("id"));
-                        search.close();
+                        long id;
+                        try {
+                            id = search.getLong(search.getColumnIndex("id"));
+                        } finally {
+                            search.close();
+                        }
 
                         Layers layers = mapView.getLayerManager().getLayers();
                         Bitmap bitmap = AndroidGraphicFactory.convertToBitmap(activityasy.getResources().getDrawable(R.drawable.marker_terminal));
@@ -420,7 +428,6 @@ public class MarkerMioOtro extends Marker
                         mapView.getModel().mapViewPosition.setZoomLevel((byte)14);
                         mapView.getModel().mapViewPosition.setCenter(geoPoint);
                         mapView.getModel().mapViewPosition.animateTo(geoPoint);
-                        terminales.close();
 
                     }
 
@@ -441,6 +448,8 @@ public class MarkerMioOtro extends Marker
                     });
                 }
             }
+            // Closed on every path: found, empty or failed.
+            terminales.close();
 
             return null;
         }

@@ -218,8 +218,12 @@ public class MarkerMioParada extends Marker{
                         // throws and the catch below shows the toast.
                         Cursor cursorterminales = HabanaTransDB.getInstance(activity).EncontrarTerminal(x, y);
                         cursorterminales.moveToFirst();
-                        long id =cursorterminales.getLong(cursorterminales.getColumnIndex("id"));
-                        cursorterminales.close();
+                        long id;
+                        try {
+                            id =cursorterminales.getLong(cursorterminales.getColumnIndex("id"));
+                        } finally {
+                            cursorterminales.close();
+                        }
 
                         Layers layersterminal = mapView.getLayerManager().getLayers();
                         Drawable drawableterminal = activityasy.getResources().getDrawable(R.drawable.marker_terminal);
@@ -232,8 +236,6 @@ public class MarkerMioParada extends Marker{
                         mapView.getModel().mapViewPosition.setZoomLevel((byte) 14);
                         mapView.getModel().mapViewPosition.setCenter(posparada);
                         mapView.getModel().mapViewPosition.animateTo(posparada);
-
-                        dt.close();
                     }
                 } catch (Exception e) {
                     // Toasts must be shown on the UI thread
@@ -247,6 +249,8 @@ public class MarkerMioParada extends Marker{
                     });
                 }
             }
+            // Closed on every path: found, empty or failed.
+            dt.close();
             return null;
         }
 
@@ -316,8 +320,12 @@ public class MarkerMioParada extends Marker{
                         // below is shown.
                         Cursor cursorparada = HabanaTransDB.getInstance(activityasy).EncontrarParada(x,y);
                         cursorparada.moveToFirst();
-                        long id =cursorparada.getLong(cursorparada.getColumnIndex("id"));
-                        cursorparada.close();
+                        long id;
+                        try {
+                            id =cursorparada.getLong(cursorparada.getColumnIndex("id"));
+                        } finally {
+                            cursorparada.close();
+                        }
                         LatLong posparada=new LatLong(x, y);
                         LatLong posmia=new LatLong(latitud,longitud);
                         ParadaSinTipo paradascercana=database.getParadaFinal(id);
@@ -328,7 +336,6 @@ public class MarkerMioParada extends Marker{
                         mapView.getModel().mapViewPosition.setZoomLevel((byte) 14);
                         mapView.getModel().mapViewPosition.setCenter(posparada);
                         mapView.getModel().mapViewPosition.animateTo(posparada);
-                        dt.close();
                     }
                 } catch (Exception e) {
                     // Toasts must be shown on the UI thread
@@ -342,6 +349,8 @@ public class MarkerMioParada extends Marker{
                     });
                 }
             }
+            // Closed on every path: found, empty or failed.
+            dt.close();
             return null;
         }
         @Override

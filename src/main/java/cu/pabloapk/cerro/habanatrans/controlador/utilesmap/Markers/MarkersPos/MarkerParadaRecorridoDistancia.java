@@ -49,8 +49,9 @@ public class MarkerParadaRecorridoDistancia extends Marker {
     @TargetApi(21)
     private void redrawOnDemand(final LatLong destination) {
 
-        // gpsmio is the position passed to the constructor, not a fresh fix taken at tap time.
-        final double dis = gpsmio.distance(destination);
+        // gpsmio is the position passed to the constructor, not a fresh fix taken at tap time. The
+        // spherical distance is in metres, so it is divided by 1000 to show km.
+        final double dis = gpsmio.sphericalDistance(destination) / 1000;
         double redondeo1 = Redondear(dis, 4);
 
         // Each route name gets a leading space, e.g. " P1 P2". With no routes, nothing follows the

@@ -37,8 +37,10 @@ public class MarkerPosContacto extends Marker {
 
     @Override
     public boolean onLongPress(LatLong tapLatLong, Point layerXY, Point tapXY) {
-        // There is no contains() check here. The dialog opens whenever this layer receives the
-        // long press.
+        // The dialog only opens when the press lands on the marker bitmap.
+        if (!this.contains(layerXY, tapXY)) {
+            return super.onLongPress(tapLatLong, layerXY, tapXY);
+        }
         final double lat = gpsdestino.latitude;
         final double longitud = gpsdestino.longitude;
         // The values are final so the click listener can capture them, e.g. 23.13456 becomes

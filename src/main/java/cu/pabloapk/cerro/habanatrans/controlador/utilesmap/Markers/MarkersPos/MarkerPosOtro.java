@@ -72,8 +72,8 @@ public class MarkerPosOtro extends Marker {
             alertDialog.show();
 
         }
-        // The result is whatever the base marker returns, even when the dialog was shown.
-        return super.onLongPress(tapLatLong, layerXY, tapXY);
+        // A press on the marker is consumed, so the layers below it do not handle it too.
+        return this.contains(layerXY, tapXY) || super.onLongPress(tapLatLong, layerXY, tapXY);
     }
 
     @Override
@@ -115,8 +115,8 @@ public class MarkerPosOtro extends Marker {
             alertDialog.show();
 
         }
-        // The result is whatever the base marker returns, even when the dialog was shown.
-        return super.onTap(tapLatLong, layerXY, tapXY);
+        // A tap on the marker is consumed, so the layers below it do not handle it too.
+        return this.contains(layerXY, tapXY) || super.onTap(tapLatLong, layerXY, tapXY);
 
     }
 
