@@ -221,7 +221,8 @@ public class Detalles_Ferrocarril extends AppCompatActivity {
 
             @Override
             public boolean onMenuItemClick(MenuItem menuItem) {
-                // Retries until the favorite is added or removed
+                // Tries the opposite of the stored state once; a failed add or remove leaves the
+                // star as it was and shows "Error"
                 do {
                     // The stored state is re-read on every click, so the icon follows the database
                     // even if esfavorito is stale.
@@ -252,7 +253,9 @@ public class Detalles_Ferrocarril extends AppCompatActivity {
                                 return false;
                             }
                         }
-                } while (true);
+                    Toast.makeText(getApplicationContext(), "Error", Toast.LENGTH_SHORT).show();
+                } while (false);
+                return false;
                 }
             });
         return true;

@@ -77,7 +77,7 @@ public class Detalles_Operador extends AppCompatActivity implements SearchView.O
 
     /**
      * Both cursors are queried for every operator. Operator 5 uses cursorboteroshabanabustur and
-     * the others use cursorrutas.
+     * the others use cursorrutas; the other one is closed once the adapter is set.
      */
     private class LoadDataTask  extends AsyncTask<Void, Void, Boolean> {
 
@@ -178,6 +178,8 @@ public class Detalles_Operador extends AppCompatActivity implements SearchView.O
             }
 
             lista_recorrido.setAdapter(adapter);
+            // The cursor the list does not use is closed now.
+            (operadorId == 5 ? cursorrutas : cursorboteroshabanabustur).close();
             // Text typed in the search while the list was loading is applied now.
             if (!consulta.isEmpty()) adapter.getFilter().filter(consulta);
 
@@ -331,6 +333,14 @@ public class Detalles_Operador extends AppCompatActivity implements SearchView.O
     protected void attachBaseContext (Context base){
 
         super.attachBaseContext(CalligraphyContextWrapper.wrap(base));
+    }
+
+    @Override
+    protected void onDestroy() {
+
+        super.onDestroy();
+        // The cursor the list was given is closed with the screen.
+        if (adapter != null) adapter.getCursor().close();
     }
 
     @Override

@@ -128,8 +128,8 @@ public class Detalles_Ruta extends AppCompatActivity {
         menuItem.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(MenuItem item) {
-                // Reads the current state, then tries the opposite action; it leaves the loop only
-                // when an add or remove reports success.
+                // Reads the current state, then tries the opposite action once; a failed add or
+                // remove leaves the star as it was and shows "Error".
                 do{
                     esfavorito = database_extra.EsFavoritoRuta(recorridoId);
                     if (!esfavorito) {
@@ -148,7 +148,8 @@ public class Detalles_Ruta extends AppCompatActivity {
                             break;
                         }
                     }
-                }while (true);
+                    Toast.makeText(getApplicationContext(), "Error", Toast.LENGTH_SHORT).show();
+                }while (false);
                 // Returning false does not consume the click, so normal item handling still runs
                 // afterwards.
                 return false;

@@ -144,6 +144,13 @@ public class Detalles_Terminal extends AppCompatActivity{
         super.attachBaseContext(CalligraphyContextWrapper.wrap(newBase));
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The list reads the routes cursor while the screen lives; it is closed with the screen.
+        if (lista_rutas_terminales.getAdapter() != null) ((RutaTerminalCursorAdapter) lista_rutas_terminales.getAdapter()).getCursor().close();
+    }
+
 
     /**
      * Database reads run in doInBackground; all view updates wait for onPostExecute on the UI

@@ -51,6 +51,7 @@ public class Favoritos extends AppCompatActivity implements RecorridoFavoritoLis
     private View mProgressView;
     private HabanaTransDB database;
     private AppCompatTextView no_hay_favoritos;
+    private String consulta = "";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -85,7 +86,7 @@ public class Favoritos extends AppCompatActivity implements RecorridoFavoritoLis
         } else {
             showProgress(true);
             // The adapter and rutasFavoritos are assigned only when LoadDataTask finishes. Until
-            // then favoritoLista stays null.
+            // then favoritoLista stays null and the search text is only kept in consulta.
             new LoadDataTask(this).execute();
         }
     }
@@ -228,6 +229,8 @@ public class Favoritos extends AppCompatActivity implements RecorridoFavoritoLis
             // onItemClicked and onItemLongClicked.
             favoritoLista = new RecorridoFavoritoLista(Favoritos.this, rutasFavoritos, clickListener);
             recycler_favoritos.setAdapter(favoritoLista);
+            // Text typed in the search while the list was loading is applied now.
+            if (!consulta.isEmpty()) favoritoLista.getFilter().filter(consulta);
         }
 
         @Override
@@ -284,7 +287,8 @@ public class Favoritos extends AppCompatActivity implements RecorridoFavoritoLis
     public boolean onQueryTextChange(String newText) {
         // Each keystroke re-filters the adapter. Returning false keeps the SearchView's default
         // behaviour.
-        favoritoLista.getFilter().filter(newText);
+        consulta = newText;
+        if (favoritoLista != null) favoritoLista.getFilter().filter(newText);
         return false;
     }
 }

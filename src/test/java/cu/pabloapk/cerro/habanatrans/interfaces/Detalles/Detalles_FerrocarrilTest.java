@@ -13,6 +13,7 @@ import cu.pabloapk.cerro.habanatrans.interfaces.Mapas.Ubicar.TrayectosMap.Trayec
 import cu.pabloapk.cerro.habanatrans.interfaces.Mapas.Ubicar.TrayectosMap.TrayectoTotalMapTest;
 import cu.pabloapk.cerro.habanatrans.interfaces.Mapas.Ubicar.TrayectosTrenMap.TrayectoTrenMap;
 import cu.pabloapk.cerro.habanatrans.interfaces.utiles.Utils;
+import cu.pabloapk.cerro.habanatrans.modelo.db.ExtrasDB;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,12 +26,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -91,6 +94,17 @@ public class Detalles_FerrocarrilTest {
         List<View> filas = Prueba.filas((RecyclerView) bus.findViewById(R.id.lista_paradas_ferro));
         filas.get(5).performClick();
         assertEquals("Parque Central", detallesMapa(Prueba.esperarSiguiente(bus)));
+    }
+
+    /** Si el tren no se puede guardar en las favoritas, la estrella no cuelga la pantalla: avisa. */
+    @Test
+    public void estrellaSinPoderGuardar() throws Exception {
+        Prueba.prepararDatos();
+        Detalles_Ferrocarril tren = abrir(4, 6);
+        Detalles_RutaTest.noSeGuardanFavoritas();
+        ((Toolbar) tren.findViewById(R.id.toolbardetallesferrocarril)).getMenu().performIdentifierAction(R.id.menu_favorito, 0);
+        assertFalse(ExtrasDB.getInstance(Prueba.app()).EsFavoritoRuta(6));
+        assertEquals("Error", ShadowToast.getTextOfLatestToast());
     }
 
     private static Detalles_Ferrocarril abrir(int operador, long ruta) {

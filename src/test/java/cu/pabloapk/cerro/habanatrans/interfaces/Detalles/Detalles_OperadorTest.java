@@ -1,10 +1,12 @@
 package cu.pabloapk.cerro.habanatrans.interfaces.Detalles;
 
 import android.content.Intent;
+import android.database.Cursor;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
+import android.widget.CursorAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -18,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.annotation.Config;
@@ -117,6 +120,18 @@ public class Detalles_OperadorTest {
         assertTrue(rutas.getCursor().isClosed());
         rutas.getFilter().filter(null);
         assertEquals("[P1 Playa Habana Vieja]", esperarFilas(d, 1).toString());
+    }
+
+    /** Al salir de la pantalla se cierra el cursor de la lista. */
+    @Test
+    public void alSalirCierraElCursorDeLaLista() throws Exception {
+        Prueba.prepararDatos();
+        ActivityController<Detalles_Operador> c = Robolectric.buildActivity(Detalles_Operador.class,
+                new Intent().putExtra("fragment_operador", 1)).setup();
+        filas(c.get());
+        Cursor rutas = ((CursorAdapter) ((ListView) c.get().findViewById(R.id.lista_recorridos)).getAdapter()).getCursor();
+        c.pause().stop().destroy();
+        assertTrue(rutas.isClosed());
     }
 
     private static Toolbar barra(Detalles_Operador d) {

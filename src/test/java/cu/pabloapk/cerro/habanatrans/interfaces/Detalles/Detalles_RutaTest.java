@@ -33,6 +33,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -110,6 +111,31 @@ public class Detalles_RutaTest {
         barra.getMenu().performIdentifierAction(R.id.menu_favorito, 0);
         assertFalse(extras.EsFavoritoRuta(1));
         assertEquals(d.getString(R.string.eliminar_favorito), ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Si la ruta no se puede guardar en las favoritas, la estrella no cuelga la pantalla: avisa. */
+    @Test
+    public void estrellaSinPoderGuardar() throws Exception {
+        Prueba.prepararDatos();
+        new Utils(Prueba.app()).ClickOperadores(1, 1);
+        Detalles_Ruta d = Robolectric.buildActivity(Detalles_Ruta.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        noSeGuardanFavoritas();
+        ((Toolbar) d.findViewById(R.id.toolbardetallesmetrobus)).getMenu().performIdentifierAction(R.id.menu_favorito, 0);
+        assertFalse(ExtrasDB.getInstance(Prueba.app()).EsFavoritoRuta(1));
+        assertEquals("Error", ShadowToast.getTextOfLatestToast());
+    }
+
+    /**
+     * La base de datos de extras rechaza las diez favoritas nuevas que siguen, como cuando falla su
+     * escritura (diez y no todas, para que una pantalla que reintenta sin fin no cuelgue la prueba).
+     */
+    static void noSeGuardanFavoritas() {
+        ExtrasDB.getInstance(Prueba.app());
+        File extras = Prueba.app().getDatabasePath("habanatrans_extra.db");
+        Prueba.sql(extras, "create table intentos (n integer)");
+        Prueba.sql(extras, "create trigger lleno before insert on favoritos_ruta when (select count(*) from intentos) < 10"
+                + " begin insert into intentos values (1); select raise(fail, 'no se pudo escribir'); end");
     }
 
     private static RecyclerView lista(Detalles_Ruta d, Class<? extends Fragment> pestana) {

@@ -3,7 +3,9 @@ package cu.pabloapk.cerro.habanatrans.interfaces.Detalles;
 import android.Manifest;
 import android.app.Dialog;
 import android.content.Intent;
+import android.database.Cursor;
 import android.support.v7.app.AlertDialog;
+import android.widget.CursorAdapter;
 import android.widget.ListView;
 
 import cu.pabloapk.cerro.habanatrans.Prueba;
@@ -15,11 +17,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -78,6 +82,19 @@ public class Detalles_TerminalTest {
             assertEquals(acciones[marcado - 1], i.getAction());
             assertEquals("tel:7-698-3312", i.getDataString());
         }
+    }
+
+    /** Al salir de la pantalla se cierra el cursor de sus rutas. */
+    @Test
+    public void alSalirCierraElCursorDeLasRutas() throws Exception {
+        Prueba.prepararDatos();
+        ActivityController<Detalles_Terminal> c = Robolectric.buildActivity(Detalles_Terminal.class,
+                new Intent(Prueba.app(), Detalles_Terminal.class).putExtra("id", 79L)).setup();
+        final ListView lista = (ListView) c.get().findViewById(R.id.lista_rutas_terminal);
+        Prueba.esperar(() -> lista.getAdapter() != null);
+        Cursor rutas = ((CursorAdapter) lista.getAdapter()).getCursor();
+        c.pause().stop().destroy();
+        assertTrue(rutas.isClosed());
     }
 
     @Test

@@ -19,7 +19,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -97,6 +99,24 @@ public class FavoritosTest {
         favoritos = Robolectric.buildActivity(Favoritos.class).setup().get();
         assertEquals("[P1 ]", filas((RecyclerView) favoritos.findViewById(R.id.recycler_favoritos)).toString());
         assertEquals("", ((TextView) favoritos.findViewById(R.id.no_hay_favoritos)).getText().toString());
+    }
+
+    /** Lo que se escribe en la búsqueda antes de que lleguen las favoritas filtra las que llegan. */
+    @Test
+    public void buscarAntesDeQueCarguenLasFavoritas() throws Exception {
+        Prueba.prepararDatos();
+        ExtrasDB extras = ExtrasDB.getInstance(Prueba.app());
+        for (long id : new long[]{1, 5}) extras.AdicionarFavoritoRuta(id);
+        PausedExecutorService tareas = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(tareas);
+        Favoritos favoritos = Robolectric.buildActivity(Favoritos.class).setup().get();
+        MenuItem buscar = ((Toolbar) favoritos.findViewById(android.support.v7.appcompat.R.id.action_bar)).getMenu().findItem(R.id.buscar);
+        buscar.expandActionView();
+        ((SearchView) buscar.getActionView()).setQuery("marianao", false);
+        tareas.runAll();
+        RecyclerView lista = (RecyclerView) favoritos.findViewById(R.id.recycler_favoritos);
+        Prueba.esperar(() -> lista.getAdapter() != null && lista.getAdapter().getItemCount() == 1);
+        assertEquals("[R1 ]", filas(lista).toString());
     }
 
     private static void esperarFilas(final RecyclerView lista, final int n) throws InterruptedException {
