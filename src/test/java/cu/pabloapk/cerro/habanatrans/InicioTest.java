@@ -20,12 +20,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -80,6 +84,35 @@ public class InicioTest {
         for (int i = 0; i < cajon.size(); i++) items.append(" [").append(cajon.getItem(i).getTitle()).append("]");
         System.out.println(items);
         for (String operador : operadores) System.out.println("  " + operador);
+    }
+
+    /** Girar la pantalla mientras se copian los datos: la copia acaba y se abre Base. */
+    @Test
+    public void girarMientrasCopia() throws Exception {
+        List<Runnable> tareas = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(tareas::add);
+        ActivityController<Inicio> inicio = Robolectric.buildActivity(Inicio.class).setup();
+        for (Runnable t : tareas) t.run();
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        inicio.recreate();
+        assertEquals(Base.class.getName(), Prueba.esperarSiguiente(inicio.get()).getComponent().getClassName());
+    }
+
+    /** Si no se puede copiar la base de datos (aquí, un enlace a una carpeta que no existe), se dice y no se sigue. */
+    @Test
+    public void siLaCopiaFallaLoDiceYNoAbreBase() throws Exception {
+        File bd = new File(Environment.getExternalStorageDirectory(), "HabanaTrans/habanatrans.db");
+        bd.getParentFile().mkdirs();
+        Files.createSymbolicLink(bd.toPath(), new File(bd.getParentFile(), "no/existe").toPath());
+        List<Runnable> tareas = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(tareas::add);
+        Inicio inicio = Robolectric.buildActivity(Inicio.class).setup().get();
+        for (Runnable t : tareas) t.run();
+        Prueba.idle();
+        assertEquals("No se pudieron copiar los datos", texto(inicio.findViewById(android.R.id.content), R.id.tvStatus));
+        assertFalse(inicio.isFinishing());
+        assertNull(shadowOf(inicio).getNextStartedActivity());
+        assertFalse(Files.isSymbolicLink(bd.toPath()));
     }
 
     private static String texto(View fila, int id) {

@@ -113,6 +113,9 @@ public class Explorador_Archivos extends DialogFragment implements AdapterView.O
 
         File dir = new File(dirPath);
         File[] files = dir.listFiles();
+        // A folder that cannot be listed shows only its "../" entry.
+        if (files == null)
+            files = new File[0];
 
         // Every directory except "/" gets a "../" entry that points to its parent.
         if (!dirPath.equals(ROOT)) {

@@ -140,9 +140,10 @@ public class InicioFragmento extends Fragment {
 
         @Override
         protected Boolean doInBackground(String... strings) {
-            // The result of copying the database is not checked. Only a failed cuba_map copy
-            // returns false, and that also skips copying the manual.
-            copyData(getString(R.string.base_datos_habana));
+            // A failed copy of the database or of cuba_map returns false, and skips the copies
+            // after it.
+            if (!copyData(getString(R.string.base_datos_habana)))
+                return false;
             boolean resultCopy = copyData(getString(R.string.cuba_map));
             if(!resultCopy)
                 return false;
@@ -153,7 +154,7 @@ public class InicioFragmento extends Fragment {
 
         /**
          * Returns true when the file already exists or the copy succeeds, and false on any
-         * exception. Existing files are never overwritten.
+         * exception, which leaves no partial file behind. Existing files are never overwritten.
          */
         private boolean copyData(String fileName){
             boolean copied = false;
@@ -167,12 +168,12 @@ public class InicioFragmento extends Fragment {
                 // publishProgress hands the text to onProgressUpdate, which sets tvStatus on the
                 // UI thread.
                 publishProgress(getResources().getString(R.string.copiando_mapa));
-                try {
-                    InputStream inputStream = assetManager.open(fileName);
-                    FileOutputStream outputStream = new FileOutputStream(data);
+                try (InputStream inputStream = assetManager.open(fileName);
+                     FileOutputStream outputStream = new FileOutputStream(data)) {
                     Utils.copyFile(inputStream, outputStream);
                     return true;
                 } catch (Exception e) {
+                    data.delete();
                     return copied;
                 }
             }
@@ -182,10 +183,16 @@ public class InicioFragmento extends Fragment {
         @Override
         protected void onPostExecute(Boolean aBoolean) {
             super.onPostExecute(aBoolean);
+            // The screen was left or rotated while copying.
+            if (!isAdded()) return;
             String message = getResources().getString(R.string.datos_cargados);
 
-            if (!aBoolean)
+            // A failed copy stays on screen, and Base is not opened without the copied files.
+            if (!aBoolean) {
                 message = getResources().getString(R.string.error_mapa);
+                tvStatus.setText(message);
+                return;
+            }
 
             // When the database reports expiry, a notification is posted before leaving the
             // screen.
@@ -200,7 +207,7 @@ public class InicioFragmento extends Fragment {
             tvStatus.setText(message);
             tvStatus.setText(getString(R.string.msg_bienvenida));
 
-            // Base is always launched and this activity finished, whatever the copy result.
+            // Once the files are copied, Base is launched and this activity finished.
             Intent intent = new Intent(context, Base.class);
             startActivity(intent);
             getActivity().overridePendingTransition(R.anim.fadein, R.anim.fadeout);

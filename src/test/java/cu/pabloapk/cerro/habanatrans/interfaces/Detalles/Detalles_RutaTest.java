@@ -29,8 +29,10 @@ import org.mapsforge.map.layer.overlay.Marker;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -136,6 +138,22 @@ public class Detalles_RutaTest {
         Prueba.sql(extras, "create table intentos (n integer)");
         Prueba.sql(extras, "create trigger lleno before insert on favoritos_ruta when (select count(*) from intentos) < 10"
                 + " begin insert into intentos values (1); select raise(fail, 'no se pudo escribir'); end");
+    }
+
+    /** Girar la pantalla mientras se cargan las paradas: la ruta vuelve a mostrarlas. */
+    @Test
+    public void girarMientrasCarganLasParadas() throws Exception {
+        Prueba.prepararDatos();
+        new Utils(Prueba.app()).ClickOperadores(1, 1);
+        Intent abrir = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        List<Runnable> tareas = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(tareas::add);
+        ActivityController<Detalles_Ruta> d = Robolectric.buildActivity(Detalles_Ruta.class, abrir).setup();
+        for (Runnable t : tareas) t.run();
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        d.recreate();
+        assertEquals(4, filas(lista(d.get(), FragmentIda.class)).size());
+        assertEquals(4, filas(lista(d.get(), FragmentRegreso.class)).size());
     }
 
     private static RecyclerView lista(Detalles_Ruta d, Class<? extends Fragment> pestana) {

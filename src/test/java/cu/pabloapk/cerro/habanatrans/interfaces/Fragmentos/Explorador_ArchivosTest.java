@@ -18,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -117,6 +118,15 @@ public class Explorador_ArchivosTest {
         Intent enviar = selector.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, enviar.getAction());
         assertEquals(Uri.fromFile(bd), enviar.getParcelableExtra(Intent.EXTRA_STREAM));
+    }
+
+    /** Un almacenamiento que no se puede listar (aquí, no existe): el explorador abre con solo "../". */
+    @Test
+    public void almacenamientoQueNoSePuedeListar() throws Exception {
+        File bd = Prueba.prepararDatos();
+        ShadowEnvironment.setExternalStorageDirectory(new File(bd.getParentFile(), "no_existe").toPath());
+        buscarArchivo(abrirAjustes(null));
+        assertEquals(Arrays.asList("../"), filas());
     }
 
     /** Cada fila abre lo que muestra: "abc/" es la carpeta y "abc.db" el archivo, aunque se parezcan. */

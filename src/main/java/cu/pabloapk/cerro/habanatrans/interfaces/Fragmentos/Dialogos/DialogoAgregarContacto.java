@@ -40,11 +40,8 @@ public class DialogoAgregarContacto extends DialogFragment {
     private AppCompatActivity activity;
     private double latitud;
     private double longitud;
-    /**
-     * Static, so each newly created dialog replaces the views held here.
-     */
-    public static AppCompatAutoCompleteTextView nombre;
-    public static AppCompatAutoCompleteTextView telefono;
+    private AppCompatAutoCompleteTextView nombre;
+    private AppCompatAutoCompleteTextView telefono;
 
     @SuppressLint("ValidFragment")
     public DialogoAgregarContacto(int accion, double latitud, double longitud,MapView mapview, AppCompatActivity activity){
@@ -55,9 +52,20 @@ public class DialogoAgregarContacto extends DialogFragment {
         this.activity = activity;
     }
 
+    /**
+     * Used when the system recreates the dialog, as on rotation. The point and map passed to the
+     * other constructor are lost, so the dialog closes itself.
+     */
+    public DialogoAgregarContacto() {
+    }
+
     @NonNull
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        if (activity == null) {
+            dismiss();
+            return super.onCreateDialog(savedInstanceState);
+        }
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         View v = getActivity().getLayoutInflater().inflate(R.layout.dialogo_contacto, null);
         extrasDB = ExtrasDB.getInstance(getContext());

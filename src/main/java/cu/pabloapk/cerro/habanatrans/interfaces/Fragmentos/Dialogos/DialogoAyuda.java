@@ -29,9 +29,20 @@ public class DialogoAyuda extends DialogFragment {
         this.activity = activity;
     }
 
+    /**
+     * Used when the system recreates the dialog, as on rotation. The code passed to the other
+     * constructor is lost, so the dialog closes itself; its screen shows the help again.
+     */
+    public DialogoAyuda() {
+    }
+
     @NonNull
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        if (activity == 0) {
+            dismiss();
+            return super.onCreateDialog(savedInstanceState);
+        }
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         preferencias = new Preferencias(getContext());
         View v = getActivity().getLayoutInflater().inflate(R.layout.dialogo_ayuda, null);

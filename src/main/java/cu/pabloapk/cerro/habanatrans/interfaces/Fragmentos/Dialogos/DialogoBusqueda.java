@@ -41,9 +41,20 @@ public class DialogoBusqueda extends DialogFragment {
         DialogoBusqueda.activity = activity;
     }
 
+    /**
+     * Used when the system recreates the dialog, as on rotation. The query passed to the other
+     * constructor is lost, so the dialog closes itself.
+     */
+    public DialogoBusqueda() {
+    }
+
     @NonNull
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        if (query == null) {
+            dismiss();
+            return super.onCreateDialog(savedInstanceState);
+        }
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         View v = getActivity().getLayoutInflater().inflate(R.layout.rutas_for_calles, null);
         // The adapter and click handler read this cursor. It must have the columns ruta, origen,
@@ -77,8 +88,9 @@ public class DialogoBusqueda extends DialogFragment {
             }
         });
         builder.setView(v);
-        // Not cancelable: only the close button or a selection closes it.
-        builder.setCancelable(false);
+        // Not cancelable: only the close button or a selection closes it. Set on the fragment,
+        // which applies its own flag to the dialog it shows.
+        setCancelable(false);
         builder.setNegativeButton(getResources().getString(R.string.Cerrar), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {

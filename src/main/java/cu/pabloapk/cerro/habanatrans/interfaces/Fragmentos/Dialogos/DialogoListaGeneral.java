@@ -54,9 +54,20 @@ public class DialogoListaGeneral extends DialogFragment implements SearchView.On
         this.activity = activity;
     }
 
+    /**
+     * Used when the system recreates the dialog, as on rotation. The activity passed to the other
+     * constructor is lost, so the dialog closes itself.
+     */
+    public DialogoListaGeneral() {
+    }
+
     @NonNull
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        if (activity == null) {
+            dismiss();
+            return super.onCreateDialog(savedInstanceState);
+        }
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         View view = getActivity().getLayoutInflater().inflate(R.layout.lista_rutas, null);
 
@@ -130,8 +141,10 @@ public class DialogoListaGeneral extends DialogFragment implements SearchView.On
 
     @Override
     public boolean onQueryTextChange(String newText) {
-        // Each change of text goes through the FilterQueryProvider set in LoadDataTask.
-        adapterrutas.getFilter().filter(newText);
+        // Each change of text goes through the FilterQueryProvider set in LoadDataTask. Before
+        // that task has set the adapter there is nothing to filter yet.
+        if (adapterrutas != null)
+            adapterrutas.getFilter().filter(newText);
         return false;
     }
 
@@ -156,6 +169,8 @@ public class DialogoListaGeneral extends DialogFragment implements SearchView.On
             @Override
             protected void onPostExecute(final Boolean success) {
                 super.onPostExecute(success);
+                // Closed before the query finished: the dialog has no views to fill.
+                if (!isAdded()) return;
 
                 showProgress(false);
 

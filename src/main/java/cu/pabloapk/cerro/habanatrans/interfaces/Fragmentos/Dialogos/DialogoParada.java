@@ -61,9 +61,20 @@ public class DialogoParada extends DialogFragment  {
 
     }
 
+    /**
+     * Used when the system recreates the dialog, as on rotation. The stop passed to the other
+     * constructor is lost, so the dialog closes itself.
+     */
+    public DialogoParada() {
+    }
+
     @NonNull
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        if (activity == null) {
+            dismiss();
+            return super.onCreateDialog(savedInstanceState);
+        }
 
         AssetManager assetManager = getContext().getAssets();
         Typeface roboto_medium = Typeface.createFromAsset(assetManager, getContext().getString(R.string.roboto_medium));

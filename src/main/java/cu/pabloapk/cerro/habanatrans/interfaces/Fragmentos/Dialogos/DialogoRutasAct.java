@@ -53,7 +53,8 @@ public class DialogoRutasAct extends DialogFragment {
 
         HabanaTransDB habanaTransDB = HabanaTransDB.getInstance(getContext());
 
-        builder.setCancelable(false);
+        // Set on the fragment, which applies its own flag to the dialog it shows.
+        setCancelable(false);
 
         // Both lists are loaded on the calling thread before any view is built.
         ArrayList<Recorrido> recorridoArrayList_nuevo = habanaTransDB.getRecorridosForIdEstado(1);

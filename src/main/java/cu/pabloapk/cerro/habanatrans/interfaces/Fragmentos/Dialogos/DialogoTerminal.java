@@ -69,9 +69,20 @@ public class DialogoTerminal extends DialogFragment {
 
     }
 
+    /**
+     * Used when the system recreates the dialog, as on rotation. The terminal and map passed to
+     * the other constructor are lost, so the dialog closes itself.
+     */
+    public DialogoTerminal() {
+    }
+
     @NonNull
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        if (activity == null) {
+            dismiss();
+            return super.onCreateDialog(savedInstanceState);
+        }
         /*Creando el dialogo*/
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         /*Hallando la vista del dialogo*/
@@ -171,6 +182,8 @@ public class DialogoTerminal extends DialogFragment {
         @Override
         protected void onPostExecute(final Boolean success) {
             super.onPostExecute(success);
+            // Closed before the load finished: the dialog has no views to fill.
+            if (!isAdded()) return;
             showProgress(false);
             int item_rutas_cursorLayoutId = R.layout.item_rutas_cursor;
             // Paired with the view ids below by index: "ruta" goes to nombre_tray, "origen" to

@@ -36,7 +36,8 @@ public class RutasInformacion extends Fragment {
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         // Entries are added in a fixed order with ids 1 to 5, and each id pairs a network title
-        // with its description string.
+        // with its description string. A view made again for this same fragment starts anew.
+        informacionArrayList.clear();
         informacionArrayList.add(new CInformacion(1, getResources().getString(R.string.title_activity_trayectos), getResources().getString(R.string.red_principal)));
         informacionArrayList.add(new CInformacion(2, getResources().getString(R.string.title_activity_trayectos_guagua), getResources().getString(R.string.red_alimentadora)));
         informacionArrayList.add(new CInformacion(3, getResources().getString(R.string.title_activity_trayectoria__ruteros), getResources().getString(R.string.red_rutero)));

@@ -124,6 +124,8 @@ public class FragmentIda extends Fragment {
         @Override
         protected void onPostExecute(Boolean aBoolean) {
             super.onPostExecute(aBoolean);
+            // The screen was left or rotated before the query finished.
+            if (!isAdded()) return;
             // The spinner is hidden before the adapter is set, including when the query found no
             // stops.
             showProgress(false);

@@ -123,6 +123,8 @@ public class FragmentRegreso extends Fragment {
         @Override
         protected void onPostExecute(Boolean aBoolean) {
             super.onPostExecute(aBoolean);
+            // The screen was left or rotated before the query finished.
+            if (!isAdded()) return;
             // The spinner is hidden before the list is attached, even when no stops came back.
             showProgress(false);
 

@@ -156,9 +156,16 @@ public class Operador extends Fragment {
             database = HabanaTransDB.getInstance(getContext());
 
             // The route-update dialog appears only when notifications are enabled and
-            // getFechaVencimientoRutas() returns true.
+            // getFechaVencimientoRutas() returns true. Its fragment transaction is committed on the
+            // UI thread, and only while this screen is added and its state is not saved.
             if (preferencias.getNotificacion() && database.getFechaVencimientoRutas()) {
-                new DialogoRutasAct().show(getFragmentManager(), "");
+                lista_operadores.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (isAdded() && !isStateSaved())
+                            new DialogoRutasAct().show(getFragmentManager(), "");
+                    }
+                });
             }
             return true;
         }
@@ -166,6 +173,8 @@ public class Operador extends Fragment {
         @Override
         protected void onPostExecute(Boolean aBoolean) {
             super.onPostExecute(aBoolean);
+            // The screen was left or rotated before the query finished.
+            if (!isAdded()) return;
             showProgress(false);
             // The adapter is set only once the list is complete, on the UI thread.
             lista_operadores.setAdapter(new OperadorAdapter

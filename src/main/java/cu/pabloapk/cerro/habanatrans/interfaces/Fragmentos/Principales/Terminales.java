@@ -92,6 +92,8 @@ public class Terminales extends Fragment {
         @Override
         protected void onPostExecute(Boolean aBoolean) {
             super.onPostExecute(aBoolean);
+            // The screen was left or rotated before the query finished.
+            if (!isAdded()) return;
             showProgress(false);
             TerminalCursorAdapter terminalCursorAdapter = new TerminalCursorAdapter(getContext(), R.layout.item_terminal, terminals);
             lista_terminales.setAdapter(terminalCursorAdapter);

@@ -18,7 +18,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -82,6 +84,25 @@ public class TerminalesTest {
         final ListView rutas = (ListView) d.findViewById(R.id.lista_rutas_terminal);
         Prueba.esperar(() -> rutas.getAdapter() != null);
         assertEquals(Arrays.asList("P2"), filas(rutas, R.id.nombre_tray, R.id.estado));
+    }
+
+    /** Dejar Operadores y girar Terminales antes de que carguen: Terminales vuelve con su lista. */
+    @Test
+    public void dejarOperadoresYGirarAntesDeQueCarguen() throws Exception {
+        Prueba.prepararDatos();
+        List<Runnable> tareas = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(tareas::add);
+        ActivityController<Base> base = Robolectric.buildActivity(Base.class).setup();
+        for (Runnable t : tareas) t.run();
+        ((NavigationView) base.get().findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.terminales, 0);
+        base.get().getSupportFragmentManager().executePendingTransactions();
+        Prueba.idle();
+        for (Runnable t : new ArrayList<>(tareas)) t.run();
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        base.recreate();
+        final ListView lista = (ListView) base.get().findViewById(R.id.lista_terminales);
+        Prueba.esperar(() -> lista.getAdapter() != null);
+        assertEquals(4, lista.getAdapter().getCount());
     }
 
     /** Lo que muestra cada fila, con las vistas visibles de los ids dados separadas por " | ". */

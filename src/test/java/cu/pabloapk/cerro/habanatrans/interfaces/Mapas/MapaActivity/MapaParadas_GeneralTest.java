@@ -9,6 +9,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.provider.Settings;
 import android.support.design.widget.NavigationView;
+import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.AppCompatAutoCompleteTextView;
@@ -59,6 +60,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Proxy;
@@ -305,6 +307,61 @@ public class MapaParadas_GeneralTest {
         rutas.performItemClick(rutas.getAdapter().getView(0, null, rutas), 0, rutas.getAdapter().getItemId(0));
         assertNotNull(esperarMarcador(new LatLong(23.1118, -82.4231)));
         assertEquals(3, capas(Polyline.class).size());
+    }
+
+    /** Girar la pantalla con un diálogo abierto: el diálogo, sin sus datos, se cierra; la ayuda se abre de nuevo. */
+    @Test
+    public void girarConUnDialogoAbierto() throws Exception {
+        new Preferencias(app).setNotificacionAyuda1(true);
+        abrir(intent);
+        listaDeRutas();
+        girar();
+        fragmento(DialogoAyuda.class).dismiss();
+        Prueba.idle();
+        LatLong punto = new LatLong(23.134, -82.36);
+        elegir(pulsarLargo(punto), 0);
+        tocar(esperarCapa(MarkerParadaDistancia.class));
+        girar();
+        elegir(pulsarLargo(punto), 1);
+        tocar(esperarCapa(MarkerTerminal.class));
+        girar();
+        elegir(pulsarLargo(punto), 2);
+        girar();
+        MenuItem buscar = ((Toolbar) mapa.findViewById(R.id.toolbarcontacto)).getMenu().findItem(R.id.buscar_calles);
+        buscar.expandActionView();
+        ((SearchView) buscar.getActionView()).setQuery("Zzz", true);
+        Prueba.idle();
+        girar();
+    }
+
+    /** Gira la pantalla; después solo queda el diálogo de ayuda que la pantalla abre de nuevo. */
+    private void girar() {
+        control.recreate();
+        mapa = control.get();
+        vista = (MapView) mapa.findViewById(R.id.mapView_general);
+        Prueba.idle();
+        assertEquals(fragmentos(DialogoAyuda.class), fragmentos(DialogFragment.class));
+        assertEquals(1, fragmentos(DialogoAyuda.class).size());
+    }
+
+    /** Escribir en la lista de rutas, y cerrarla y cerrar el diálogo de un terminal, antes de que carguen. */
+    @Test
+    public void escribirYCerrarAntesDeQueCarguen() throws Exception {
+        abrir(intent);
+        elegir(pulsarLargo(new LatLong(23.134, -82.36)), 1);
+        MarkerTerminal terminal = esperarCapa(MarkerTerminal.class);
+        List<Runnable> tareas = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(tareas::add);
+        tocar(terminal);
+        mapa.findViewById(R.id.fab_image_rutas).performClick();
+        Prueba.idle();
+        ((SearchView) fragmento(DialogoListaGeneral.class).getDialog().findViewById(R.id.buscador)).setQuery("tren", false);
+        for (Runnable t : tareas) t.run();
+        fragmento(DialogoListaGeneral.class).dismiss();
+        fragmento(DialogoTerminal.class).dismiss();
+        mapa.getSupportFragmentManager().executePendingTransactions();
+        Prueba.idle();
+        assertTrue(fragmentos(DialogFragment.class).isEmpty());
     }
 
     private ListView listaDeRutas() throws InterruptedException {
