@@ -21,9 +21,11 @@ import org.mapsforge.core.model.LatLong;
 import org.mapsforge.map.android.view.MapView;
 import org.mapsforge.map.layer.Layers;
 import org.mapsforge.map.layer.overlay.Marker;
+import org.mapsforge.map.layer.renderer.TileRendererLayer;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -34,6 +36,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -105,6 +108,21 @@ public class Detalles_FerrocarrilTest {
         ((Toolbar) tren.findViewById(R.id.toolbardetallesferrocarril)).getMenu().performIdentifierAction(R.id.menu_favorito, 0);
         assertFalse(ExtrasDB.getInstance(Prueba.app()).EsFavoritoRuta(6));
         assertEquals("Error", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Al volver al mapa del tren el mapa queda debajo de las estaciones, que no se repiten. */
+    @Test
+    public void trenMapAlVolver() throws Exception {
+        Prueba.prepararDatos();
+        ActivityController<TrayectoTrenMap> c = Robolectric.buildActivity(TrayectoTrenMap.class,
+                new Intent(Prueba.app(), TrayectoTrenMap.class).putExtra("recorrido", 6L).putExtra("position", 1)).setup();
+        Layers capas = ((MapView) c.get().findViewById(R.id.mapView)).getLayerManager().getLayers();
+        assertEquals(5, capas.size());
+        c.pause().stop().restart().resume();
+        assertTrue(capas.get(0) instanceof TileRendererLayer);
+        assertEquals(5, capas.size());
+        c.get().findViewById(R.id.nextStop).performClick();
+        assertEquals("Rancho Boyeros", texto(c.get().findViewById(R.id.detalles)).split("\n")[0]);
     }
 
     private static Detalles_Ferrocarril abrir(int operador, long ruta) {

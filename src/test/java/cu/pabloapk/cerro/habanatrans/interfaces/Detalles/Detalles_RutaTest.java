@@ -25,7 +25,9 @@ import org.junit.runner.RunWith;
 import org.mapsforge.core.model.LatLong;
 import org.mapsforge.map.android.view.MapView;
 import org.mapsforge.map.layer.Layer;
+import org.mapsforge.map.layer.Layers;
 import org.mapsforge.map.layer.overlay.Marker;
+import org.mapsforge.map.layer.renderer.TileRendererLayer;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -154,6 +156,20 @@ public class Detalles_RutaTest {
         d.recreate();
         assertEquals(4, filas(lista(d.get(), FragmentIda.class)).size());
         assertEquals(4, filas(lista(d.get(), FragmentRegreso.class)).size());
+    }
+
+    /** Al volver a ParadaMap el mapa queda debajo de las marcas, que no se repiten. */
+    @Test
+    public void paradaMapAlVolver() throws Exception {
+        Prueba.prepararDatos();
+        ActivityController<ParadaMap> c = Robolectric.buildActivity(ParadaMap.class,
+                new Intent(Prueba.app(), ParadaMap.class).putExtra("recorrido", 1L).putExtra("text", "Coppelia")).setup();
+        final Layers capas = ((MapView) c.get().findViewById(R.id.mapView)).getLayerManager().getLayers();
+        Prueba.esperar(() -> capas.size() == 3);
+        c.pause().stop().restart().resume();
+        Prueba.esperar(() -> capas.size() == 3);
+        assertTrue(capas.get(0) instanceof TileRendererLayer);
+        assertEquals(3, capas.size());
     }
 
     private static RecyclerView lista(Detalles_Ruta d, Class<? extends Fragment> pestana) {

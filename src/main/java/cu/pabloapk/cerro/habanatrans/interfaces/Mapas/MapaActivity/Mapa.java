@@ -423,10 +423,10 @@ public abstract class Mapa  extends AppCompatActivity implements GestureDetector
 
 		Layers layers = mapView.getLayerManager().getLayers();
 		String lineString = database.getRecorridoLineString(id_recorrido, sentido);
-		// MULTILINESTRING( has to be removed before LINESTRING(, because the shorter prefix is
-		// contained in the longer one and would leave a stray "MULTI".
+		// A single LINESTRING(...) keeps its parentheses as its one part, plus one more ")" for the
+		// substring below to cut; what is left of a MULTILINESTRING( no longer starts with it.
 		lineString = lineString.replace("MULTILINESTRING(", "");
-		lineString = lineString.replace("LINESTRING(", "");
+		if (lineString.startsWith("LINESTRING(")) lineString = lineString.replace("LINESTRING(", "(") + ")";
 		// Strips the closing parenthesis of the WKT wrapper. Example: "MULTILINESTRING((1 2,3
 		// 4),(5 6,7 8))" becomes "(1 2,3 4),(5 6,7 8)", and the pattern below then yields one
 		// match per part.
@@ -447,8 +447,8 @@ public abstract class Mapa  extends AppCompatActivity implements GestureDetector
 
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
 			paintStroke.setStrokeWidth(8);
-
-		paintStroke.setStrokeWidth(6);
+		else
+			paintStroke.setStrokeWidth(6);
 
 
 		paintStroke.setStyle(Style.STROKE);

@@ -63,8 +63,8 @@ public class MapaParada_Destino extends AppCompatActivity {
      */
     private MapView mapView;
     /**
-     * Holds the single cache made in onCreate; onStart reads index 0, so the cache must be added
-     * before onStart runs.
+     * Holds the single cache made in onCreate; onPostCreate reads index 0, so the cache must be
+     * added before onPostCreate runs.
      */
     protected List<TileCache> tileCaches = new ArrayList<>();
     private TileRendererLayer tileRendererLayer;
@@ -124,11 +124,11 @@ public class MapaParada_Destino extends AppCompatActivity {
 
     @Override
     @TargetApi(Build.VERSION_CODES.M)
-    protected void onStart() {
-        super.onStart();
+    protected void onPostCreate(Bundle savedInstanceState) {
+        super.onPostCreate(savedInstanceState);
 
-        // The renderer layer is built on every start and removed and destroyed in onStop, so each
-        // start/stop pair stays balanced.
+        // The renderer layer, the markers and the routes message are added once; the layer is
+        // destroyed in onDestroy.
         tileRendererLayer = AndroidUtil.createTileRendererLayer(this.tileCaches.get(0),
                 mapView.getModel().mapViewPosition, getMapFile(), getRenderTheme(), false, true, false);
         mapView.getLayerManager().getLayers().add(tileRendererLayer);
@@ -186,15 +186,9 @@ public class MapaParada_Destino extends AppCompatActivity {
     }
 
     @Override
-    protected void onStop() {
-        super.onStop();
-        mapView.getLayerManager().getLayers().remove(tileRendererLayer);
-        tileRendererLayer.onDestroy();
-    }
-
-    @Override
     protected void onDestroy() {
         super.onDestroy();
+        tileRendererLayer.onDestroy();
         if (mapView != null) {
             // Releases the map position and the resource cache held by the graphic factory.
             mapView.getModel().mapViewPosition.destroy();
@@ -244,7 +238,7 @@ public class MapaParada_Destino extends AppCompatActivity {
         MarkerParadaDistancia markerparadacercana = new MarkerParadaDistancia(posparada, bitmap1, 0,
                 -bitmap1.getHeight() / 2, this, paradascercana, posdestino);
         Layers layersparadacercana = mapView.getLayerManager().getLayers();
-        // Drops the current top layer before adding the marker; on the call from onStart that
+        // Drops the current top layer before adding the marker; on the call from onPostCreate that
         // layer is the GpsManager.
         layersparadacercana.remove(layersparadacercana.size() - 1);
         layersparadacercana.add(markerparadacercana);

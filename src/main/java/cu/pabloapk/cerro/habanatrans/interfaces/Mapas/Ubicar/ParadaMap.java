@@ -74,6 +74,8 @@ public class ParadaMap extends AppCompatActivity {
 
     // Variable que almacena el id del itinerario actual.
     private long recorridototalId;
+    // Carga de las paradas en curso; onStop la cancela y onStart lanza otra.
+    private LoadDataTask loadDataTask;
 
     /**
      * Inicializa todas la interfaz y los componentes del Mapa.
@@ -206,7 +208,8 @@ public class ParadaMap extends AppCompatActivity {
             // The progress view stays shown until the task's onPostExecute or onCancelled hides
             // it.
             showProgress(true);
-            new LoadDataTask().execute();
+            loadDataTask = new LoadDataTask();
+            loadDataTask.execute();
         }
 
     }
@@ -264,8 +267,10 @@ public class ParadaMap extends AppCompatActivity {
     @Override
     protected void onStop() {
         super.onStop();
-        // The layer is removed before it is destroyed, so the map never renders a destroyed layer.
-        mapView.getLayerManager().getLayers().remove(this.tileRendererLayer);
+        // The layers are removed before the tile layer is destroyed, so the map never renders a
+        // destroyed layer. onStart adds a new tile layer and loads the markers again.
+        loadDataTask.cancel(false);
+        mapView.getLayerManager().getLayers().clear();
         tileRendererLayer.onDestroy();
     }
 

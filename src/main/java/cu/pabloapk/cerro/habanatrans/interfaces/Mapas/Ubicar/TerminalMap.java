@@ -98,7 +98,7 @@ public class TerminalMap extends AppCompatActivity {
 
     private File getMapFile() {
         // The path is resolved against the external storage root. The file must exist and be
-        // readable when onStart opens it.
+        // readable when onPostCreate opens it.
         File file = new File(Environment.getExternalStorageDirectory(), getResources().getString(R.string.direccion_mapa));
         return file;
     }
@@ -110,14 +110,14 @@ public class TerminalMap extends AppCompatActivity {
 
     @TargetApi(25)
     @Override
-    protected void onStart() {
-        super.onStart();
+    protected void onPostCreate(Bundle savedInstanceState) {
+        super.onPostCreate(savedInstanceState);
         MapDataStore mapDataStore = new MapFile(getMapFile());
         // The static database and mapView are read by LineaTerminal and ParadasTerminal, so those
-        // methods work only after an instance has reached onStart.
+        // methods work only after an instance has reached onPostCreate.
         this.database = HabanaTransDB.getInstance(getApplicationContext());
-        // A new renderer layer is built on every start and destroyed in onStop, so the add and
-        // remove calls stay paired.
+        // The renderer layer and the terminal marker are added once, under the lines and stops
+        // that DialogoTerminal draws later; the layer is destroyed in onDestroy.
         this.tileRendererLayer = new TileRendererLayer(this.tileCache, mapDataStore,
                 this.mapView.getModel().mapViewPosition, false, true, true, AndroidGraphicFactory.INSTANCE);
 
@@ -135,17 +135,10 @@ public class TerminalMap extends AppCompatActivity {
     }
 
     @Override
-    protected void onStop() {
-        super.onStop();
-        // The layer is removed before it is destroyed so the map never renders a destroyed layer.
-        this.mapView.getLayerManager().getLayers().remove(tileRendererLayer);
-        this.tileRendererLayer.onDestroy();
-    }
-
-    @Override
     protected void onDestroy() {
         super.onDestroy();
-        // The renderer layer was already destroyed in onStop, so the cache can be released here.
+        // The renderer layer is destroyed before the cache it reads from is released.
+        this.tileRendererLayer.onDestroy();
         this.tileCache.destroy();
         this.mapView.getModel().mapViewPosition.destroy();
         this.mapView.destroy();
@@ -237,10 +230,10 @@ public class TerminalMap extends AppCompatActivity {
     public static void LineaTerminal(long id_recorrido, int sentido) {
         Layers layers = mapView.getLayerManager().getLayers();
         String lineString = database.getRecorridoLineString(id_recorrido, sentido);
-        // Order matters: "MULTILINESTRING(" contains "LINESTRING(". Example: "MULTILINESTRING((1
-        // 2,3 4),(5 6,7 8))" becomes "(1 2,3 4),(5 6,7 8)" after the trailing ")" is cut.
+        // Example: "MULTILINESTRING((1 2,3 4),(5 6,7 8))" becomes "(1 2,3 4),(5 6,7 8)" after the
+        // trailing ")" is cut, and "LINESTRING(1 2,3 4)" becomes "(1 2,3 4)".
         lineString = lineString.replace("MULTILINESTRING(", "");
-        lineString = lineString.replace("LINESTRING(", "");
+        if (lineString.startsWith("LINESTRING(")) lineString = lineString.replace("LINESTRING(", "(") + ")";
         lineString = lineString.substring(0, lineString.length() - 1);
         // The non-greedy match yields each inner group separately. Only coordinates inside an
         // inner pair of parentheses are drawn.
@@ -257,8 +250,9 @@ public class TerminalMap extends AppCompatActivity {
         paintStroke.setColor(colorlinea);
         if (Build.VERSION.SDK_INT >= 21) {
             paintStroke.setStrokeWidth(8f);
+        } else {
+            paintStroke.setStrokeWidth(6f);
         }
-        paintStroke.setStrokeWidth(6f);
         paintStroke.setStyle(Style.STROKE);
         while (matcher.find()) {
             String match = matcher.group();

@@ -29,7 +29,9 @@ import org.mapsforge.core.model.LatLong;
 import org.mapsforge.core.model.Point;
 import org.mapsforge.map.android.view.MapView;
 import org.mapsforge.map.layer.Layer;
+import org.mapsforge.map.layer.Layers;
 import org.mapsforge.map.layer.overlay.Polyline;
+import org.mapsforge.map.layer.renderer.TileRendererLayer;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
@@ -43,6 +45,7 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -152,6 +155,21 @@ public class MapaDestinosTest {
         assertEquals(0, contar(mapa));
         controlador.pause();
         assertEquals(mapa, Mapa.mapView);
+    }
+
+    /** Al volver a MapaParada_Destino el mapa queda debajo, sin marcas repetidas ni otro aviso. */
+    @Test
+    public void alVolverNoRepiteMarcasNiAviso() throws Exception {
+        Prueba.prepararDatos();
+        ActivityController<MapaParada_Destino> c = Robolectric.buildActivity(MapaParada_Destino.class,
+                new Intent(Prueba.app(), MapaParada_Destino.class).putExtra("identdestino", 3L).putExtra("identmio", 7L)).setup();
+        assertEquals("Tome la(s) ruta(s) P2 para llegar a su destino", mensaje());
+        Layers capas = ((MapView) c.get().findViewById(R.id.mapView_encontrar)).getLayerManager().getLayers();
+        assertEquals(5, capas.size());
+        c.pause().stop().restart().resume();
+        assertTrue(capas.get(0) instanceof TileRendererLayer);
+        assertEquals(5, capas.size());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     private static MapaDestinos abrirDestinos() throws Exception {

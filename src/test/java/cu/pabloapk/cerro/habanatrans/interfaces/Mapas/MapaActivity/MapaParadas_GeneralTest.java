@@ -364,6 +364,19 @@ public class MapaParadas_GeneralTest {
         assertTrue(fragmentos(DialogFragment.class).isEmpty());
     }
 
+    /** Una ruta cuya línea de ida es una LINESTRING simple también se dibuja. */
+    @Test
+    public void lineaSimpleSeDibuja() throws Exception {
+        Prueba.sql(Prueba.prepararDatos(), "update lineas set geom = ? where id_ruta = ? and sentido = ?",
+                "LINESTRING(-82.4231 23.1118,-82.41 23.12,-82.3931 23.1377)", 1, 2);
+        abrir(intent);
+        ListView rutas = listaDeRutas();
+        rutas.performItemClick(rutas.getAdapter().getView(0, null, rutas), 0, rutas.getAdapter().getItemId(0));
+        assertNotNull(esperarMarcador(new LatLong(23.1118, -82.4231)));
+        assertEquals(2, capas(Polyline.class).size());
+        assertEquals(3, capas(Polyline.class).get(0).getLatLongs().size());
+    }
+
     private ListView listaDeRutas() throws InterruptedException {
         mapa.findViewById(R.id.fab_image_rutas).performClick();
         Prueba.idle();

@@ -26,8 +26,10 @@ import org.mapsforge.map.layer.Layer;
 import org.mapsforge.map.layer.Layers;
 import org.mapsforge.map.layer.overlay.Marker;
 import org.mapsforge.map.layer.overlay.Polyline;
+import org.mapsforge.map.layer.renderer.TileRendererLayer;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -129,6 +131,28 @@ public class TerminalMapTest {
         Intent marcar = shadowOf(m).getNextStartedActivity();
         assertEquals(Intent.ACTION_DIAL, marcar.getAction());
         assertEquals("tel:7-698-3311", marcar.getDataString());
+    }
+
+    /**
+     * La línea de regreso de P2 guardada como LINESTRING simple se dibuja; al volver a la pantalla
+     * la etiqueta y la ruta siguen sobre el mapa, sin repetirse.
+     */
+    @Test
+    public void lineaSimpleYAlVolver() throws Exception {
+        Prueba.sql(Prueba.prepararDatos(), "update lineas set geom = ? where id_ruta = ? and sentido = ?",
+                "LINESTRING(-82.3828 23.1393,-82.3787 23.1147,-82.3801 23.1006,-82.3664 23.0871)", 2, 3);
+        ActivityController<TerminalMap> c = Robolectric.buildActivity(TerminalMap.class,
+                new Intent(Prueba.app(), TerminalMap.class).putExtra("ruta", 48L)).setup();
+        final ListView rutas = (ListView) tocarEtiqueta(c.get()).findViewById(R.id.lista_rutas_terminal);
+        Prueba.esperar(() -> rutas.getAdapter() != null);
+        shadowOf(rutas).performItemClick(0);
+        final Layers capas = ((MapView) c.get().findViewById(R.id.mapViewpunto)).getLayerManager().getLayers();
+        // el mapa, la etiqueta, las dos líneas y las 4 + 4 paradas
+        Prueba.esperar(() -> capas.size() == 12);
+        assertEquals(12, capas.size());
+        c.pause().stop().restart().resume();
+        assertTrue(capas.get(0) instanceof TileRendererLayer);
+        assertEquals(12, capas.size());
     }
 
     @Test

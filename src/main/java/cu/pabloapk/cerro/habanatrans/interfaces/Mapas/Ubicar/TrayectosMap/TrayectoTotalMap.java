@@ -67,6 +67,7 @@ public class TrayectoTotalMap extends AppCompatActivity {
     private int tipo_recorrido;
     private int operadorid;
     private boolean esfavorito;
+    private TrayectoTotalMapaHilo mTask;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -141,7 +142,7 @@ public class TrayectoTotalMap extends AppCompatActivity {
         else {
             // The progress view is shown before the task starts.
             showProgress(true);
-            TrayectoTotalMapaHilo mTask = new TrayectoTotalMapaHilo(mapView,this, recorridototalId,tipo_recorrido,currentPosition);
+            mTask = new TrayectoTotalMapaHilo(mapView,this, recorridototalId,tipo_recorrido,currentPosition);
             mTask.execute(new Void[0]);
         }
 
@@ -217,6 +218,8 @@ public class TrayectoTotalMap extends AppCompatActivity {
                             break;
                         }
                     }
+                    // A failed add or remove leaves the star as it is, instead of trying forever.
+                    break;
                 }
                 // Returning false leaves the click unconsumed, so onOptionsItemSelected also
                 // receives it.
@@ -288,7 +291,10 @@ public class TrayectoTotalMap extends AppCompatActivity {
     @Override
     protected void onStop() {
         super.onStop();
-        mapView.getLayerManager().getLayers().remove(tileRendererLayer);
+        // The lines and markers go with the tile layer, and a load still running is cancelled;
+        // onStart adds a new tile layer and draws them again.
+        mTask.cancel(false);
+        mapView.getLayerManager().getLayers().clear();
         tileRendererLayer.onDestroy();
         // These statics are cleared so they do not keep views from a stopped instance.
         prevButton = null;

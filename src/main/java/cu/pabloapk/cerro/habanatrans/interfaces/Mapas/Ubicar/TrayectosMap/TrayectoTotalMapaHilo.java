@@ -401,10 +401,10 @@ public class TrayectoTotalMapaHilo extends AsyncTask<Void, Void, Boolean> {
         Layers layers = layerManager.getLayers();
         String linestrings;
         linestrings = database.getRecorridoLineString(id_recorrido, type_recorrido);
-        // MULTILINESTRING( must be stripped before LINESTRING(, because the longer prefix contains
-        // the shorter one; in the other order the text "MULTI" would be left at the front.
+        // A single LINESTRING(...) keeps its parentheses as its one part, plus one more ")" for the
+        // cut below; what is left of a MULTILINESTRING( no longer starts with it.
         linestrings = linestrings.replace("MULTILINESTRING(", "");
-        linestrings = linestrings.replace("LINESTRING(", "");
+        if (linestrings.startsWith("LINESTRING(")) linestrings = linestrings.replace("LINESTRING(", "(") + ")";
         // Drops the closing parenthesis of the outer wrapper. Example: "MULTILINESTRING((1 2,3
         // 4),(5 6,7 8))" becomes "(1 2,3 4),(5 6,7 8)" here. The lazy regex below then matches "(1
         // 2,3 4)" and "(5 6,7 8)" one at a time, and each match becomes its own Polyline.
@@ -424,9 +424,9 @@ public class TrayectoTotalMapaHilo extends AsyncTask<Void, Void, Boolean> {
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             paintStroke.setStrokeWidth(8);
+        } else {
+            paintStroke.setStrokeWidth(6);
         }
-        // This width is applied to every polyline, on every API level.
-        paintStroke.setStrokeWidth(6);
         paintStroke.setStyle(Style.STROKE);
         while (matcher.find()) {
             String match = matcher.group();

@@ -246,8 +246,9 @@ public class TrayectoTrenMap extends AppCompatActivity {
     protected void onStop() {
 
         super.onStop();
-        // Only the tile layer is released here. onStart creates a new one for the next visit.
-        this.mapView.getLayerManager().getLayers().remove(this.tileRendererLayer);
+        // The tile layer and the markers are released here. onStart adds them again for the next
+        // visit.
+        this.mapView.getLayerManager().getLayers().clear();
         this.tileRendererLayer.onDestroy();
         recorridoidaStops = null;
         prevButton = null;

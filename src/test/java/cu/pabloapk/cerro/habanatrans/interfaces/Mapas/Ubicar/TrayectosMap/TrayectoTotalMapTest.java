@@ -21,9 +21,11 @@ import org.mapsforge.map.layer.Layer;
 import org.mapsforge.map.layer.Layers;
 import org.mapsforge.map.layer.overlay.Marker;
 import org.mapsforge.map.layer.overlay.Polyline;
+import org.mapsforge.map.layer.renderer.TileRendererLayer;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -122,6 +124,28 @@ public class TrayectoTotalMapTest {
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get());
         assertEquals(1, contar(mapView, Polyline.class));
         assertEquals(9, contar(mapView, Marker.class));
+    }
+
+    /**
+     * Una línea guardada como LINESTRING simple se dibuja; al volver a la pantalla el mapa queda
+     * debajo y nada se repite.
+     */
+    @Test
+    public void lineaSimpleYAlVolver() throws Exception {
+        File bd = Prueba.prepararDatos();
+        Prueba.sql(bd, "update lineas set geom = ? where id_ruta = ? and sentido = ?",
+                "LINESTRING(-82.3931 23.1377,-82.4302 23.0829)", 5, 3);
+        new Utils(Prueba.app()).ClickOperadores(3, 5);
+        ActivityController<TrayectoTotalMap> c = Robolectric.buildActivity(TrayectoTotalMap.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
+        MapView mapView = esperarCapas(c.get());
+        assertEquals(2, contar(mapView, Polyline.class));
+        Layers capas = mapView.getLayerManager().getLayers();
+        int n = capas.size();
+        c.pause().stop().restart().resume();
+        esperarCapas(c.get());
+        assertTrue(capas.get(0) instanceof TileRendererLayer);
+        assertEquals(n, capas.size());
     }
 
     private static MapView esperarCapas(TrayectoTotalMap mapa) throws InterruptedException {
