@@ -218,7 +218,9 @@ public class TrayectoTotalMap extends AppCompatActivity {
                             break;
                         }
                     }
-                    // A failed add or remove leaves the star as it is, instead of trying forever.
+                    // A failed add or remove leaves the star as it is and shows "Error", as the
+                    // route and train screens do, instead of trying forever.
+                    Toast.makeText(getApplicationContext(), "Error", Toast.LENGTH_SHORT).show();
                     break;
                 }
                 // Returning false leaves the click unconsumed, so onOptionsItemSelected also
