@@ -150,7 +150,7 @@ public class MapaDestinosTest {
         Dialog parada = ((DialogFragment) controlador.get().getSupportFragmentManager().getFragments().get(0)).getDialog();
         assertEquals("Paseo y Zapata", texto(parada, R.id.nombre_parada));
         Prueba.filas((RecyclerView) parada.findViewById(R.id.rutas_parad)).get(0).performClick();
-        Prueba.esperar(() -> contar(mapa2) > 0);
+        Prueba.esperar(() -> contar(mapa2) == 2);
         assertEquals(2, contar(mapa2));
         assertEquals(0, contar(mapa));
         controlador.pause();
