@@ -339,7 +339,7 @@ public class Detalles_Operador extends AppCompatActivity implements SearchView.O
     protected void onDestroy() {
 
         super.onDestroy();
-        // The cursor the list was given is closed with the screen.
+        // The cursor the list shows, the first one or the last search's, is closed with the screen.
         if (adapter != null) adapter.getCursor().close();
     }
 

@@ -18,6 +18,7 @@ import cu.pabloapk.cerro.habanatrans.modelo.db.ExtrasDB;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.mapsforge.core.model.LatLong;
+import org.mapsforge.map.android.graphics.AndroidGraphicFactory;
 import org.mapsforge.map.android.view.MapView;
 import org.mapsforge.map.layer.Layers;
 import org.mapsforge.map.layer.overlay.Marker;
@@ -35,6 +36,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -59,7 +61,9 @@ public class Detalles_FerrocarrilTest {
         MapView mapView = (MapView) trenMap.findViewById(R.id.mapView);
         assertEquals(new LatLong(23.1163, -82.3815), mapView.getModel().mapViewPosition.getCenter());
         assertEquals("Tulipán\nDestino: Rancho Boyeros\nTrasbordos: P2, A45", texto(trenMap.findViewById(R.id.detalles)));
+        Marker resaltada = (Marker) mapView.getLayerManager().getLayers().get(mapView.getLayerManager().getLayers().size() - 1);
         trenMap.findViewById(R.id.nextStop).performClick();
+        assertNull(AndroidGraphicFactory.getBitmap(resaltada.getBitmap()));
         assertEquals("Rancho Boyeros", texto(trenMap.findViewById(R.id.detalles)).split("\n")[0]);
         assertEquals(View.GONE, trenMap.findViewById(R.id.nextStop).getVisibility());
         trenMap.findViewById(R.id.prevStop).performClick();

@@ -6,7 +6,6 @@ import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
-import android.widget.CursorAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -25,6 +24,7 @@ import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -115,21 +115,24 @@ public class Detalles_OperadorTest {
                 new Intent().putExtra("fragment_operador", 1)).setup().get();
         filas(d);
         RecorridoCursorAdapter rutas = (RecorridoCursorAdapter) ((ListView) d.findViewById(R.id.lista_recorridos)).getAdapter();
+        Cursor todas = rutas.getCursor();
         ((SearchView) barra(d).getMenu().findItem(R.id.buscar).getActionView()).setQuery("playa", false);
         esperarFilas(d, 1);
-        assertTrue(rutas.getCursor().isClosed());
+        assertTrue(todas.isClosed());
         rutas.getFilter().filter(null);
         assertEquals("[P1 Playa Habana Vieja]", esperarFilas(d, 1).toString());
     }
 
-    /** Al salir de la pantalla se cierra el cursor de la lista. */
+    /** Al salir de la pantalla se cierra el cursor que la lista muestra, también el de una búsqueda. */
     @Test
     public void alSalirCierraElCursorDeLaLista() throws Exception {
         Prueba.prepararDatos();
         ActivityController<Detalles_Operador> c = Robolectric.buildActivity(Detalles_Operador.class,
                 new Intent().putExtra("fragment_operador", 1)).setup();
         filas(c.get());
-        Cursor rutas = ((CursorAdapter) ((ListView) c.get().findViewById(R.id.lista_recorridos)).getAdapter()).getCursor();
+        ((SearchView) barra(c.get()).getMenu().findItem(R.id.buscar).getActionView()).setQuery("playa", false);
+        esperarFilas(c.get(), 1);
+        Cursor rutas = ReflectionHelpers.getField(((ListView) c.get().findViewById(R.id.lista_recorridos)).getAdapter(), "cursor");
         c.pause().stop().destroy();
         assertTrue(rutas.isClosed());
     }

@@ -96,8 +96,9 @@ public class Explorador_ArchivosTest {
         assertNull(ShadowToast.getTextOfLatestToast());
         assertTrue(base.isFinishing());
 
-        // Base vuelve a abrirse y lee la otra base: la red principal queda sin rutas.
+        // Base vuelve a abrirse, en una tarea nueva, y lee la otra base: la red principal queda sin rutas.
         Intent intent = shadowOf(base).getNextStartedActivity();
+        assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK, intent.getFlags());
         base = Robolectric.buildActivity(Base.class, intent).setup().get();
         View principal = Prueba.filas((RecyclerView) base.findViewById(R.id.lista_operadores)).get(0);
         assertEquals(" 0 rutas", ((TextView) principal.findViewById(R.id.cant_bus)).getText().toString());

@@ -47,6 +47,14 @@ public class RecorridoCursorAdapter extends SimpleCursorAdapter implements Filte
      * Returns the row's _id boxed as an Integer, not the row itself. This call also moves the
      * shared cursor.
      */
+    /**
+     * The cursor the list shows now: the filter replaces this class's field, not the superclass's.
+     */
+    @Override
+    public Cursor getCursor() {
+        return cursor;
+    }
+
     @Override
     public Object getItem(int i) {
 

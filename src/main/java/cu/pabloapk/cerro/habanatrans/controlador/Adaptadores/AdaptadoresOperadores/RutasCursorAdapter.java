@@ -45,6 +45,14 @@ public class RutasCursorAdapter extends SimpleCursorAdapter implements Filterabl
         return cursor.getCount();
     }
 
+    /**
+     * The cursor the list shows now: the filter replaces this class's field, not the superclass's.
+     */
+    @Override
+    public Cursor getCursor() {
+        return cursor;
+    }
+
     @Override
     public Object getItem(int i) {
         // Returns the row's "_id" as an Integer, not the row itself. getItemId reads the same

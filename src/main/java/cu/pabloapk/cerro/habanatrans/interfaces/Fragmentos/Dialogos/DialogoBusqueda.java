@@ -100,6 +100,13 @@ public class DialogoBusqueda extends DialogFragment {
         return  builder.create();
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // The list's cursor is closed with the dialog.
+        if (resultados != null) resultados.close();
+    }
+
     private static class MostrarRecorridoHilo extends AsyncTask<Void, Void, Void> {
         Context context;
         private ProgressDialog dialog;

@@ -148,6 +148,13 @@ public class DialogoListaGeneral extends DialogFragment implements SearchView.On
         return false;
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // The cursor the list shows, the first one or the last filter's, is closed with the dialog.
+        if (adapterrutas != null) adapterrutas.getCursor().close();
+    }
+
         /**
          * Opens the shared database instance and loads the general routes cursor in the
          * background, then binds it to the list on the UI thread.
@@ -169,8 +176,12 @@ public class DialogoListaGeneral extends DialogFragment implements SearchView.On
             @Override
             protected void onPostExecute(final Boolean success) {
                 super.onPostExecute(success);
-                // Closed before the query finished: the dialog has no views to fill.
-                if (!isAdded()) return;
+                // Closed before the query finished: the dialog has no views to fill, and no list
+                // takes the cursor.
+                if (!isAdded()) {
+                    cursorrutas.close();
+                    return;
+                }
 
                 showProgress(false);
 

@@ -146,6 +146,14 @@ public class DialogoTerminal extends DialogFragment {
         }
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // The routes' cursor is closed with the dialog.
+        if (lista_rutas_terminales != null && lista_rutas_terminales.getAdapter() != null)
+            ((RutaTerminalCursorAdapter) lista_rutas_terminales.getAdapter()).getCursor().close();
+    }
+
     @TargetApi(Build.VERSION_CODES.HONEYCOMB_MR2)
     private void showProgress(final boolean show) {
         // Fade the progress spinner in or out with the ViewPropertyAnimator APIs.
@@ -182,8 +190,12 @@ public class DialogoTerminal extends DialogFragment {
         @Override
         protected void onPostExecute(final Boolean success) {
             super.onPostExecute(success);
-            // Closed before the load finished: the dialog has no views to fill.
-            if (!isAdded()) return;
+            // Closed before the load finished: the dialog has no views to fill, and no list takes
+            // the cursor.
+            if (!isAdded()) {
+                cursor.close();
+                return;
+            }
             showProgress(false);
             int item_rutas_cursorLayoutId = R.layout.item_rutas_cursor;
             // Paired with the view ids below by index: "ruta" goes to nombre_tray, "origen" to
@@ -192,8 +204,7 @@ public class DialogoTerminal extends DialogFragment {
             final int[] EnlazamosConEstasVistas = new int[]{R.id.nombre_tray, R.id.origen, R.id.destino};
             final int banderaPorDefecto = 0;
             RutaTerminalCursorAdapter cursorAdaptador;
-            // The cursor from doInBackground is handed to the adapter here and is not closed in
-            // this class.
+            // The cursor from doInBackground is handed to the adapter here; onDestroy closes it.
             cursorAdaptador = new RutaTerminalCursorAdapter(getContext(), item_rutas_cursorLayoutId, cursor, columnasQueBuscamos, EnlazamosConEstasVistas, banderaPorDefecto);
 
             lista_rutas_terminales.setAdapter(cursorAdaptador);

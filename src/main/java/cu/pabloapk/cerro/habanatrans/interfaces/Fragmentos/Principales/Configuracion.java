@@ -205,7 +205,7 @@ public class Configuracion extends Fragment {
         Preferencias preferencias = new Preferencias(getContext());
         preferencias.setAccionesLlamar(valor);
         Intent i = new Intent(getContext(), Base.class);
-        i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         startActivity(i);
         getActivity().overridePendingTransition(R.anim.fadein, R.anim.fadeout);
         getActivity().finish();
@@ -294,7 +294,7 @@ public class Configuracion extends Fragment {
                 // Relaunches Base with a fade and finishes this activity after the stored path
                 // changes.
                 Intent i = new Intent(getContext(), Base.class);
-                i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 startActivity(i);
                 getActivity().overridePendingTransition(R.anim.fadein, R.anim.fadeout);
                 getActivity().finish();

@@ -30,6 +30,10 @@ public class Terminales extends Fragment {
 
     private ListView lista_terminales;
     private View mProgressView;
+    /**
+     * The cursor the list shows, closed with the list's view.
+     */
+    private Cursor cursor_terminales;
 
     public Terminales() {
     }
@@ -54,6 +58,12 @@ public class Terminales extends Fragment {
             showProgress(true);
             new LoadDataTask().execute();
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (cursor_terminales != null) cursor_terminales.close();
     }
 
     @TargetApi(Build.VERSION_CODES.HONEYCOMB_MR2)
@@ -92,9 +102,14 @@ public class Terminales extends Fragment {
         @Override
         protected void onPostExecute(Boolean aBoolean) {
             super.onPostExecute(aBoolean);
-            // The screen was left or rotated before the query finished.
-            if (!isAdded()) return;
+            // The screen was left or rotated before the query finished, and no list takes the
+            // cursor.
+            if (!isAdded()) {
+                terminals.close();
+                return;
+            }
             showProgress(false);
+            cursor_terminales = terminals;
             TerminalCursorAdapter terminalCursorAdapter = new TerminalCursorAdapter(getContext(), R.layout.item_terminal, terminals);
             lista_terminales.setAdapter(terminalCursorAdapter);
             lista_terminales.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -280,11 +280,16 @@ public abstract class Mapa  extends AppCompatActivity implements GestureDetector
 	}
 	@Override
 	protected void onDestroy() {
-		// The tile renderer layer is built only in onCreate, so it is destroyed here, not in onStop.
+		// The tile renderer layer is built only in onCreate, so it is destroyed here, not in onStop,
+		// and its cache with it.
 		tileRendererLayer.onDestroy();
-		if (mapView != null) {
+		tileCaches.get(0).destroy();
+		// mapView is static: a Mapa screen below this one may have taken it back in onRestart, so
+		// the position released is that of this screen's own view.
+		MapView propio = (MapView) findViewById(R.id.mapView_general);
+		if (propio != null) {
 			gpsManager.disableMyLocation();
-			mapView.getModel().mapViewPosition.destroy();
+			propio.getModel().mapViewPosition.destroy();
 			AndroidGraphicFactory.clearResourceMemoryCache();
 		}
 		super.onDestroy();
@@ -611,6 +616,8 @@ public abstract class Mapa  extends AppCompatActivity implements GestureDetector
 		protected Void doInBackground(Void... params) {
 			HabanaTransDB db = HabanaTransDB.getInstance(activityasyn);
 			Cursor cursor = db.getParadasCursor();
+			Cursor encontrarparadadestino = null;
+			Cursor encontrarparadamio = null;
 			ArrayList<Punto> localArrayList = new ArrayList<>();
 			// Rows are read from last to first. The do-while reads the current row before moving,
 			// so on an empty cursor getDouble throws and the catch shows the toast.
@@ -639,8 +646,8 @@ public abstract class Mapa  extends AppCompatActivity implements GestureDetector
 					double d3mio = localPunto1mio.getX();
 					double d4mio = localPunto1mio.getY();
 
-					Cursor encontrarparadadestino = HabanaTransDB.getInstance(this.activityasyn).EncontrarParada(d3destino, d4destino);
-					Cursor encontrarparadamio = HabanaTransDB.getInstance(this.activityasyn).EncontrarParada(d3mio, d4mio);
+					encontrarparadadestino = HabanaTransDB.getInstance(this.activityasyn).EncontrarParada(d3destino, d4destino);
+					encontrarparadamio = HabanaTransDB.getInstance(this.activityasyn).EncontrarParada(d3mio, d4mio);
 					// If no stop matches, the cursor has no row, getLong throws, and control
 					// reaches the catch below.
 					encontrarparadadestino.moveToFirst();
@@ -648,8 +655,6 @@ public abstract class Mapa  extends AppCompatActivity implements GestureDetector
 
 					long identdestino = encontrarparadadestino.getLong(encontrarparadadestino.getColumnIndex("id"));
 					long identmio = encontrarparadamio.getLong(encontrarparadamio.getColumnIndex("id"));
-					encontrarparadadestino.close();
-					encontrarparadamio.close();
 
 					Intent intentparadacercana = new Intent(activityasyn,MapaParada_Destino.class);
 					intentparadacercana.putExtra("activity",1);
@@ -664,7 +669,6 @@ public abstract class Mapa  extends AppCompatActivity implements GestureDetector
 					intentparadacercana.putExtra("parada_latitud_posicion",d3mio);
 					intentparadacercana.putExtra("parada_longitud_posicion",d4mio);
 					activityasyn.startActivity(intentparadacercana);
-					cursor.close();
 				}
 				return null;
 			}
@@ -680,6 +684,13 @@ public abstract class Mapa  extends AppCompatActivity implements GestureDetector
 						localToast.show();
 					}
 				});
+			}
+			finally
+			{
+				// The stops and the two lookups are closed on every path, the toast's too.
+				cursor.close();
+				if (encontrarparadadestino != null) encontrarparadadestino.close();
+				if (encontrarparadamio != null) encontrarparadamio.close();
 			}
 			return null;
 		}

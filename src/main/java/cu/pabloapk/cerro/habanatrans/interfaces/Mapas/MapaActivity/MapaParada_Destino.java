@@ -189,6 +189,7 @@ public class MapaParada_Destino extends AppCompatActivity {
     protected void onDestroy() {
         super.onDestroy();
         tileRendererLayer.onDestroy();
+        tileCaches.get(0).destroy();
         if (mapView != null) {
             // Releases the map position and the resource cache held by the graphic factory.
             mapView.getModel().mapViewPosition.destroy();

@@ -72,7 +72,9 @@ public class ConfiguracionTest {
         base.findViewById(R.id.radioButtonmarcar).performClick();
         assertEquals(1, preferencias.getAccionesLlamar());
         assertTrue(base.isFinishing());
-        base = abrirAjustes(shadowOf(base).getNextStartedActivity());
+        Intent otraVez = shadowOf(base).getNextStartedActivity();
+        assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK, otraVez.getFlags());
+        base = abrirAjustes(otraVez);
 
         // botón, título de Ajustes, ítem Recorridos del menú, estado de la base de datos
         Object[][] idiomas = {

@@ -1,6 +1,7 @@
 package cu.pabloapk.cerro.habanatrans.interfaces.Fragmentos.Principales;
 
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.drawable.ColorDrawable;
 import android.support.design.widget.NavigationView;
 import android.view.View;
@@ -21,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -31,6 +33,7 @@ import java.util.List;
 import java.util.Locale;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -74,6 +77,12 @@ public class TerminalesTest {
         assertEquals(Detalles_Ruta.class.getName(), ruta.getComponent().getClassName());
         assertEquals(2L, ruta.getLongExtra("recorrido", 0));
         assertEquals(1, ruta.getIntExtra("fragment_operador", 0));
+
+        // Otra sección del menú cierra el cursor de la lista.
+        Cursor terminales = ReflectionHelpers.getField(lista.getAdapter(), "cursor");
+        ((NavigationView) base.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.configuracion, 0);
+        Prueba.idle();
+        assertTrue(terminales.isClosed());
     }
 
     @Test

@@ -5,6 +5,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.location.Location;
 import android.location.LocationManager;
 import android.provider.Settings;
@@ -20,6 +21,7 @@ import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.CursorAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -157,14 +159,17 @@ public class MapaParadas_GeneralTest {
         abrir(intent);
         final ListView filas = listaDeRutas();
         assertEquals("[P1, P2, A45, A12, R1, Boyeros, T1]", nombres(filas));
+        Cursor todas = ((RutasCursorAdapter) filas.getAdapter()).getCursor();
         ((SearchView) fragmento(DialogoListaGeneral.class).getDialog().findViewById(R.id.buscador)).setQuery("tren", false);
         Prueba.esperar(() -> filas.getAdapter().getCount() == 1);
         assertEquals("[Boyeros]", nombres(filas));
-        assertTrue(((RutasCursorAdapter) filas.getAdapter()).getCursor().isClosed());
+        assertTrue(todas.isClosed());
+        Cursor tren = ((RutasCursorAdapter) filas.getAdapter()).getCursor();
         filas.performItemClick(filas.getAdapter().getView(0, null, filas), 0, filas.getAdapter().getItemId(0));
         // Las tres estaciones del tren, con su diálogo de trasbordos.
         Marker estacion = esperarMarcador(new LatLong(23.1291, -82.3557));
         assertTrue(fragmentos(DialogoListaGeneral.class).isEmpty());
+        assertTrue(tren.isClosed());
         assertNotNull(esperarMarcador(new LatLong(23.0702, -82.4003)));
         tocar(estacion);
         assertEquals("Trasbordos: P1, A45", texto(ShadowDialog.getLatestDialog(), android.R.id.message));
@@ -183,9 +188,11 @@ public class MapaParadas_GeneralTest {
         Prueba.idle();
         ListView hallados = (ListView) fragmento(DialogoBusqueda.class).getDialog().findViewById(R.id.rutas_calles);
         assertEquals("[P2, A45]", nombres(hallados));
+        Cursor porCalles = ((RutasCursorAdapter) hallados.getAdapter()).getCursor();
         int antes = capas(Polyline.class).size();
         hallados.performItemClick(hallados.getAdapter().getView(0, null, hallados), 0, hallados.getAdapter().getItemId(0));
         Marker vibora = esperarMarcador(new LatLong(23.0871, -82.3664));
+        assertTrue(porCalles.isClosed());
         assertEquals(antes + 2, capas(Polyline.class).size());
         tocar(vibora);
         assertEquals("La Víbora", texto(fragmento(DialogoParada.class).getDialog(), R.id.nombre_parada));
@@ -215,7 +222,10 @@ public class MapaParadas_GeneralTest {
         final Dialog detalles = fragmento(DialogoTerminal.class).getDialog();
         Prueba.esperar(() -> texto(detalles, R.id.titulo_terminal).length() > 0);
         assertEquals("Rutas: Palatino", texto(detalles, R.id.titulo_terminal));
+        Cursor rutasPalatino = ((CursorAdapter) ((ListView) detalles.findViewById(R.id.lista_rutas_terminal)).getAdapter()).getCursor();
         fragmento(DialogoTerminal.class).dismiss();
+        Prueba.idle();
+        assertTrue(rutasPalatino.isClosed());
 
         elegir(pulsarLargo(punto), 2);
         AlertDialog alta = (AlertDialog) fragmento(DialogoAgregarContacto.class).getDialog();
@@ -303,6 +313,10 @@ public class MapaParadas_GeneralTest {
         destinos.pause();
         control.restart().resume();
         destinos.stop().destroy();
+        // Cerrar "a dónde voy" no detiene las animaciones de este mapa: un acercamiento termina.
+        vista.getModel().mapViewPosition.zoomIn();
+        Prueba.esperar(() -> !vista.getModel().mapViewPosition.animationInProgress());
+        assertFalse(vista.getModel().mapViewPosition.animationInProgress());
         ListView rutas = listaDeRutas();
         rutas.performItemClick(rutas.getAdapter().getView(0, null, rutas), 0, rutas.getAdapter().getItemId(0));
         assertNotNull(esperarMarcador(new LatLong(23.1118, -82.4231)));

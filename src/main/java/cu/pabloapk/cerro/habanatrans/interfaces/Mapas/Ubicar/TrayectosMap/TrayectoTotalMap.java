@@ -314,6 +314,14 @@ public class TrayectoTotalMap extends AppCompatActivity {
         mapView.getModel().mapViewPosition.destroy();
         mapView.destroy();
         AndroidResourceBitmap.clearResourceBitmaps();
+        // The statics still hold this screen's views unless a newer screen took them; they are
+        // cleared so they do not keep it after it is gone.
+        if (mProgressView == findViewById(R.id.progress)) {
+            mProgressView = null;
+            descripcion = null;
+            toolbar = null;
+            TrayectoTotalMapaHilo.mapView = null;
+        }
     }
 
     @Override

@@ -481,8 +481,8 @@ public class TrayectoTotalMapaHilo extends AsyncTask<Void, Void, Boolean> {
         Drawable drawable_rojo = activity.getResources().getDrawable(R.drawable.ic_bus_moverse);
         assert drawable_rojo != null;
         final Bitmap bitmap_parada = AndroidGraphicFactory.convertToBitmap(drawable_rojo);
-        // A new highlight bitmap is built on each call. The extra reference keeps it alive after
-        // the marker holding it is removed.
+        // A new highlight bitmap is built on each call. The extra reference is given back, with
+        // the marker's own, when the next call replaces this marker.
         bitmap_parada.incrementRefCount();
         String rutasall = "";
         // Each route name is preceded by a space, so routes P1 and P2 give " P1 P2". A stop with
@@ -500,8 +500,11 @@ public class TrayectoTotalMapaHilo extends AsyncTask<Void, Void, Boolean> {
         // and it is removed here before the new one is added. On the first call (animation true)
         // the top layer is the last stop marker, so nothing may be removed. Any layer added after
         // the highlight would be removed in its place.
-        if (!animation)
-            layers.remove(layers.size() - 1);
+        if (!animation) {
+            Marker anterior = (Marker) layers.remove(layers.size() - 1);
+            anterior.getBitmap().decrementRefCount();
+            anterior.onDestroy();
+        }
         layers.add(marker);
         // The first view is set without animation. Later moves pan smoothly and keep the current
         // zoom.
@@ -548,8 +551,11 @@ public class TrayectoTotalMapaHilo extends AsyncTask<Void, Void, Boolean> {
         Layers layers = mapView.getLayerManager().getLayers();
         // Same rule as in showStop: the top layer must be the previous highlight marker whenever
         // animation is false.
-        if (!animation)
-            layers.remove(layers.size() - 1);
+        if (!animation) {
+            Marker anterior = (Marker) layers.remove(layers.size() - 1);
+            anterior.getBitmap().decrementRefCount();
+            anterior.onDestroy();
+        }
         layers.add(marker);
         if (animation) {
             mapView.getModel().mapViewPosition.setZoomLevel((byte) 15);

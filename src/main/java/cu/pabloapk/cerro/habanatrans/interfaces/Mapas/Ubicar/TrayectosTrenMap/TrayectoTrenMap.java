@@ -258,6 +258,9 @@ public class TrayectoTrenMap extends AppCompatActivity {
 
     @Override
     protected void onDestroy() {
+        // onStop already took the tile layer off the map, so destroyAll no longer reaches its
+        // cache.
+        tileCache.destroy();
         mapView.destroyAll();
         super.onDestroy();
     }
@@ -275,8 +278,13 @@ public class TrayectoTrenMap extends AppCompatActivity {
         bitmap_parada.incrementRefCount();
         Marker marker = new Marker(ll, bitmap_parada, 0, -bitmap_parada.getHeight() / 2);
         Layers layers = mapView.getLayerManager().getLayers();
-        // Reemplaza el marcador de la parada mostrada anteriormente
-        if(!initial) layers.remove(layers.size() - 1);
+        // Reemplaza el marcador de la parada mostrada anteriormente, y suelta su bitmap: la
+        // referencia del marcador y la extra tomada para él.
+        if(!initial) {
+            Marker anterior = (Marker) layers.remove(layers.size() - 1);
+            anterior.getBitmap().decrementRefCount();
+            anterior.onDestroy();
+        }
         layers.add(marker);
 
         if(initial){

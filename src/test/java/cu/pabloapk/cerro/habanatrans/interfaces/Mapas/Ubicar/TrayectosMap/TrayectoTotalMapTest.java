@@ -16,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.mapsforge.core.model.LatLong;
 import org.mapsforge.core.model.Point;
+import org.mapsforge.map.android.graphics.AndroidGraphicFactory;
 import org.mapsforge.map.android.view.MapView;
 import org.mapsforge.map.layer.Layer;
 import org.mapsforge.map.layer.Layers;
@@ -34,6 +35,7 @@ import java.io.File;
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -86,6 +88,8 @@ public class TrayectoTotalMapTest {
             assertTrue(caso, detalles(mapa).startsWith(c[7] + "\n"));
             assertEquals(caso, n, capas.size());
             assertTrue(caso, !resaltada.getPosition().equals(capas.get(n - 1).getPosition()));
+            // La resaltada reemplazada suelta su bitmap.
+            assertNull(caso, AndroidGraphicFactory.getBitmap(((Marker) resaltada).getBitmap()));
             mapa.findViewById(R.id.prevStop).performClick();
             assertTrue(caso, detalles(mapa).startsWith(c[6] + "\n"));
             assertEquals(caso, resaltada.getPosition(), capas.get(capas.size() - 1).getPosition());
