@@ -33,6 +33,7 @@ import cu.pabloapk.cerro.habanatrans.interfaces.Fragmentos.Principales.Informaci
 import cu.pabloapk.cerro.habanatrans.interfaces.Fragmentos.Principales.Operador;
 import cu.pabloapk.cerro.habanatrans.interfaces.Fragmentos.Principales.Terminales;
 import cu.pabloapk.cerro.habanatrans.interfaces.Mapas.MapaActivity.MapaParadas_General;
+import cu.pabloapk.cerro.habanatrans.interfaces.utiles.MyTypeface;
 import cu.pabloapk.cerro.habanatrans.interfaces.utiles.Utils;
 import cu.pabloapk.cerro.habanatrans.modelo.db.HabanaTransDB;
 import cu.pabloapk.cerro.habanatrans.modelo.db.Preferencias;
@@ -69,7 +70,7 @@ public class Base extends AppCompatActivity implements NavigationView.OnNavigati
         // The typeface span covers the whole title, from 0 to its length; the same title pattern
         // is repeated for each screen in onNavigationItemSelected.
         SpannableString s = new SpannableString(getResources().getString(R.string.app_name)); // Establecemos la fuente de la barra superior
-        s.setSpan(new cu.pabloapk.cerro.habanatrans.interfaces.utiles.MyTypeface(this, getString(R.string.roboto_light)), 0, s.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        s.setSpan(new MyTypeface(this, getString(R.string.roboto_light)), 0, s.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         //configuramos la toolbar para establecer el hamburger icon y el navigator view
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
@@ -97,11 +98,11 @@ public class Base extends AppCompatActivity implements NavigationView.OnNavigati
         NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
         //personalizamos los items del menu
-        Typeface n= Typeface.createFromAsset(getAssets(),getString(R.string.roboto_medium));
+        Typeface fuente= Typeface.createFromAsset(getAssets(),getString(R.string.roboto_medium));
         // The header is inflated with no parent and then attached through addHeaderView.
         View header=getLayoutInflater().inflate(R.layout.nav_header_base,null);
         TextView nombre= (TextView) header.findViewById(R.id.nombre_app);
-        nombre.setTypeface(n);
+        nombre.setTypeface(fuente);
         navigationView.addHeaderView(header);
 
         Resources resources=getResources();
@@ -194,26 +195,26 @@ public class Base extends AppCompatActivity implements NavigationView.OnNavigati
             // Going back to the routes screen restores the app name as title, matching onCreate.
             replaceFragment(new Operador());
             SpannableString s = new SpannableString(getResources().getString(R.string.app_name));
-            s.setSpan(new cu.pabloapk.cerro.habanatrans.interfaces.utiles.MyTypeface(this, getString(R.string.roboto_light)), 0, s.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            s.setSpan(new MyTypeface(this, getString(R.string.roboto_light)), 0, s.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             getSupportActionBar().setTitle(s);
         } else if (id == R.id.mapa) {
             startActivity(new Intent(this,MapaParadas_General.class));
         } else if (id == R.id.terminales) {
             replaceFragment(new Terminales());
             SpannableString s = new SpannableString(getResources().getString(R.string.Terminales));
-            s.setSpan(new cu.pabloapk.cerro.habanatrans.interfaces.utiles.MyTypeface(this, getString(R.string.roboto_light)), 0, s.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            s.setSpan(new MyTypeface(this, getString(R.string.roboto_light)), 0, s.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             getSupportActionBar().setTitle(s);
         } else if (id == R.id.informacion) {
             replaceFragment(new Informacion());
             SpannableString s = new SpannableString(getResources().getString(R.string.informacion));
-            s.setSpan(new cu.pabloapk.cerro.habanatrans.interfaces.utiles.MyTypeface(this, getString(R.string.roboto_light)), 0, s.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            s.setSpan(new MyTypeface(this, getString(R.string.roboto_light)), 0, s.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             getSupportActionBar().setTitle(s);
         } else if (id == R.id.donar) {
             new DialogoDonar().show(getSupportFragmentManager(),"");
         } else if (id == R.id.configuracion) {
             replaceFragment(new Configuracion());
             SpannableString s = new SpannableString(getResources().getString(R.string.Ajustes));
-            s.setSpan(new cu.pabloapk.cerro.habanatrans.interfaces.utiles.MyTypeface(this, getString(R.string.roboto_light)), 0, s.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            s.setSpan(new MyTypeface(this, getString(R.string.roboto_light)), 0, s.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             getSupportActionBar().setTitle(s);
         } else if (id == R.id.acerca) {
             startActivity(new Intent(this,Acerca.class));
@@ -247,7 +248,7 @@ public class Base extends AppCompatActivity implements NavigationView.OnNavigati
      */
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        boolean han = true;
+        boolean manejado = true;
         switch(keyCode){
             case KeyEvent.KEYCODE_MENU:
                 // The menu key only opens the drawer and never closes it; the event is always
@@ -259,10 +260,10 @@ public class Base extends AppCompatActivity implements NavigationView.OnNavigati
             default:
                 // Every other key, Back included, goes to the default handling, which ends in
                 // onBackPressed.
-                han = super.onKeyDown(keyCode, event);
+                manejado = super.onKeyDown(keyCode, event);
                 break;
         }
-        return han;
+        return manejado;
     }
 
     @Override

@@ -158,14 +158,14 @@ public class Utils  {
      * Llamadas
      */
 
-    public void LlamarPreferencias(Terminal t, final AppCompatActivity activity)
+    public void LlamarPreferencias(Terminal terminal, final AppCompatActivity activity)
     {
         Preferencias preferencias = new Preferencias(activity);
         final int marcado = preferencias.getAccionesLlamar();
 
         // Numbers are separated by ';'. "111;222" gives two entries and a dialog; a string with no
         // ';', even an empty one, gives a single entry and skips the dialog.
-        final String arrayOfString[] = t.getTelefono().split(";");
+        final String[] telefonos = terminal.getTelefono().split(";");
 
         // new Handler() binds to the calling thread's Looper, so this method must run on a thread
         // that has one, such as the UI thread.
@@ -178,9 +178,9 @@ public class Utils  {
                 // value does nothing.
                 if (marcado == 1)
                 {
-                    if (arrayOfString.length == 1)
+                    if (telefonos.length == 1)
                     {
-                        Intent mIntent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + Uri.encode(arrayOfString[0])));
+                        Intent mIntent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + Uri.encode(telefonos[0])));
 
                         mIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         activity.startActivity(Intent.createChooser(mIntent,"Llamar"));
@@ -189,11 +189,11 @@ public class Utils  {
 
                     AlertDialog.Builder builder = new AlertDialog.Builder(activity);
                     builder.setTitle(activity.getString(R.string.Selecciona));
-                    builder.setItems(arrayOfString, new DialogInterface.OnClickListener() {
+                    builder.setItems(telefonos, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             Intent intent = new Intent(Intent.ACTION_DIAL);
-                            intent.setData(Uri.parse("tel:" + Uri.encode(arrayOfString[which])));
+                            intent.setData(Uri.parse("tel:" + Uri.encode(telefonos[which])));
                             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             // FLAG_ACTIVITY_NEW_TASK is set because the stored context may not be
                             // an Activity.
@@ -209,9 +209,9 @@ public class Utils  {
                 }
                 if (marcado == 2)
                 {
-                    if (arrayOfString.length == 1)
+                    if (telefonos.length == 1)
                     {
-                        Uri uri = Uri.parse("tel:" + Uri.encode(arrayOfString[0]));
+                        Uri uri = Uri.parse("tel:" + Uri.encode(telefonos[0]));
                         Intent intent = new Intent(Intent.ACTION_CALL);
                         intent.setData(uri);
                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -227,12 +227,12 @@ public class Utils  {
 
                     AlertDialog.Builder builder = new AlertDialog.Builder(activity);
                     builder.setTitle(activity.getString(R.string.Selecciona));
-                    builder.setItems(arrayOfString, new DialogInterface.OnClickListener() {
+                    builder.setItems(telefonos, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
 
                             Intent intent = new Intent(Intent.ACTION_CALL);
-                            intent.setData(Uri.parse("tel:" + Uri.encode(arrayOfString[which])));
+                            intent.setData(Uri.parse("tel:" + Uri.encode(telefonos[which])));
                             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             // If permission is missing, this returns before dialog.cancel(), so
                             // the dialog stays open.

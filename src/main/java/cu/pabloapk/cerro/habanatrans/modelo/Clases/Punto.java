@@ -57,10 +57,10 @@ public class Punto {
 
         // Starts at 1 because element 0 already seeded the minimum above.
         for (int i = 1; otrosPuntos != null && i < otrosPuntos.size(); i++) {
-            double distanciaMinima = distanciaCoord(otrosPuntos.get(i));
+            double distanciaActual = distanciaCoord(otrosPuntos.get(i));
 
-            if (distanciaMinima < distancia){
-                distancia = distanciaMinima;
+            if (distanciaActual < distancia){
+                distancia = distanciaActual;
                 puntoMasCercano = otrosPuntos.get(i);
             }
         }

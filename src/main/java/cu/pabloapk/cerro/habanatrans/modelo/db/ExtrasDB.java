@@ -19,10 +19,10 @@ public class ExtrasDB {
     private final SQLiteDatabase db;
 
     ExtrasDB(Context context) {
-        ExtrasHelper en = ExtrasHelper.getInstance(context);
+        ExtrasHelper helper = ExtrasHelper.getInstance(context);
         // SQLCipher needs the passphrase on every open; it must match the one the file was created
         // with or opening fails.
-        db = en.getWritableDatabase("extras");
+        db = helper.getWritableDatabase("extras");
     }
 
     /**
@@ -82,25 +82,25 @@ public class ExtrasDB {
     /**
      * Obtiene un contacto de la BD
      *
-     * @param destino id del contacro
+     * @param id id del contacto
      * @return El Objeto {@link Contacto} correspondiente al id
      */
-    public Contacto getDestino(int destino) {
+    public Contacto getContacto(int id) {
         // Stays null when no row has that id.
-        Contacto destinoss = null;
-        Cursor rutas = db.rawQuery("select " + Contacto_Ruta.Contacto_Ruta_Campos.ID + "," + Contacto_Ruta.Contacto_Ruta_Campos.NAME + "," + Contacto_Ruta.Contacto_Ruta_Campos.PHONE_NUMBER + "," + Contacto_Ruta.Contacto_Ruta_Campos.LATITUD + "," + Contacto_Ruta.Contacto_Ruta_Campos.LONGITUD + " from " + Contacto_Ruta.Contacto_Ruta_Campos.TABLE_NAME + " where " + Contacto_Ruta.Contacto_Ruta_Campos.ID + "=" + destino, null);
+        Contacto contacto = null;
+        Cursor cursor = db.rawQuery("select " + Contacto_Ruta.Contacto_Ruta_Campos.ID + "," + Contacto_Ruta.Contacto_Ruta_Campos.NAME + "," + Contacto_Ruta.Contacto_Ruta_Campos.PHONE_NUMBER + "," + Contacto_Ruta.Contacto_Ruta_Campos.LATITUD + "," + Contacto_Ruta.Contacto_Ruta_Campos.LONGITUD + " from " + Contacto_Ruta.Contacto_Ruta_Campos.TABLE_NAME + " where " + Contacto_Ruta.Contacto_Ruta_Campos.ID + "=" + id, null);
 
-        if (rutas.moveToFirst()) {
+        if (cursor.moveToFirst()) {
             // Column indexes follow the order of the select list above.
-            destinoss = new Contacto(rutas.getInt(0),
-                    rutas.getString(1),
-                    rutas.getString(2),
-                    rutas.getDouble(3),
-                    rutas.getDouble(4)
+            contacto = new Contacto(cursor.getInt(0),
+                    cursor.getString(1),
+                    cursor.getString(2),
+                    cursor.getDouble(3),
+                    cursor.getDouble(4)
             );
         }
-        rutas.close();
-        return destinoss;
+        cursor.close();
+        return contacto;
 
     }
 

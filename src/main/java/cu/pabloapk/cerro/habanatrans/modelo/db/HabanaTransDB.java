@@ -522,7 +522,7 @@ public class HabanaTransDB{
     public ParadaSinTipo getParadaFinal(long id) {
         // This returns null when there is no row. With several rows, only the last one is kept,
         // but each row still runs its own route query.
-        ParadaSinTipo paradas = null;
+        ParadaSinTipo paradaFinal = null;
         //hacer query
         Cursor cur = dataBase.rawQuery(context.getString(R.string.sql_parada_final) + id, null);
 
@@ -543,11 +543,11 @@ public class HabanaTransDB{
                 }
                 cur2.close();
                 p.setRutas(recorridos);
-                paradas = p;
+                paradaFinal = p;
             }while(cur.moveToNext());
         }
         cur.close();
-        return paradas;
+        return paradaFinal;
     }
 
 
@@ -774,7 +774,7 @@ public class HabanaTransDB{
         while (cursorfavoritosruta.moveToNext()) {
             int idruta = cursorfavoritosruta.getInt(cursorfavoritosruta.getColumnIndex(context.getString(R.string.id_ruta)));
             //hacer query
-            android.database.Cursor cur = dataBase.rawQuery(context.getString(R.string.sql_favoritos)+idruta+" "+context.getString(R.string.sql_recorridos_terminal_cursor_3), null);
+            Cursor cur = dataBase.rawQuery(context.getString(R.string.sql_favoritos)+idruta+" "+context.getString(R.string.sql_recorridos_terminal_cursor_3), null);
             if(cur.moveToFirst()){
                 do{
                     recorridos.add(new Recorrido(cur.getInt(0), cur.getString(1),

@@ -29,7 +29,7 @@ public class Preferencias implements Preference.OnPreferenceChangeListener{
 
 
     public String gethabanatrans(){
-        SharedPreferences prefs=context.getSharedPreferences("habanatrans",context.MODE_PRIVATE);
+        SharedPreferences prefs=context.getSharedPreferences("habanatrans",Context.MODE_PRIVATE);
         // A value stored under "habana" overrides the resource default; this string is the key
         // handed to SQLCipher.
         String contr=prefs.getString("habana",context.getString(R.string.contra));
@@ -43,92 +43,90 @@ public class Preferencias implements Preference.OnPreferenceChangeListener{
     }
 
     public void setBaseDato(String database){
-        SharedPreferences prefs=context.getSharedPreferences("habanatrans",context.MODE_PRIVATE);
+        SharedPreferences prefs=context.getSharedPreferences("habanatrans",Context.MODE_PRIVATE);
         SharedPreferences.Editor editor=prefs.edit();
         editor.putString("bd",database);
         editor.apply();
     }
 
     public String getBaseDato(){
-        SharedPreferences prefs=context.getSharedPreferences("habanatrans",context.MODE_PRIVATE);
-        String pref=prefs.getString("bd","");
-        return pref;
+        SharedPreferences prefs=context.getSharedPreferences("habanatrans",Context.MODE_PRIVATE);
+        return prefs.getString("bd","");
     }
 
     public void setIdioma(String idioma){
-        SharedPreferences prefs=context.getSharedPreferences("habanatrans",context.MODE_PRIVATE);
+        SharedPreferences prefs=context.getSharedPreferences("habanatrans",Context.MODE_PRIVATE);
         SharedPreferences.Editor editor=prefs.edit();
         editor.putString("idioma",idioma);
         editor.apply();
     }
 
     public String getIdioma(){
-        SharedPreferences prefs=context.getSharedPreferences("habanatrans",context.MODE_PRIVATE);
-        String pref=prefs.getString("idioma","");
-        return pref;
+        SharedPreferences prefs=context.getSharedPreferences("habanatrans",Context.MODE_PRIVATE);
+        return prefs.getString("idioma","");
     }
 
     public void setAccionesLlamar(int acciones){
-        SharedPreferences prefs=context.getSharedPreferences("habanatrans",context.MODE_PRIVATE);
+        SharedPreferences prefs=context.getSharedPreferences("habanatrans",Context.MODE_PRIVATE);
         SharedPreferences.Editor editor=prefs.edit();
         editor.putInt("marcado",acciones);
         editor.apply();
     }
 
     public int getAccionesLlamar(){
-        SharedPreferences prefs=context.getSharedPreferences("habanatrans",context.MODE_PRIVATE);
+        SharedPreferences prefs=context.getSharedPreferences("habanatrans",Context.MODE_PRIVATE);
         // Returns 2 until setAccionesLlamar has been called.
         return prefs.getInt("marcado",2);
     }
 
     public void setIdiomaMarcado(int idiomaMarcado){
-        SharedPreferences prefs=context.getSharedPreferences("habanatrans",context.MODE_PRIVATE);
+        SharedPreferences prefs=context.getSharedPreferences("habanatrans",Context.MODE_PRIVATE);
         SharedPreferences.Editor editor=prefs.edit();
         editor.putInt("chequeo",idiomaMarcado);
         editor.apply();
     }
 
     public int getIdiomaMarcado() {
-        SharedPreferences prefs=context.getSharedPreferences("habanatrans",context.MODE_PRIVATE);
+        SharedPreferences prefs=context.getSharedPreferences("habanatrans",Context.MODE_PRIVATE);
         // Returns -1 until setIdiomaMarcado has been called.
         return prefs.getInt("chequeo",-1);
     }
 
     public void setModoMapa(Boolean modoMapa){
-        SharedPreferences prefs=context.getSharedPreferences("habanatrans",context.MODE_PRIVATE);
+        SharedPreferences prefs=context.getSharedPreferences("habanatrans",Context.MODE_PRIVATE);
         SharedPreferences.Editor editor=prefs.edit();
         editor.putBoolean("modo",modoMapa);
         editor.apply();
     }
 
     public boolean getModoMapa(){
-        SharedPreferences prefs=context.getSharedPreferences("habanatrans",context.MODE_PRIVATE);
+        SharedPreferences prefs=context.getSharedPreferences("habanatrans",Context.MODE_PRIVATE);
         return prefs.getBoolean("modo",true);
     }
 
     public LatLong getMapCenter() {
-        SharedPreferences prefs=context.getSharedPreferences("habanatrans",context.MODE_PRIVATE);
+        SharedPreferences prefs=context.getSharedPreferences("habanatrans",Context.MODE_PRIVATE);
         float lati=prefs.getFloat("lat",23.067036f);
         float longi=prefs.getFloat("lon",-82.356260f);
         return new LatLong(lati, longi);
     }
 
     public byte getMapZoom() {
-        SharedPreferences prefs=context.getSharedPreferences("habanatrans",context.MODE_PRIVATE);
+        SharedPreferences prefs=context.getSharedPreferences("habanatrans",Context.MODE_PRIVATE);
         // The cast is lossless because setMapZoom only ever stores a byte; 11 is used until a zoom
         // is saved.
         return (byte) prefs.getInt("zm",11);
     }
 
     public void setNotificacion(Boolean notificacion){
-        SharedPreferences prefs=context.getSharedPreferences("habanatrans",context.MODE_PRIVATE);
+        SharedPreferences prefs=context.getSharedPreferences("habanatrans",Context.MODE_PRIVATE);
         SharedPreferences.Editor editor=prefs.edit();
         editor.putBoolean("notif",notificacion);
         editor.apply();
     }
 
     public void setMapCenter(LatLong center){
-        SharedPreferences prefs=context.getSharedPreferences("habanatrans",context.MODE_PRIVATE);
+        SharedPreferences prefs=context.getSharedPreferences("habanatrans",Context.MODE_PRIVATE);
         // A null center writes nothing, so the last saved center stays.
         if (center!=null){
             SharedPreferences.Editor editor=prefs.edit();
@@ -141,7 +139,7 @@ public class Preferencias implements Preference.OnPreferenceChangeListener{
     }
 
     public void setMapZoom(byte lvl){
-        SharedPreferences prefs=context.getSharedPreferences("habanatrans",context.MODE_PRIVATE);
+        SharedPreferences prefs=context.getSharedPreferences("habanatrans",Context.MODE_PRIVATE);
         SharedPreferences.Editor editor=prefs.edit();
         // Saved as an int; getMapZoom casts it back to byte.
         editor.putInt("zm", lvl);
@@ -149,43 +147,43 @@ public class Preferencias implements Preference.OnPreferenceChangeListener{
     }
 
     public boolean getNotificacion(){
-        SharedPreferences prefs=context.getSharedPreferences("habanatrans",context.MODE_PRIVATE);
+        SharedPreferences prefs=context.getSharedPreferences("habanatrans",Context.MODE_PRIVATE);
         return prefs.getBoolean("notif",true);
     }
 
     public void setNotificacionAyuda1(Boolean ayuda){
-        SharedPreferences prefs=context.getSharedPreferences("habanatrans",context.MODE_PRIVATE);
+        SharedPreferences prefs=context.getSharedPreferences("habanatrans",Context.MODE_PRIVATE);
         SharedPreferences.Editor editor=prefs.edit();
         editor.putBoolean("notif_ayuda1",ayuda);
         editor.apply();
     }
 
     public void setNotificacionAyuda2(Boolean ayuda){
-        SharedPreferences prefs=context.getSharedPreferences("habanatrans",context.MODE_PRIVATE);
+        SharedPreferences prefs=context.getSharedPreferences("habanatrans",Context.MODE_PRIVATE);
         SharedPreferences.Editor editor=prefs.edit();
         editor.putBoolean("notif_ayuda2",ayuda);
         editor.apply();
     }
 
     public void setNotificacionAyuda3(Boolean ayuda){
-        SharedPreferences prefs=context.getSharedPreferences("habanatrans",context.MODE_PRIVATE);
+        SharedPreferences prefs=context.getSharedPreferences("habanatrans",Context.MODE_PRIVATE);
         SharedPreferences.Editor editor=prefs.edit();
         editor.putBoolean("notif_ayuda3",ayuda);
         editor.apply();
     }
 
     public boolean getNotificacionAyuda1(){
-        SharedPreferences prefs=context.getSharedPreferences("habanatrans",context.MODE_PRIVATE);
+        SharedPreferences prefs=context.getSharedPreferences("habanatrans",Context.MODE_PRIVATE);
         return prefs.getBoolean("notif_ayuda1",true);
     }
 
     public boolean getNotificacionAyuda2(){
-        SharedPreferences prefs=context.getSharedPreferences("habanatrans",context.MODE_PRIVATE);
+        SharedPreferences prefs=context.getSharedPreferences("habanatrans",Context.MODE_PRIVATE);
         return prefs.getBoolean("notif_ayuda2",true);
     }
 
     public boolean getNotificacionAyuda3(){
-        SharedPreferences prefs=context.getSharedPreferences("habanatrans",context.MODE_PRIVATE);
+        SharedPreferences prefs=context.getSharedPreferences("habanatrans",Context.MODE_PRIVATE);
         return prefs.getBoolean("notif_ayuda3",true);
     }
 

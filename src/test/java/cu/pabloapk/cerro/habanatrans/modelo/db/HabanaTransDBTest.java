@@ -279,7 +279,7 @@ public class HabanaTransDBTest {
         c.moveToFirst();
         int id = c.getInt(c.getColumnIndex("id"));
         c.close();
-        assertEquals("Ana", extras.getDestino(id).getNombre());
+        assertEquals("Ana", extras.getContacto(id).getNombre());
         extras.EliminarContacto(id);
         assertEquals(0, extras.getContactos().getCount());
     }
