@@ -14,6 +14,7 @@ import android.support.v7.widget.DividerItemDecoration;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
+import android.text.Spannable;
 import android.text.SpannableString;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -83,21 +84,21 @@ public class Detalles_Ferrocarril extends AppCompatActivity {
 
         mProgressView = findViewById(R.id.progress);
 
-        if ( (operadorid == 4) ) { // ferrocarriles
+        if (operadorid == 4) { // ferrocarriles
 
             // Train data is read on the main thread before the first frame. Only the HabanaBusTur
             // stops are loaded in the background.
-            final RecorridoFerrocarril r = database.getRecorridoFerrocarril(recorridoId);
+            final RecorridoFerrocarril recorrido = database.getRecorridoFerrocarril(recorridoId);
 
-            descripcion.setText(r.getDescripcion());
+            descripcion.setText(recorrido.getDescripcion());
             descripcion.setBackgroundColor(getResources().getColor(R.color.color_operador_tren));
 
             ArrayList<Parada> paradas = database.getParadasFerrocarrilForRecorrido(recorridoId);
             lista_paradas_ferro_habana.setAdapter(new ParadasFerroAdapter(this, paradas, lista_paradas_ferro_habana, this, recorridoId));
 
-            SpannableString localSpannableString = new SpannableString(getResources().getString(R.string.title_activity_detalles__ferrocarril));
-            localSpannableString.setSpan(new MyTypeface(this, getString(R.string.roboto_light)), 0, localSpannableString.length(), 33);
-            getSupportActionBar().setTitle(localSpannableString);
+            SpannableString titulo = new SpannableString(getResources().getString(R.string.title_activity_detalles__ferrocarril));
+            titulo.setSpan(new MyTypeface(this, getString(R.string.roboto_light)), 0, titulo.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            getSupportActionBar().setTitle(titulo);
 
             toolbar.setBackgroundColor(getResources().getColor(R.color.color_operador_tren));
 
@@ -105,7 +106,7 @@ public class Detalles_Ferrocarril extends AppCompatActivity {
 
         boolean cancel = false;
 
-        if ( (operadorid == 6) ) { // HabanaBusTur
+        if (operadorid == 6) { // HabanaBusTur
 
             // The route row is read synchronously to build the header and title. Only its stops
             // are deferred to LoadDataTask.
@@ -116,9 +117,9 @@ public class Detalles_Ferrocarril extends AppCompatActivity {
 
             // The route name is appended directly to the "Paradas" string, with no separator added
             // here.
-            SpannableString localSpannableString = new SpannableString ((getResources().getString(R.string.Paradas)) + rHabana.getNombre());
-            localSpannableString.setSpan (new MyTypeface (this, getString(R.string.roboto_light)), 0, localSpannableString.length(), 33);
-            getSupportActionBar().setTitle(localSpannableString);
+            SpannableString titulo = new SpannableString ((getResources().getString(R.string.Paradas)) + rHabana.getNombre());
+            titulo.setSpan (new MyTypeface (this, getString(R.string.roboto_light)), 0, titulo.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            getSupportActionBar().setTitle(titulo);
 
             toolbar.setBackgroundColor(getResources().getColor(R.color.color_operador_habanabustur));
 
@@ -230,29 +231,25 @@ public class Detalles_Ferrocarril extends AppCompatActivity {
 
                     if (!esfavorito) {
 
-                        boolean InsertNuevoFavorito = database_extra.AdicionarFavoritoRuta(recorridoId);
-
-                            if(InsertNuevoFavorito) {
-                                esfavorito = true;
-                                menuItem.setIcon(android.R.drawable.btn_star_big_on);
-                                Toast.makeText(getApplicationContext(), getResources().getString(R.string.agregado_favorito), Toast.LENGTH_SHORT).show();
-                                // Returning false does not consume the click, so
-                                // onOptionsItemSelected still runs for this item.
-                                return false;
-                            }
+                        if (database_extra.AdicionarFavoritoRuta(recorridoId)) {
+                            esfavorito = true;
+                            menuItem.setIcon(android.R.drawable.btn_star_big_on);
+                            Toast.makeText(getApplicationContext(), getResources().getString(R.string.agregado_favorito), Toast.LENGTH_SHORT).show();
+                            // Returning false does not consume the click, so
+                            // onOptionsItemSelected still runs for this item.
+                            return false;
                         }
+                    }
 
                     if (esfavorito) {
 
-                        boolean DeleteNuevoFavorito = database_extra.EliminarFavoritoRuta(recorridoId);
-
-                            if(DeleteNuevoFavorito) {
-                                esfavorito = false;
-                                menuItem.setIcon(android.R.drawable.btn_star_big_off);
-                                Toast.makeText(getApplicationContext(), getResources().getString(R.string.eliminar_favorito), Toast.LENGTH_SHORT).show();
-                                return false;
-                            }
+                        if (database_extra.EliminarFavoritoRuta(recorridoId)) {
+                            esfavorito = false;
+                            menuItem.setIcon(android.R.drawable.btn_star_big_off);
+                            Toast.makeText(getApplicationContext(), getResources().getString(R.string.eliminar_favorito), Toast.LENGTH_SHORT).show();
+                            return false;
                         }
+                    }
                     Toast.makeText(getApplicationContext(), "Error", Toast.LENGTH_SHORT).show();
                 } while (false);
                 return false;
@@ -279,7 +276,7 @@ public class Detalles_Ferrocarril extends AppCompatActivity {
         // returned.
         if (id == R.id.global_map) {
 
-            if ( (operadorid == 4) ) { // Mapa Ferrocarriles
+            if (operadorid == 4) { // Mapa Ferrocarriles
 
                 Intent Trayectos_Tren_Map_Intent = new Intent(getBaseContext(), TrayectoTrenMap.class);
                 Trayectos_Tren_Map_Intent.putExtra("recorrido", recorridoId);
@@ -287,7 +284,7 @@ public class Detalles_Ferrocarril extends AppCompatActivity {
 
             }
 
-            if ( (operadorid == 6) ) { // Mapa HabanaBusTur
+            if (operadorid == 6) { // Mapa HabanaBusTur
 
                 Intent intent = new Intent(getBaseContext(), TrayectoTotalMap.class);
                 intent.putExtra("recorrido", recorridoId);

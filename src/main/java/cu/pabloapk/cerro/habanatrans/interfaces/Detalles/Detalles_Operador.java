@@ -13,6 +13,7 @@ import android.support.v4.view.MenuItemCompat;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
+import android.text.Spannable;
 import android.text.SpannableString;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -106,8 +107,6 @@ public class Detalles_Operador extends AppCompatActivity implements SearchView.O
             // The columns map in order onto the three views: route name, origin and destination.
             final String[] column = new String[]{"ruta", "origen", "destino"};
 
-            final HabanaTransDB bus_act = database;
-
             switch(operadorId){
 
                 case 1: // Transporte Principal
@@ -116,7 +115,7 @@ public class Detalles_Operador extends AppCompatActivity implements SearchView.O
 
                     Codigodisenno(R.color.color_operador_principal, R.string.title_activity_trayectos);
 
-                    Filtrar(bus_act);
+                    Filtrar(database);
 
                     break;
 
@@ -126,7 +125,7 @@ public class Detalles_Operador extends AppCompatActivity implements SearchView.O
 
                     Codigodisenno(R.color.color_operador_alimentadora, R.string.title_activity_trayectos_guagua);
 
-                    Filtrar(bus_act);
+                    Filtrar(database);
 
                     break;
 
@@ -136,7 +135,7 @@ public class Detalles_Operador extends AppCompatActivity implements SearchView.O
 
                     Codigodisenno(R.color.color_operador_rutero, R.string.title_activity_trayectoria__ruteros);
 
-                    Filtrar(bus_act);
+                    Filtrar(database);
 
                     break;
 
@@ -146,7 +145,7 @@ public class Detalles_Operador extends AppCompatActivity implements SearchView.O
 
                     Codigodisenno(R.color.color_operador_tren, R.string.title_activity_trayecto__tren);
 
-                    Filtrar(bus_act);
+                    Filtrar(database);
 
                     break;
                 case 5: // Transporte Particular
@@ -216,12 +215,12 @@ public class Detalles_Operador extends AppCompatActivity implements SearchView.O
         });
     } // Filtrar
 
-    public void Codigodisenno(int color, int string){
+    public void Codigodisenno(int color, int titulo){
 
         // A colour resource is loaded as a drawable to tint the action bar.
         getSupportActionBar().setBackgroundDrawable(getResources().getDrawable(color));
-        SpannableString s = new SpannableString(getResources().getString(string));
-        s.setSpan(new MyTypeface(this,getString(R.string.roboto_light)), 0, s.length(), 33);
+        SpannableString s = new SpannableString(getResources().getString(titulo));
+        s.setSpan(new MyTypeface(this,getString(R.string.roboto_light)), 0, s.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         getSupportActionBar().setTitle(s);
     } // Codigodisenno
 
@@ -255,8 +254,7 @@ public class Detalles_Operador extends AppCompatActivity implements SearchView.O
         // The item is only hidden. The SearchView below is still configured for it.
         if (operadorId == 6){
 
-            MenuItem item = menu.findItem(R.id.buscar);
-            item.setVisible(false);
+            menu.findItem(R.id.buscar).setVisible(false);
         }
 
         MenuItem searchItem = menu.findItem(R.id.buscar);
@@ -320,10 +318,10 @@ public class Detalles_Operador extends AppCompatActivity implements SearchView.O
         return handled;
     } // onOptionsItemSelected()
 
-    private void action(int resid){
+    private void action(int operador){
 
         Intent i = new Intent(this, Detalles_Operador.class);
-        i.putExtra("fragment_operador", resid);
+        i.putExtra("fragment_operador", operador);
         startActivity(i);
         // Finishing here keeps Back from returning to the previous operator's list.
         finish();

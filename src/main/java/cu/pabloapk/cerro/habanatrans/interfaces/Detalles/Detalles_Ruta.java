@@ -3,6 +3,7 @@ package cu.pabloapk.cerro.habanatrans.interfaces.Detalles;
 import android.annotation.TargetApi;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.MenuItemCompat;
@@ -48,7 +49,7 @@ public class Detalles_Ruta extends AppCompatActivity {
     public static long recorridoId=0;
     private boolean esfavorito;
     public static int operadorId=0;
-    @TargetApi(16)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -59,7 +60,7 @@ public class Detalles_Ruta extends AppCompatActivity {
         // Both keys are put by Detalles_Terminal; getExtras() must not be null here.
         recorridoId = getIntent().getExtras().getLong("recorrido");
         operadorId=getIntent().getExtras().getInt("fragment_operador");
-        Recorrido r = database.getRecorrido(recorridoId);
+        Recorrido recorrido = database.getRecorrido(recorridoId);
         //Añado los Tabs
         PabloTabLayout tabs = (PabloTabLayout) findViewById(R.id.tabs);
         tabs.setTabGravity(PabloTabLayout.GRAVITY_FILL);
@@ -68,16 +69,16 @@ public class Detalles_Ruta extends AppCompatActivity {
         tabs.addTab(tabs.newTab().setText(getResources().getString(R.string.IDA)));
         tabs.addTab(tabs.newTab().setText(getResources().getString(R.string.REGRESO)));
         /**Asigno el título**/
-        SpannableString string = new SpannableString(getResources().getString(R.string.Paradas) + r.getNombre());
-        string.setSpan(new MyTypeface(this, getString(R.string.roboto_light)), 0, string.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        SpannableString titulo = new SpannableString(getResources().getString(R.string.Paradas) + recorrido.getNombre());
+        titulo.setSpan(new MyTypeface(this, getString(R.string.roboto_light)), 0, titulo.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbardetallesmetrobus);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        getSupportActionBar().setTitle(string);
+        getSupportActionBar().setTitle(titulo);
         Utils utils = new Utils(getApplicationContext());
         // The colour is keyed by the route's terminal, so toolbar and tabs always match.
-        toolbar.setBackgroundColor(utils.ColoresTerminal(r.getTerminal()));
-        tabs.setBackgroundColor(utils.ColoresTerminal(r.getTerminal()));
+        toolbar.setBackgroundColor(utils.ColoresTerminal(recorrido.getTerminal()));
+        tabs.setBackgroundColor(utils.ColoresTerminal(recorrido.getTerminal()));
         /**Asigno las páginas de paradas**/
         viewPager = (ViewPager) findViewById(R.id.pager);
         final ParadasFragmentAdapter fragmentAdapter = new ParadasFragmentAdapter(getSupportFragmentManager());

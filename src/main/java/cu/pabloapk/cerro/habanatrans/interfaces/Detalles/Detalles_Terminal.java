@@ -42,7 +42,7 @@ import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
  * Lists the routes that serve one terminal, loading them off the main thread, with a map action
  * and, on phones only, a call button.
  */
-@TargetApi(11)
+@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 public class Detalles_Terminal extends AppCompatActivity{
     ListView lista_rutas_terminales;
     private TextView description;
@@ -57,7 +57,7 @@ public class Detalles_Terminal extends AppCompatActivity{
     private long terminalId = 0;
     protected Preferencias preferencias;
 
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -85,7 +85,7 @@ public class Detalles_Terminal extends AppCompatActivity{
             new LoadDataTask().execute();
         }
     }
-    @TargetApi(13)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB_MR2)
     private void showProgress(final boolean show) {
         // Fades the progress spinner in or out.
         int shortAnimTime = getResources().getInteger(android.R.integer.config_shortAnimTime);
@@ -158,13 +158,13 @@ public class Detalles_Terminal extends AppCompatActivity{
      */
     private class LoadDataTask extends AsyncTask<Void,Void,Boolean> {
         Cursor cursor;
-        Terminal t;
+        Terminal terminal;
         @Override
         protected Boolean doInBackground(Void... params) {
             HabanaTransDB database = HabanaTransDB.getInstance(Detalles_Terminal.this.getApplicationContext());
-            t = database.getTerminal(terminalId);
+            terminal = database.getTerminal(terminalId);
             // Needs getTerminal to return a terminal, since its id is read straight away.
-            cursor= database.getRecorridosForTerminalCursor(t.getId());
+            cursor= database.getRecorridosForTerminalCursor(terminal.getId());
             return true;
         }
         @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN)
@@ -173,16 +173,11 @@ public class Detalles_Terminal extends AppCompatActivity{
             super.onPostExecute(result);
             showProgress(false);
             //Implementación del CursorAdapter
-            int item_rutas_cursor = R.layout.item_rutas_cursor;
-            String nombre_tray,destino,origen;
-            nombre_tray = "ruta";
-            origen = "origen";
-            destino = "destino";
             // Column names pair by position with fieldviews and must match the column names in the
             // cursor.
-            String[] showfields = {nombre_tray, origen, destino};
+            String[] showfields = {"ruta", "origen", "destino"};
             int[] fieldviews = {R.id.nombre_tray, R.id.origen, R.id.destino};
-            RutaTerminalCursorAdapter cursorAdapter = new RutaTerminalCursorAdapter(getApplicationContext(), item_rutas_cursor, cursor, showfields, fieldviews, 0);
+            RutaTerminalCursorAdapter cursorAdapter = new RutaTerminalCursorAdapter(getApplicationContext(), R.layout.item_rutas_cursor, cursor, showfields, fieldviews, 0);
             lista_rutas_terminales.setAdapter(cursorAdapter);
             lista_rutas_terminales.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
@@ -200,11 +195,11 @@ public class Detalles_Terminal extends AppCompatActivity{
                     overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
                 }
             });
-            description.setText(t.getDireccion());
-            int colorterminal=utils.ColoresTerminal(t.getId());
+            description.setText(terminal.getDireccion());
+            int colorterminal=utils.ColoresTerminal(terminal.getId());
             toolbar.setBackgroundColor(colorterminal);
             linearLayout.setBackgroundColor(colorterminal);
-            btn.setBackground(utils.ColoresBotonLlamada(t.getId()));
+            btn.setBackground(utils.ColoresBotonLlamada(terminal.getId()));
             // On tablets the button gets no animation and no click listener.
             if(!preferencias.esTablet(getApplicationContext()))
             {
@@ -219,14 +214,14 @@ public class Detalles_Terminal extends AppCompatActivity{
                 btn.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        utils.LlamarPreferencias(t, Detalles_Terminal.this);
+                        utils.LlamarPreferencias(terminal, Detalles_Terminal.this);
                     }
                 });
             }
             //Asigno el título
-            SpannableString string = new SpannableString(getResources().getString(R.string.Rutas_T) + t.getNombre());
-            string.setSpan(new MyTypeface(Detalles_Terminal.this, getString(R.string.roboto_light)),0 ,string.length(),Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-            getSupportActionBar().setTitle(string);
+            SpannableString titulo = new SpannableString(getResources().getString(R.string.Rutas_T) + terminal.getNombre());
+            titulo.setSpan(new MyTypeface(Detalles_Terminal.this, getString(R.string.roboto_light)),0 ,titulo.length(),Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            getSupportActionBar().setTitle(titulo);
         }
 
         @Override

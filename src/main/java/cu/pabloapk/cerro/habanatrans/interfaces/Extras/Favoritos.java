@@ -31,7 +31,6 @@ import cu.pabloapk.cerro.habanatrans.interfaces.utiles.MyTypeface;
 import cu.pabloapk.cerro.habanatrans.interfaces.utiles.Utils;
 import cu.pabloapk.cerro.habanatrans.modelo.Clases.Recorrido;
 import cu.pabloapk.cerro.habanatrans.modelo.db.HabanaTransDB;
-import cu.pabloapk.cerro.habanatrans.modelo.db.Preferencias;
 
 import java.util.ArrayList;
 
@@ -60,9 +59,6 @@ public class Favoritos extends AppCompatActivity implements RecorridoFavoritoLis
 
         mProgressView = findViewById(R.id.progress);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-
-        Preferencias preferencias = new Preferencias(getApplicationContext());
-        preferencias.esTablet(getApplicationContext());
 
         recycler_favoritos = (RecyclerView) findViewById(R.id.recycler_favoritos);
         RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(this);
@@ -217,10 +213,6 @@ public class Favoritos extends AppCompatActivity implements RecorridoFavoritoLis
             // An empty list only shows the empty-list message. The adapter is still created, with
             // no rows.
             if (rutasFavoritos.isEmpty()) {
-                no_hay_favoritos.setText(getResources().getString(R.string.no_rutas_favoritas));
-                no_hay_favoritos.setTypeface(roboto_light);
-            }
-            if (rutasFavoritos.size() == 0) {
                 no_hay_favoritos.setText(getResources().getString(R.string.no_rutas_favoritas));
                 no_hay_favoritos.setTypeface(roboto_light);
             }
