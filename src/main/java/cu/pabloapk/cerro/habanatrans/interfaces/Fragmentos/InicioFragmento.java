@@ -144,8 +144,7 @@ public class InicioFragmento extends Fragment {
             // after it.
             if (!copyData(getString(R.string.base_datos_habana)))
                 return false;
-            boolean resultCopy = copyData(getString(R.string.cuba_map));
-            if(!resultCopy)
+            if (!copyData(getString(R.string.cuba_map)))
                 return false;
             else copyData(getString(R.string.manual_usuario));
             HabanaTransDB.getInstance(getContext()).getFechaVencimiento();
@@ -157,12 +156,9 @@ public class InicioFragmento extends Fragment {
          * exception, which leaves no partial file behind. Existing files are never overwritten.
          */
         private boolean copyData(String fileName){
-            boolean copied = false;
             AssetManager assetManager = context.getAssets();
 
-            String dbPath = PATH_FOLDER + fileName;
-
-            File data = new File(dbPath);
+            File data = new File(PATH_FOLDER + fileName);
 
             if(!data.exists()){
                 // publishProgress hands the text to onProgressUpdate, which sets tvStatus on the
@@ -174,7 +170,7 @@ public class InicioFragmento extends Fragment {
                     return true;
                 } catch (Exception e) {
                     data.delete();
-                    return copied;
+                    return false;
                 }
             }
             return true;
@@ -199,11 +195,6 @@ public class InicioFragmento extends Fragment {
             if (HabanaTransDB.getInstance(getContext()).getFechaVencimiento())
                 Notificacion();
 
-            if (new File(preferencias.getBaseDato()).exists()) {
-                tvStatus.setText(message);
-                tvStatus.setText(getString(R.string.msg_bienvenida));
-            }
-
             tvStatus.setText(message);
             tvStatus.setText(getString(R.string.msg_bienvenida));
 
@@ -227,7 +218,7 @@ public class InicioFragmento extends Fragment {
      */
     public void Notificacion() {
 
-        getActivity().getSharedPreferences("habanatrans", 0);
+        getActivity().getSharedPreferences("habanatrans", Context.MODE_PRIVATE);
         NotificationManager mNotificationManager = (NotificationManager) getActivity().getSystemService(Context.NOTIFICATION_SERVICE);
 
         NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(getContext())

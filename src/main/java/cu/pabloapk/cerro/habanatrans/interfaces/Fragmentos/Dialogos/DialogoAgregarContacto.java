@@ -118,8 +118,7 @@ public class DialogoAgregarContacto extends DialogFragment {
                 }
                 else{
                     nombre.setError(getString(R.string.validar));
-                    View focusView = nombre;
-                    focusView.requestFocus();
+                    nombre.requestFocus();
                 }
             }
         });

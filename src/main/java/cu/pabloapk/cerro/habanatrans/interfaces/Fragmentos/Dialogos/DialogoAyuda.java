@@ -22,11 +22,11 @@ import cu.pabloapk.cerro.habanatrans.modelo.db.Preferencias;
 @SuppressLint("ValidFragment")
 public class DialogoAyuda extends DialogFragment {
     protected Preferencias preferencias;
-    private int activity;
+    private int tipoAyuda;
 
     @SuppressLint("ValidFragment")
-    public DialogoAyuda(int activity){
-        this.activity = activity;
+    public DialogoAyuda(int tipoAyuda){
+        this.tipoAyuda = tipoAyuda;
     }
 
     /**
@@ -39,7 +39,7 @@ public class DialogoAyuda extends DialogFragment {
     @NonNull
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        if (activity == 0) {
+        if (tipoAyuda == 0) {
             dismiss();
             return super.onCreateDialog(savedInstanceState);
         }
@@ -49,7 +49,7 @@ public class DialogoAyuda extends DialogFragment {
         AppCompatCheckBox notificaciones = (AppCompatCheckBox) v.findViewById(R.id.notificacion_new);
         AppCompatTextView texto = (AppCompatTextView) v.findViewById(R.id.mensaje);
         // La casilla marcada significa "no volver a mostrar", por eso se guarda invertida
-        switch (activity){
+        switch (tipoAyuda){
             case 1:
                 texto.setText(getString(R.string.msg_ayuda_parada));
                 // The box state is set before the listener is attached, so this initial setChecked

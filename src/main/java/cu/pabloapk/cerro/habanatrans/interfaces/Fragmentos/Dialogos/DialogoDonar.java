@@ -89,18 +89,15 @@ public class DialogoDonar extends DialogFragment {
                             alertDialog.dismiss();
                         }else{
                             saldo.setError(getString(R.string.validar));
-                            View focusView = saldo;
-                            focusView.requestFocus();
+                            saldo.requestFocus();
                         }
                     }else{
                         pin.setError(getString(R.string.long_cuatro));
-                        View focusView = pin;
-                        focusView.requestFocus();
+                        pin.requestFocus();
                     }
                 }else{
                     pin.setError(getString(R.string.validar));
-                    View focusView = pin;
-                    focusView.requestFocus();
+                    pin.requestFocus();
                 }
             }
         });

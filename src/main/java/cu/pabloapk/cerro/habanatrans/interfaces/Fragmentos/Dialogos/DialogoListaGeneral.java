@@ -185,8 +185,6 @@ public class DialogoListaGeneral extends DialogFragment implements SearchView.On
 
                 showProgress(false);
 
-                int item_rutas_cursor_ruas_cursor = R.layout.item_rutas_cursor;
-
 
                 // These columns map one to one, in order, to the three view ids below. Both arrays
                 // must keep the same length and order.
@@ -196,7 +194,7 @@ public class DialogoListaGeneral extends DialogFragment implements SearchView.On
                         "destino"
                 };
 
-                adapterrutas = new RutasCursorAdapter(activity, item_rutas_cursor_ruas_cursor, cursorrutas,
+                adapterrutas = new RutasCursorAdapter(activity, R.layout.item_rutas_cursor, cursorrutas,
                         column, new int[]{
                         R.id.nombre_tray,
                         R.id.origen,
@@ -240,7 +238,7 @@ public class DialogoListaGeneral extends DialogFragment implements SearchView.On
                 showProgress(false);
             }
 
-        };
+        }
 
     /**
      * Draws the route's line and nearby stops on the map in the background, while a progress

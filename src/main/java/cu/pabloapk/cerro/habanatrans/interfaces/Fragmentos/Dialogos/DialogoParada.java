@@ -41,7 +41,7 @@ import java.util.ArrayList;
 @SuppressLint("ValidFragment")
 public class DialogoParada extends DialogFragment  {
 
-    private ArrayList<Recorrido> getRutas = new ArrayList();
+    private ArrayList<Recorrido> recorridos = new ArrayList();
     private String nombre;
     private String direccion;
     private AppCompatActivity activity;
@@ -49,14 +49,14 @@ public class DialogoParada extends DialogFragment  {
      * Only the value 2 shows the distance and the route grid. Other values leave the routes as one
      * line of text.
      */
-    private int temp;
+    private int modo;
 
     @SuppressLint("ValidFragment")
-    public DialogoParada(String nombre, String direccion, ArrayList<Recorrido> getRutas, int temp, AppCompatActivity activity) {
-        this.getRutas = getRutas;
+    public DialogoParada(String nombre, String direccion, ArrayList<Recorrido> recorridos, int modo, AppCompatActivity activity) {
+        this.recorridos = recorridos;
         this.nombre = nombre;
         this.direccion = direccion;
-        this.temp = temp;
+        this.modo = modo;
         this.activity = activity;
 
     }
@@ -94,7 +94,7 @@ public class DialogoParada extends DialogFragment  {
 
         View linea = view.findViewById(R.id.linea);
 
-        if (temp == 2) {
+        if (modo == 2) {
 
             RecyclerView rutas_parad = view.findViewById(R.id.rutas_parad);
             rutas_parad.setVisibility(View.VISIBLE);
@@ -104,7 +104,6 @@ public class DialogoParada extends DialogFragment  {
             distancia.setVisibility(View.VISIBLE);
             distancia.setText(getString(R.string.distancia_a_parada) + redondeo + " m");
 
-            rutas_parad.setHasFixedSize(true);
             RecyclerView.LayoutManager lManager;
 
             // Three route names per row.
@@ -112,13 +111,13 @@ public class DialogoParada extends DialogFragment  {
             rutas_parad.setLayoutManager(lManager);
             rutas_parad.addItemDecoration(new DividerItemDecorationMio(getContext(), LinearLayoutManager.HORIZONTAL, 1));
             rutas_parad.setItemAnimator(new DefaultItemAnimator());
-            // Clicks are wired in the adapter only for temp == 2, which always holds inside this
+            // Clicks are wired in the adapter only for modo == 2, which always holds inside this
             // branch.
-            ParadaDesennoAdapter adaptador = new ParadaDesennoAdapter(getRutas, rutas_parad, temp, activity);
+            ParadaDesennoAdapter adaptador = new ParadaDesennoAdapter(recorridos, rutas_parad, modo, activity);
             rutas_parad.setAdapter(adaptador);
         }
 
-        // The separator line is hidden for every temp value.
+        // The separator line is hidden for every modo value.
         linea.setVisibility(View.GONE);
 
         AppCompatTextView nombre_parada = view.findViewById(R.id.nombre_parada);
@@ -133,7 +132,7 @@ public class DialogoParada extends DialogFragment  {
         // Each name gets a leading space. Routes "P1" and "P2" give " P1 P2", and an empty list
         // gives "".
         String rutas = "";
-        for (Recorrido recorrido : getRutas) {
+        for (Recorrido recorrido : recorridos) {
             rutas = rutas + " " + recorrido.getNombre();
         }
 
@@ -161,19 +160,19 @@ public class DialogoParada extends DialogFragment  {
     }
 
     /**
-     * Grid adapter of route names. Items are clickable only when temp is 2.
+     * Grid adapter of route names. Items are clickable only when modo is 2.
      */
     class ParadaDesennoAdapter extends RecyclerView.Adapter<ParadaDesennoAdapter.ParadaDesennoViewHolder> {
 
         private ArrayList<Recorrido> datos;
-        private int temp;
+        private int modo;
         private RecyclerView recyclerView;
         private AppCompatActivity activity;
 
-        ParadaDesennoAdapter(ArrayList<Recorrido> datos, RecyclerView recyclerView, int temp, AppCompatActivity activity) {
+        ParadaDesennoAdapter(ArrayList<Recorrido> datos, RecyclerView recyclerView, int modo, AppCompatActivity activity) {
             this.datos = datos;
             this.recyclerView = recyclerView;
-            this.temp = temp;
+            this.modo = modo;
             this.activity = activity;
         }
 
@@ -185,8 +184,8 @@ public class DialogoParada extends DialogFragment  {
         @Override
         public ParadaDesennoViewHolder onCreateViewHolder(final ViewGroup parent, final int viewType) {
             final View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_ruta_parada, parent, false);
-            // For other temp values the items only display names.
-            if (temp == 2) {
+            // For other modo values the items only display names.
+            if (modo == 2) {
                 itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

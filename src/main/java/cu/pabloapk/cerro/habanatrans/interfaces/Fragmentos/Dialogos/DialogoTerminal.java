@@ -49,7 +49,7 @@ public class DialogoTerminal extends DialogFragment {
      * Set on the worker thread by LoadDataTask and read afterwards on the main thread; it stays
      * null until that task has run.
      */
-    private Terminal t;
+    private Terminal terminal;
     protected Preferencias preferencias;
     private View mProgressView;
     private LinearLayout linearLayout;
@@ -121,22 +121,22 @@ public class DialogoTerminal extends DialogFragment {
         super.onResume();
         // AlertDialog only has its buttons once it has been shown, so they are styled and wired
         // here rather than in onCreateDialog.
-        AlertDialog d = (AlertDialog) getDialog();
-        Button button_rutas_cancelar = d.getButton(DialogInterface.BUTTON_NEGATIVE);
+        AlertDialog dialogo = (AlertDialog) getDialog();
+        Button button_rutas_cancelar = dialogo.getButton(DialogInterface.BUTTON_NEGATIVE);
         button_rutas_cancelar.setTextColor(getResources().getColor(R.color.negro_difus));
-        Preferencias f = new Preferencias(getContext());
+        Preferencias prefs = new Preferencias(getContext());
         // On tablets the positive button keeps the builder's null listener, so tapping it only
         // closes the dialog.
-        if (!f.esTablet(getContext())) {
-            Button button_llamar = d.getButton(DialogInterface.BUTTON_POSITIVE);
+        if (!prefs.esTablet(getContext())) {
+            Button button_llamar = dialogo.getButton(DialogInterface.BUTTON_POSITIVE);
             // A listener set straight on the button replaces the default one, so pressing it
             // places the call and leaves the dialog open.
             button_llamar.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    // Before LoadDataTask has set t there is nothing to call yet.
-                    if (t != null)
-                        utils.LlamarPreferencias(t, activity);
+                    // Before LoadDataTask has set terminal there is nothing to call yet.
+                    if (terminal != null)
+                        utils.LlamarPreferencias(terminal, activity);
                 }
             });
             // Narrowing cast keeps the low 32 bits; terminal ids are used as int colour keys, e.g.
@@ -179,9 +179,9 @@ public class DialogoTerminal extends DialogFragment {
         @Override
         protected Boolean doInBackground(Void... params) {
             HabanaTransDB db = HabanaTransDB.getInstance(getContext());
-            t = db.getTerminal(id_terminal);
-            // Uses t right away, so the terminal has to be loaded before its routes are queried.
-            cursor = db.getRecorridosForTerminalCursor(t.getId());
+            terminal = db.getTerminal(id_terminal);
+            // Uses terminal right away, so the terminal has to be loaded before its routes are queried.
+            cursor = db.getRecorridosForTerminalCursor(terminal.getId());
             // Always true; onPostExecute does not branch on it.
             return true;
         }
@@ -212,24 +212,23 @@ public class DialogoTerminal extends DialogFragment {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     // The clicked row's id is passed on as the route id.
-                    MostrarRecorridoHilo hilo = new MostrarRecorridoHilo(activity, id, id_terminal);
-                    hilo.execute();
+                    new MostrarRecorridoHilo(activity, id, id_terminal).execute();
                     // The drawing task is built and started first, because its constructor and
                     // onPreExecute call getActivity and getString.
                     dismiss();
                 }
             });
-            description.setText(t.getDireccion());
-            int id = (int) t.getId();
+            description.setText(terminal.getDireccion());
+            int id = terminal.getId();
             int color = utils.ColoresTerminal(id);
             linearLayout.setBackgroundColor(color);
             titulo_terminal.setBackgroundColor(color);
             // Title text is the Rutas_T string followed by the terminal name.
-            SpannableString spannableString2 = new SpannableString(getResources().getString(R.string.Rutas_T) + t.getNombre());
-            MyTypeface font2 = new MyTypeface(activity, getString(R.string.roboto_light));
+            SpannableString spannableString = new SpannableString(getResources().getString(R.string.Rutas_T) + terminal.getNombre());
+            MyTypeface font = new MyTypeface(activity, getString(R.string.roboto_light));
             // The span covers the whole title, from 0 to its length.
-            spannableString2.setSpan(font2, 0, spannableString2.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-            titulo_terminal.setText(spannableString2);
+            spannableString.setSpan(font, 0, spannableString.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            titulo_terminal.setText(spannableString);
         }
 
         @Override
@@ -254,10 +253,10 @@ public class DialogoTerminal extends DialogFragment {
         long id_terminal;
         long idrecorrido;
 
-        MostrarRecorridoHilo(Context ct, long idr, long id_terminal) {
-            context = ct;
+        MostrarRecorridoHilo(Context context, long idrecorrido, long id_terminal) {
+            this.context = context;
             this.id_terminal = id_terminal;
-            idrecorrido = idr;
+            this.idrecorrido = idrecorrido;
             dialog = new ProgressDialog(getActivity());
         }
 
@@ -284,8 +283,7 @@ public class DialogoTerminal extends DialogFragment {
                         if (database.TieneLineaRegreso(idrecorrido))
                             TerminalMap.LineaTerminal(idrecorrido, 3);
                     }
-                    int id_rec = (int) id_terminal;
-                    TerminalMap.ParadasTerminal(activity, idrecorrido, id_rec);
+                    TerminalMap.ParadasTerminal(activity, idrecorrido, (int) id_terminal);
                     break;
             }
 

@@ -50,18 +50,18 @@ public class BuscarChofer extends Fragment {
         // Read once when the view is set up, so a later change to the setting takes effect only
         // after the fragment is rebuilt.
         final int marcado = preferencias.getAccionesLlamar();
-        TextView product = (TextView) getView().findViewById(R.id.empresa);
-        TextView country = (TextView) getView().findViewById(R.id.solicita_choferes);
-        TextView region = (TextView) getView().findViewById(R.id.requisitos);
-        TextView dess = (TextView) getView().findViewById(R.id.interesados);
-        TextView des = (TextView) getView().findViewById(R.id.telefono_contacto);
-        product.setTypeface(fuentepersonalizada);
-        country.setTypeface(fuentepersonalizada);
-        region.setTypeface(fuentepersonalizada);
-        dess.setTypeface(fuentepersonalizada);
-        des.setTypeface(fuentepersonalizada);
-        Button back = (Button) getView().findViewById(R.id.llamar_contacto);
-        back.setOnClickListener(new View.OnClickListener() {
+        TextView empresa = (TextView) getView().findViewById(R.id.empresa);
+        TextView solicita_choferes = (TextView) getView().findViewById(R.id.solicita_choferes);
+        TextView requisitos = (TextView) getView().findViewById(R.id.requisitos);
+        TextView interesados = (TextView) getView().findViewById(R.id.interesados);
+        TextView telefono_contacto = (TextView) getView().findViewById(R.id.telefono_contacto);
+        empresa.setTypeface(fuentepersonalizada);
+        solicita_choferes.setTypeface(fuentepersonalizada);
+        requisitos.setTypeface(fuentepersonalizada);
+        interesados.setTypeface(fuentepersonalizada);
+        telefono_contacto.setTypeface(fuentepersonalizada);
+        Button llamar_contacto = (Button) getView().findViewById(R.id.llamar_contacto);
+        llamar_contacto.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The Handler belongs to the main thread, so the picker is built after this click
@@ -80,7 +80,7 @@ public class BuscarChofer extends Fragment {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     Intent intent = new Intent(Intent.ACTION_DIAL);
-                                    intent.setData(Uri.parse("tel:" + Uri.parse(telefonos_contact[which])));
+                                    intent.setData(Uri.parse("tel:" + telefonos_contact[which]));
                                     startActivity(intent);
                                     dialog.cancel();
                                 }

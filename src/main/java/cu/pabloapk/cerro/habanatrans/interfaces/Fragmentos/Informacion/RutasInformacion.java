@@ -12,7 +12,6 @@ import android.view.ViewGroup;
 import cu.pabloapk.cerro.habanatrans.R;
 import cu.pabloapk.cerro.habanatrans.controlador.Adaptadores.InformacionAdapter;
 import cu.pabloapk.cerro.habanatrans.modelo.Clases.CInformacion;
-import cu.pabloapk.cerro.habanatrans.modelo.db.Preferencias;
 
 import java.util.ArrayList;
 
@@ -43,8 +42,6 @@ public class RutasInformacion extends Fragment {
         informacionArrayList.add(new CInformacion(3, getResources().getString(R.string.title_activity_trayectoria__ruteros), getResources().getString(R.string.red_rutero)));
         informacionArrayList.add(new CInformacion(4, getResources().getString(R.string.title_activity_trayecto__tren), getResources().getString(R.string.red_ferro)));
         informacionArrayList.add(new CInformacion(5, getResources().getString(R.string.title_activity_trayecto__boteros), getResources().getString(R.string.particular)));
-        Preferencias preferencias = new Preferencias(getContext());
-        preferencias.esTablet(getContext());
         RecyclerView lista_informacion_operadores = (RecyclerView) getView().findViewById(R.id.lista_informacion_operadores);
         // Tells RecyclerView that its own size does not change with the adapter's content, so
         // layout can skip re-measuring it.

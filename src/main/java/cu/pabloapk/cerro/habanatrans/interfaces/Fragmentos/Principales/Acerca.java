@@ -225,12 +225,12 @@ public class Acerca extends AppCompatActivity {
             public void run() {
 
                 //enviar correo electrónico
-                Intent localIntent = new Intent(android.content.Intent.ACTION_SEND);
+                Intent localIntent = new Intent(Intent.ACTION_SEND);
 
                 //asunto con valor de asunto
-                localIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, getResources().getString(R.string.pablo_recomendacion));
+                localIntent.putExtra(Intent.EXTRA_SUBJECT, getResources().getString(R.string.pablo_recomendacion));
                 //recipiente con valor de email
-                localIntent.putExtra(android.content.Intent.EXTRA_EMAIL, email);
+                localIntent.putExtra(Intent.EXTRA_EMAIL, email);
                 //enviar el correo
                 localIntent.setType("plain/text");
                 startActivity(localIntent);

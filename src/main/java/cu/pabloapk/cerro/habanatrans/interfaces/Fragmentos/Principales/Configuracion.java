@@ -19,7 +19,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CompoundButton;
-import android.widget.LinearLayout;
 import android.widget.RadioGroup;
 import android.widget.Toast;
 
@@ -121,7 +120,7 @@ public class Configuracion extends Fragment {
         // The call-action row is made visible and wired only on non-tablets. On tablets it keeps
         // the visibility the layout gives it.
         if(!preferencias.esTablet(getContext())) {
-            ((LinearLayout)getView().findViewById(R.id.linear_llamar)).setVisibility(View.VISIBLE);
+            getView().findViewById(R.id.linear_llamar).setVisibility(View.VISIBLE);
             RadioGroup grupo_llamar = (RadioGroup) getView().findViewById(R.id.grupo_llamar);
             int marcado = preferencias.getAccionesLlamar();
             // Stored value 1 checks "marcar" and 2 checks "llamar"; any other value leaves neither
@@ -280,8 +279,8 @@ public class Configuracion extends Fragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (resultCode == Activity.RESULT_OK || requestCode == REQUEST_FILE_EXPLORER) {
-            // The explorer returns the chosen path under the extra key "/habanatrans.db".
-            String DBLocation = data.getStringExtra("/habanatrans.db");
+            // The explorer returns the chosen path under its EXTRA_FULL_PATH extra.
+            String DBLocation = data.getStringExtra(Explorador_Archivos.EXTRA_FULL_PATH);
             preferencias.setBaseDato(DBLocation);
             String valor_version = HabanaTransDB.getInstance(getContext()).getVersion();
             ruta_base_datos.setText(getResources().getString(R.string.ruta_dir) + preferencias.getBaseDato());

@@ -91,10 +91,7 @@ public class Terminales extends Fragment {
 
         @Override
         protected Boolean doInBackground(Void... voids) {
-            HabanaTransDB dataBase;
-            dataBase = HabanaTransDB.getInstance(getContext());
-
-            terminals = dataBase.searchTerminalCursor();
+            terminals = HabanaTransDB.getInstance(getContext()).searchTerminalCursor();
             // Always reports success; onPostExecute does not read the result.
             return true;
         }
@@ -114,11 +111,11 @@ public class Terminales extends Fragment {
             lista_terminales.setAdapter(terminalCursorAdapter);
             lista_terminales.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
-                public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+                public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                     Intent intent = new Intent(getActivity(), Detalles_Terminal.class);
                     // Passes the adapter's row id as the "id" extra, so Detalles_Terminal gets
                     // that id, not the list position.
-                    intent.putExtra("id", l);
+                    intent.putExtra("id", id);
                     startActivity(intent);
                     getActivity().overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
                 }
