@@ -181,7 +181,7 @@ public class HabanaTransDBTest {
 
     @Test
     public void paradaMasCercanaComoMapa() {
-        // como Mapa.BusquedaPosicionDestinoAsyntanck: Punto más cercano, EncontrarParada, getParadaFinal
+        // como Mapa.BusquedaPosicionDestinoAsyncTask: Punto más cercano, EncontrarParada, getParadaFinal
         Cursor c = db.getParadasCursor();
         ArrayList<Punto> puntos = new ArrayList<>();
         while (c.moveToNext())

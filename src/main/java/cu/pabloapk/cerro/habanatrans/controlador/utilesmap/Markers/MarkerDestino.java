@@ -134,7 +134,7 @@ public class MarkerDestino extends Marker {
                         case 0: //para como llegar
                             // gpsmio is the position given at construction and is not refreshed
                             // here.
-                            new Mapa.BusquedaPosicionDestinoAsyntanck(activity,redondeolatitud,redondeolongitud,gpsmio.latitude, gpsmio.longitude).execute();
+                            new Mapa.BusquedaPosicionDestinoAsyncTask(activity,redondeolatitud,redondeolongitud,gpsmio.latitude, gpsmio.longitude).execute();
                             break;
 
                         case 1: //para eliminar

@@ -11,6 +11,7 @@ import android.location.LocationManager;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Environment;
+import android.provider.Settings;
 import android.preference.PreferenceManager;
 import android.support.annotation.NonNull;
 import android.support.annotation.RequiresApi;
@@ -87,7 +88,7 @@ public abstract class Mapa  extends AppCompatActivity implements GestureDetector
 	protected GpsManager gpsManager;
 	private MarkerPosDestino markerpos_globo_destino = null;
 	public static HabanaTransDB database;
-	protected static Marker fc;
+	protected static Marker markerParada;
 	protected PreferencesFacade preferencesFacade;
 	protected TileRendererLayer tileRendererLayer;
 	protected List<TileCache> tileCaches = new ArrayList<>();
@@ -122,14 +123,14 @@ public abstract class Mapa  extends AppCompatActivity implements GestureDetector
 
 	protected void setupToolbar(String titulo)
 	{
-		SpannableString localSpannableStringtitulo = new SpannableString(titulo);
-		localSpannableStringtitulo.setSpan(new MyTypeface(this, getString(R.string.roboto_light)), 0, localSpannableStringtitulo.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+		SpannableString tituloSpannable = new SpannableString(titulo);
+		tituloSpannable.setSpan(new MyTypeface(this, getString(R.string.roboto_light)), 0, tituloSpannable.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
 		toolbar = (Toolbar) findViewById(R.id.toolbarcontacto);
 
 		setSupportActionBar(toolbar);
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-		getSupportActionBar().setTitle(localSpannableStringtitulo);
+		getSupportActionBar().setTitle(tituloSpannable);
 	}
 
 	@Override
@@ -144,10 +145,10 @@ public abstract class Mapa  extends AppCompatActivity implements GestureDetector
         return new MapFile(file);
     }
 
-	public double Redondear(double n, int ndes)
-	{ int parta=(int)Math.pow(10, ndes);
-		double m=(Math.rint(n*parta));
-		return m/parta;
+	public double Redondear(double numero, int decimales)
+	{
+		int factor=(int)Math.pow(10, decimales);
+		return Math.rint(numero*factor)/factor;
 	}
 
 	@Override
@@ -171,8 +172,7 @@ public abstract class Mapa  extends AppCompatActivity implements GestureDetector
 		builder.setPositiveButton(this.getResources().getString(R.string.SI), new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which)
 			{
-				Intent localIntent = new Intent("android.settings.LOCATION_SOURCE_SETTINGS");
-				Mapa.this.startActivity(localIntent);
+				Mapa.this.startActivity(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS));
 			}
 		});
 		builder.setNegativeButton(this.getResources().getString(R.string.NO), new DialogInterface.OnClickListener() {
@@ -185,9 +185,6 @@ public abstract class Mapa  extends AppCompatActivity implements GestureDetector
 		// nothing in this class sets enableLocation back to false.
 		if (!enableLocation)
 		{
-			if (!enableLocation) {
-
-			}
 			enableLocation = true;
 			this.gpsManager.enableMyLocation(true);
 		}
@@ -241,7 +238,7 @@ public abstract class Mapa  extends AppCompatActivity implements GestureDetector
         });
 
 		
-		org.mapsforge.core.graphics.Bitmap bitmaplocalizacion = AndroidGraphicFactory.convertToBitmap(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ? getResources().getDrawable(R.drawable.marker_mi_pos) : getResources().getDrawable(R.drawable.marker_mi_pos));
+		org.mapsforge.core.graphics.Bitmap bitmaplocalizacion = AndroidGraphicFactory.convertToBitmap(getResources().getDrawable(R.drawable.marker_mi_pos));
 		gpsManager = new GpsManager(this, mapView.getModel().mapViewPosition,bitmaplocalizacion);
 		gpsManager.setSnapToLocationEnabled(true);
         this.gpsManager.setMinDistance(12);
@@ -302,18 +299,18 @@ public abstract class Mapa  extends AppCompatActivity implements GestureDetector
 
 
 	private void logUser(String message) {
-		Toast toast3 = Toast.makeText(this, message, Toast.LENGTH_LONG);
-		toast3.show();
+		Toast toast = Toast.makeText(this, message, Toast.LENGTH_LONG);
+		toast.show();
 	}
 
     protected void createMapDestinos(Layers layers) {
 
 			// The "position" extra is required and must be "lat;lon". If it is missing, split
 			// throws on null, and a malformed value makes parseDouble throw.
-			String[] latLondestino = getIntent().getStringExtra("position").split(";");
-			final double l1 = Double.parseDouble(latLondestino[0]);
-			final double l2 = Double.parseDouble(latLondestino[1]);
-			LatLong gps = new LatLong(l1, l2);
+			String[] latLonMio = getIntent().getStringExtra("position").split(";");
+			final double latitudMio = Double.parseDouble(latLonMio[0]);
+			final double longitudMio = Double.parseDouble(latLonMio[1]);
+			LatLong gps = new LatLong(latitudMio, longitudMio);
 
 
         Drawable drawablepos = this.getResources().getDrawable(R.drawable.marker_mi_pos);
@@ -325,18 +322,18 @@ public abstract class Mapa  extends AppCompatActivity implements GestureDetector
             @Override
             public boolean onTap(LatLong geoPoint, Point viewPosition, Point tapPoint) {
               if (contains(viewPosition, tapPoint)) {
-                    Toast toast3 = new Toast(Mapa.this);
+                    Toast toast = new Toast(Mapa.this);
 					LayoutInflater inflater = Mapa.this.getLayoutInflater();
 					View layout = inflater.inflate(R.layout.toast_personalizado, (ViewGroup) Mapa.this.findViewById(R.id.lytLayout));
 					TextView txtMsg = (TextView) layout.findViewById(R.id.txtMensaje);
 
-					txtMsg.setText(Mapa.this.getResources().getString(R.string.Coordenadas) + '\n' + Mapa.this.getResources().getString(R.string.Latitud) + l1 + "\n" + Mapa.this.getResources().getString(R.string.Longitud) + l2);
+					txtMsg.setText(Mapa.this.getResources().getString(R.string.Coordenadas) + '\n' + Mapa.this.getResources().getString(R.string.Latitud) + latitudMio + "\n" + Mapa.this.getResources().getString(R.string.Longitud) + longitudMio);
 
-					toast3.setDuration(Toast.LENGTH_SHORT);
-					toast3.setGravity(Gravity.BOTTOM, 0, 0);
+					toast.setDuration(Toast.LENGTH_SHORT);
+					toast.setGravity(Gravity.BOTTOM, 0, 0);
 
-					toast3.setView(layout);
-					toast3.show();
+					toast.setView(layout);
+					toast.show();
                 }
                 return false;
             }
@@ -376,10 +373,8 @@ public abstract class Mapa  extends AppCompatActivity implements GestureDetector
          @Override
          public boolean onLongPress(LatLong tapLatLong, Point layerXY, Point tapXY) {
 
-             final double d1 = tapLatLong.latitude;
-             final double d2 = tapLatLong.longitude;
-             final double redondeolatitud = Redondear(d1,4);
-             final double redondeolongitud = Redondear(d2,4);
+             final double redondeolatitud = Redondear(tapLatLong.latitude,4);
+             final double redondeolongitud = Redondear(tapLatLong.longitude,4);
 
            LatLong gps2 = new LatLong(redondeolatitud, redondeolongitud);
 
@@ -401,7 +396,7 @@ public abstract class Mapa  extends AppCompatActivity implements GestureDetector
                    public void onClick(DialogInterface dialog, int which) {
                        // Arguments are destination first, then the user position parsed from the
                        // "position" extra.
-                       new BusquedaPosicionDestinoAsyntanck(Mapa.this, redondeolatitud ,redondeolongitud , l1 , l2).execute();
+                       new BusquedaPosicionDestinoAsyncTask(Mapa.this, redondeolatitud ,redondeolongitud , latitudMio , longitudMio).execute();
                        dialog.cancel();
                    }
                });
@@ -483,19 +478,18 @@ public abstract class Mapa  extends AppCompatActivity implements GestureDetector
 	public static void ParadasCercanas(final AppCompatActivity activity, long id_recorrido, int id_terminal) {
 
 
-		final Utils sharedPreferences = new Utils(activity);
-		Drawable drawable = sharedPreferences.ColoresParadas(id_terminal);
+		final Utils utils = new Utils(activity);
+		Drawable drawable = utils.ColoresParadas(id_terminal);
 		final Bitmap bitmap = AndroidGraphicFactory.convertToBitmap(drawable);
 		bitmap.incrementRefCount();
 
 		ArrayList<Parada> recorridototalStops = database.getParadasForRecorridoTotal(id_recorrido);
 
-		for (Parada p : recorridototalStops) {
+		for (final Parada p : recorridototalStops) {
 
-			final Parada p1 = p;
 			final LatLong latLong = new LatLong(p.getLatitud(),p.getLongitud());
-			// fc is overwritten on every pass, so afterwards it holds only the last stop's marker.
-			fc = new Marker(latLong, bitmap,0,-bitmap.getHeight()/2)
+			// markerParada is overwritten on every pass, so afterwards it holds only the last stop's marker.
+			markerParada = new Marker(latLong, bitmap,0,-bitmap.getHeight()/2)
 			{
 				@Override
 				public boolean onTap(LatLong geoPoint, Point viewPosition, Point tapPoint) {
@@ -503,14 +497,14 @@ public abstract class Mapa  extends AppCompatActivity implements GestureDetector
 					// A tap returns true only when it hits this marker, which stops other layers
 					// from handling the same tap.
 					if (contains(viewPosition, tapPoint)) {
-						DialogoParada dialogparada = new DialogoParada(p1.getNombre() ,p1.getDireccion(), p1.getRutas(), 1, activity);
+						DialogoParada dialogparada = new DialogoParada(p.getNombre() ,p.getDireccion(), p.getRutas(), 1, activity);
 						dialogparada.show(activity.getSupportFragmentManager(), "");
 						resultado = true;
 					}
 					return resultado;
 				}
 			};
-			mapView.getLayerManager().getLayers().add(fc);
+			mapView.getLayerManager().getLayers().add(markerParada);
 		}
 	}
 
@@ -518,30 +512,29 @@ public abstract class Mapa  extends AppCompatActivity implements GestureDetector
 	public static void ParadasCercanasTren(final AppCompatActivity activity, long id_recorrido, int id_terminal) {
 
 
-		final Utils sharedPreferences = new Utils(activity);
-		Drawable drawable = sharedPreferences.ColoresParadas(id_terminal);
+		final Utils utils = new Utils(activity);
+		Drawable drawable = utils.ColoresParadas(id_terminal);
 		final Bitmap bitmap = AndroidGraphicFactory.convertToBitmap(drawable);
 		bitmap.incrementRefCount();
 
 		ArrayList<Parada> recorridototalStops = database.getParadasForRecorridoTotal(id_recorrido);
 
-		for (Parada p : recorridototalStops) {
+		for (final Parada p : recorridototalStops) {
 
-			final Parada p1 = p;
 			final LatLong latLong = new LatLong(p.getLatitud(),p.getLongitud());
-			fc = new Marker(latLong, bitmap,0,-bitmap.getHeight()/2)
+			markerParada = new Marker(latLong, bitmap,0,-bitmap.getHeight()/2)
 			{
 				@Override
 				public boolean onTap(LatLong geoPoint, Point viewPosition, Point tapPoint) {
 					boolean resultado = false;
 					if (contains(viewPosition, tapPoint)) {
-						alertDialog(p1,activity).show();
+						alertDialog(p,activity).show();
 						resultado = true;
 					}
 					return resultado;
 				}
 			};
-			mapView.getLayerManager().getLayers().add(fc);
+			mapView.getLayerManager().getLayers().add(markerParada);
 		}
 	}
 
@@ -567,8 +560,8 @@ public abstract class Mapa  extends AppCompatActivity implements GestureDetector
 
 	protected void createSharedPreferences() {
 		// The file name is the subclass's simple name, so each map screen keeps its own stored
-		// view. Mode 0 is MODE_PRIVATE.
-		this.preferencesFacade = new AndroidPreferences(this.getSharedPreferences(this.getPersistableId(), 0));
+		// view.
+		this.preferencesFacade = new AndroidPreferences(this.getSharedPreferences(this.getPersistableId(), Context.MODE_PRIVATE));
 		this.sharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
 	}
 
@@ -594,7 +587,7 @@ public abstract class Mapa  extends AppCompatActivity implements GestureDetector
 	 * Constructor order is destination lat and lon, then user lat and lon. It finds the stop
 	 * nearest to each and opens MapaParada_Destino.
 	 */
-	public static class BusquedaPosicionDestinoAsyntanck extends AsyncTask<Void,Void,Void>
+	public static class BusquedaPosicionDestinoAsyncTask extends AsyncTask<Void,Void,Void>
 	{
 		private Activity activityasyn;
 		private ProgressDialog dialog;
@@ -603,13 +596,13 @@ public abstract class Mapa  extends AppCompatActivity implements GestureDetector
 		private double latitudmio;
 		private double longitudmio;
 
-		public BusquedaPosicionDestinoAsyntanck(Activity activity , double lat1 , double lon1 ,double lat2 , double lon2)
+		public BusquedaPosicionDestinoAsyncTask(Activity activity , double latituddestino , double longituddestino ,double latitudmio , double longitudmio)
 		{
 			activityasyn = activity;
-			latituddestino = lat1 ;
-			longituddestino = lon1;
-			latitudmio = lat2;
-			longitudmio = lon2;
+			this.latituddestino = latituddestino;
+			this.longituddestino = longituddestino;
+			this.latitudmio = latitudmio;
+			this.longitudmio = longitudmio;
 			dialog = new ProgressDialog(activityasyn);
 		}
 		@Override
@@ -618,36 +611,35 @@ public abstract class Mapa  extends AppCompatActivity implements GestureDetector
 			Cursor cursor = db.getParadasCursor();
 			Cursor encontrarparadadestino = null;
 			Cursor encontrarparadamio = null;
-			ArrayList<Punto> localArrayList = new ArrayList<>();
+			ArrayList<Punto> puntosParadas = new ArrayList<>();
 			// Rows are read from last to first. The do-while reads the current row before moving,
 			// so on an empty cursor getDouble throws and the catch shows the toast.
-			if(cursor.moveToLast()) {
-			}
+			cursor.moveToLast();
 			try
 			{
 				do
 				{
-					double d1 = cursor.getDouble(cursor.getColumnIndex("latitud"));
-					double d2 = cursor.getDouble(cursor.getColumnIndex("longitud"));
-					localArrayList.add(new Punto(d1, d2));
+					double latitud = cursor.getDouble(cursor.getColumnIndex("latitud"));
+					double longitud = cursor.getDouble(cursor.getColumnIndex("longitud"));
+					puntosParadas.add(new Punto(latitud, longitud));
 				}
 				while (cursor.moveToPrevious());
 
 				Punto ubicaciondestino = new Punto(latituddestino,longituddestino);
 				Punto ubicacionusuario = new Punto(latitudmio,longitudmio);
 
-				if (localArrayList.size() > 0 )
+				if (puntosParadas.size() > 0 )
 				{
-					Punto localPunto1destino = ubicaciondestino.calcularMasCercano(localArrayList);
-					Punto localPunto1mio = ubicacionusuario.calcularMasCercano(localArrayList);
+					Punto paradaCercanaDestino = ubicaciondestino.calcularMasCercano(puntosParadas);
+					Punto paradaCercanaMio = ubicacionusuario.calcularMasCercano(puntosParadas);
 
-					double d3destino = localPunto1destino.getX();
-					double d4destino = localPunto1destino.getY();
-					double d3mio = localPunto1mio.getX();
-					double d4mio = localPunto1mio.getY();
+					double latitudParadaDestino = paradaCercanaDestino.getX();
+					double longitudParadaDestino = paradaCercanaDestino.getY();
+					double latitudParadaMio = paradaCercanaMio.getX();
+					double longitudParadaMio = paradaCercanaMio.getY();
 
-					encontrarparadadestino = HabanaTransDB.getInstance(this.activityasyn).EncontrarParada(d3destino, d4destino);
-					encontrarparadamio = HabanaTransDB.getInstance(this.activityasyn).EncontrarParada(d3mio, d4mio);
+					encontrarparadadestino = HabanaTransDB.getInstance(this.activityasyn).EncontrarParada(latitudParadaDestino, longitudParadaDestino);
+					encontrarparadamio = HabanaTransDB.getInstance(this.activityasyn).EncontrarParada(latitudParadaMio, longitudParadaMio);
 					// If no stop matches, the cursor has no row, getLong throws, and control
 					// reaches the catch below.
 					encontrarparadadestino.moveToFirst();
@@ -662,26 +654,25 @@ public abstract class Mapa  extends AppCompatActivity implements GestureDetector
 					intentparadacercana.putExtra("identmio",identmio);
 					intentparadacercana.putExtra("latitud_destino",latituddestino);
 					intentparadacercana.putExtra("longitud_destino",longituddestino);
-					intentparadacercana.putExtra("parada_latitud_destino",d3destino);
-					intentparadacercana.putExtra("parada_longitud_destino",d4destino);
+					intentparadacercana.putExtra("parada_latitud_destino",latitudParadaDestino);
+					intentparadacercana.putExtra("parada_longitud_destino",longitudParadaDestino);
 					intentparadacercana.putExtra("latitud_posicion",latitudmio);
 					intentparadacercana.putExtra("longitud_posicion",longitudmio);
-					intentparadacercana.putExtra("parada_latitud_posicion",d3mio);
-					intentparadacercana.putExtra("parada_longitud_posicion",d4mio);
+					intentparadacercana.putExtra("parada_latitud_posicion",latitudParadaMio);
+					intentparadacercana.putExtra("parada_longitud_posicion",longitudParadaMio);
 					activityasyn.startActivity(intentparadacercana);
 				}
 				return null;
 			}
-			catch (Exception localException)
+			catch (Exception e)
 			{
 				// Toasts must be shown from the UI thread
 				activityasyn.runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
-						Toast localToast = Toast.makeText(activityasyn, "No se encontraron resultados", Toast.LENGTH_LONG);
-						// 17 is Gravity.CENTER, the vertical and horizontal centre flags combined.
-						localToast.setGravity(17, 0, 0);
-						localToast.show();
+						Toast toast = Toast.makeText(activityasyn, "No se encontraron resultados", Toast.LENGTH_LONG);
+						toast.setGravity(Gravity.CENTER, 0, 0);
+						toast.show();
 					}
 				});
 			}

@@ -140,7 +140,7 @@ public class MapaParada_Destino extends AppCompatActivity {
         }
         Bitmap bitmaplocalizacion = AndroidGraphicFactory.convertToBitmap(drawablelocalizacion);
         // When this preference is false, every tile is drawn with inverted colours.
-        if (preferencias.getModoMapa()==false) {
+        if (!preferencias.getModoMapa()) {
             mapView.getModel().displayModel.setFilter(Filter.INVERT);
         }
         GpsManager gpsManager = new GpsManager(this, mapView.getModel().mapViewPosition, bitmaplocalizacion);
@@ -204,18 +204,12 @@ public class MapaParada_Destino extends AppCompatActivity {
     private void showStop() {
 
         HabanaTransDB dataBase = HabanaTransDB.getInstance(getApplicationContext());
-        Drawable drawable;
-
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            drawable = getResources().getDrawable(R.drawable.ic_bus_rojo);
-        } else {
-            drawable = getResources().getDrawable(R.drawable.ic_bus_rojo);
-        }
-        Bitmap bitmap1 = AndroidGraphicFactory.convertToBitmap(drawable);
+        Drawable drawable = getResources().getDrawable(R.drawable.ic_bus_rojo);
+        Bitmap bitmapParada = AndroidGraphicFactory.convertToBitmap(drawable);
 
         // Mapsforge bitmaps are reference counted; both stop markers share this one, and the extra
         // reference keeps it alive while either still uses it.
-        bitmap1.incrementRefCount();
+        bitmapParada.incrementRefCount();
 
         //Marcador destino
 
@@ -236,8 +230,8 @@ public class MapaParada_Destino extends AppCompatActivity {
 
         // An offset of minus half the height lifts the bitmap so its bottom edge, not its centre,
         // sits on the point: a 48 px bitmap gets -24.
-        MarkerParadaDistancia markerparadacercana = new MarkerParadaDistancia(posparada, bitmap1, 0,
-                -bitmap1.getHeight() / 2, this, paradascercana, posdestino);
+        MarkerParadaDistancia markerparadacercana = new MarkerParadaDistancia(posparada, bitmapParada, 0,
+                -bitmapParada.getHeight() / 2, this, paradascercana, posdestino);
         Layers layersparadacercana = mapView.getLayerManager().getLayers();
         // Drops the current top layer before adding the marker; on the call from onPostCreate that
         // layer is the GpsManager.
@@ -248,12 +242,7 @@ public class MapaParada_Destino extends AppCompatActivity {
         mapView.getModel().mapViewPosition.setCenter(posparada);
 
         Layers layers = mapView.getLayerManager().getLayers();
-        android.graphics.drawable.Drawable drawablepos;
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            drawablepos = getResources().getDrawable(R.drawable.invisible);
-        } else {
-            drawablepos = getResources().getDrawable(R.drawable.invisible);
-        }
+        android.graphics.drawable.Drawable drawablepos = getResources().getDrawable(R.drawable.invisible);
         Bitmap bitmappos = AndroidGraphicFactory.convertToBitmap(drawablepos);
         // Invisible placeholder: the next remove takes the top layer, so this marker is the one
         // dropped, not the destination stop marker.
@@ -274,8 +263,8 @@ public class MapaParada_Destino extends AppCompatActivity {
         posmio = new LatLong(latitud_posicion, longitud_posicion);
         paradascercanamio = dataBase.getParadaFinal(identmio);
 
-        MarkerParadaDistancia markerparadacercanamio = new MarkerParadaDistancia(posparada_mio, bitmap1, 0,
-                -bitmap1.getHeight() / 2, this, paradascercanamio, posmio);
+        MarkerParadaDistancia markerparadacercanamio = new MarkerParadaDistancia(posparada_mio, bitmapParada, 0,
+                -bitmapParada.getHeight() / 2, this, paradascercanamio, posmio);
         Layers layersparadacercanamio = mapView.getLayerManager().getLayers();
         layersparadacercanamio.remove(layersparadacercanamio.size() - 1);
         layersparadacercanamio.add(markerparadacercanamio);
@@ -286,7 +275,7 @@ public class MapaParada_Destino extends AppCompatActivity {
         mapView.getModel().mapViewPosition.setCenter(posparada_mio);
 
 
-        String rutas = new String();
+        String rutas = "";
 
         String rutas_destino = "";
 
@@ -355,99 +344,87 @@ public class MapaParada_Destino extends AppCompatActivity {
      *
      * @return Devuelve el mensaje para mostrar las rutas disponibles
      */
-    public android.support.v7.app.AlertDialog.Builder Mensaje(String rut) {
-        AlertDialog.Builder localBuilder = new AlertDialog.Builder(this);
-        if (rut.isEmpty() || rut.toCharArray()[0] == ' ') {
-            localBuilder.setMessage(getResources().getString(R.string.no_omnibus));
-            localBuilder.setCancelable(true);
-            localBuilder.setPositiveButton(getResources().getString(R.string.OK),
+    public android.support.v7.app.AlertDialog.Builder Mensaje(String rutas) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        if (rutas.isEmpty() || rutas.toCharArray()[0] == ' ') {
+            builder.setMessage(getResources().getString(R.string.no_omnibus));
+            builder.setCancelable(true);
+            builder.setPositiveButton(getResources().getString(R.string.OK),
                     new DialogInterface.OnClickListener() {
-                        public void onClick(DialogInterface paramAnonymousDialogInterface, int paramAnonymousInt) {
-                            paramAnonymousDialogInterface.cancel();
+                        public void onClick(DialogInterface dialog, int which) {
+                            dialog.cancel();
                         }
                     });
         } else {
-            localBuilder.setMessage(getResources().getString(R.string.cojer_ruta) + " " + rut + " " +
+            builder.setMessage(getResources().getString(R.string.cojer_ruta) + " " + rutas + " " +
                     getResources().getString(R.string.llegar_destino));
-            localBuilder.setCancelable(true);
-            localBuilder.setPositiveButton(getResources().getString(R.string.OK),
+            builder.setCancelable(true);
+            builder.setPositiveButton(getResources().getString(R.string.OK),
                     new DialogInterface.OnClickListener() {
-                        public void onClick(DialogInterface paramAnonymousDialogInterface, int paramAnonymousInt) {
-                            paramAnonymousDialogInterface.cancel();
+                        public void onClick(DialogInterface dialog, int which) {
+                            dialog.cancel();
                         }
                     });
         }
 
-        return localBuilder;
+        return builder;
     }
 
     /**
      * Unlike Mensaje, this shows its dialog itself and still returns the builder; MensajeMio does
      * the same.
      */
-    public android.support.v7.app.AlertDialog.Builder MensajeDestino(String rut) {
-        AlertDialog.Builder localBuilder = new AlertDialog.Builder(this);
-        if (rut.isEmpty() || rut.toCharArray()[0] == ' ') {
-            localBuilder.setMessage(getResources().getString(R.string.destino_no_omnibus));
-            localBuilder.setCancelable(true);
-            localBuilder.setPositiveButton(getResources().getString(R.string.OK),
+    public android.support.v7.app.AlertDialog.Builder MensajeDestino(String rutas) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        if (rutas.isEmpty() || rutas.toCharArray()[0] == ' ') {
+            builder.setMessage(getResources().getString(R.string.destino_no_omnibus));
+            builder.setCancelable(true);
+            builder.setPositiveButton(getResources().getString(R.string.OK),
                     new DialogInterface.OnClickListener() {
-                        public void onClick(DialogInterface paramAnonymousDialogInterface, int paramAnonymousInt) {
-                            paramAnonymousDialogInterface.cancel();
+                        public void onClick(DialogInterface dialog, int which) {
+                            dialog.cancel();
                         }
                     });
-            // create alert dialog
-            final android.support.v7.app.AlertDialog localAlertDialog = localBuilder.create();
-            // show it
-            localAlertDialog.show();
+            builder.create().show();
         } else {
-            localBuilder.setMessage(getResources().getString(R.string.mensaje_destino) + " " + rut);
-            localBuilder.setCancelable(true);
-            localBuilder.setPositiveButton(getResources().getString(R.string.OK),
+            builder.setMessage(getResources().getString(R.string.mensaje_destino) + " " + rutas);
+            builder.setCancelable(true);
+            builder.setPositiveButton(getResources().getString(R.string.OK),
                     new DialogInterface.OnClickListener() {
-                        public void onClick(DialogInterface paramAnonymousDialogInterface, int paramAnonymousInt) {
-                            paramAnonymousDialogInterface.cancel();
+                        public void onClick(DialogInterface dialog, int which) {
+                            dialog.cancel();
                         }
                     });
-            // create alert dialog
-            android.support.v7.app.AlertDialog localAlertDialog = localBuilder.create();
-            // show it
-            localAlertDialog.show();
+            builder.create().show();
         }
-        return localBuilder;
+        return builder;
     }
 
-    public android.support.v7.app.AlertDialog.Builder MensajeMio(String rut) {
-        AlertDialog.Builder localBuilder = new AlertDialog.Builder(this);
-        if (rut.isEmpty() || rut.toCharArray()[0] == ' ') {
-            localBuilder.setMessage(getResources().getString(R.string.mio_no_omnibus));
-            localBuilder.setCancelable(true);
-            localBuilder.setPositiveButton(getResources().getString(R.string.OK),
+    public android.support.v7.app.AlertDialog.Builder MensajeMio(String rutas) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        if (rutas.isEmpty() || rutas.toCharArray()[0] == ' ') {
+            builder.setMessage(getResources().getString(R.string.mio_no_omnibus));
+            builder.setCancelable(true);
+            builder.setPositiveButton(getResources().getString(R.string.OK),
                     new DialogInterface.OnClickListener() {
-                        public void onClick(DialogInterface paramAnonymousDialogInterface, int paramAnonymousInt) {
-                            paramAnonymousDialogInterface.cancel();
+                        public void onClick(DialogInterface dialog, int which) {
+                            dialog.cancel();
                         }
                     });
-            // create alert dialog
-            android.support.v7.app.AlertDialog localAlertDialog = localBuilder.create();
-            // show it
-            localAlertDialog.show();
+            builder.create().show();
         } else {
-            localBuilder.setMessage(getResources().getString(R.string.cojer_ruta) + " " + rut + " " +
+            builder.setMessage(getResources().getString(R.string.cojer_ruta) + " " + rutas + " " +
                     getResources().getString(R.string.llegar_destino));
-            localBuilder.setCancelable(true);
-            localBuilder.setPositiveButton(getResources().getString(R.string.OK),
+            builder.setCancelable(true);
+            builder.setPositiveButton(getResources().getString(R.string.OK),
                     new DialogInterface.OnClickListener() {
-                        public void onClick(DialogInterface paramAnonymousDialogInterface, int paramAnonymousInt) {
-                            paramAnonymousDialogInterface.cancel();
+                        public void onClick(DialogInterface dialog, int which) {
+                            dialog.cancel();
                         }
                     });
-            // create alert dialog
-            final android.support.v7.app.AlertDialog localAlertDialog = localBuilder.create();
-            // show it
-            localAlertDialog.show();
+            builder.create().show();
         }
-        return localBuilder;
+        return builder;
     }
 
     /**
@@ -456,8 +433,8 @@ public class MapaParada_Destino extends AppCompatActivity {
      * decimals it stops at Integer.MAX_VALUE.
      */
     public double Redondear(double numero, int decimales) {
-        int numeroResultado = (int) Math.pow(10, decimales);
-        return (Math.rint(numeroResultado * numero) / numeroResultado);
+        int factor = (int) Math.pow(10, decimales);
+        return Math.rint(factor * numero) / factor;
     }
 
     @Override

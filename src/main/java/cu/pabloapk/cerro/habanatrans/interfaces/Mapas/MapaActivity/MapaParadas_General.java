@@ -84,7 +84,7 @@ public class MapaParadas_General extends Mapa {
      * La actividad agrega los markers de los contactos guardados, una vez.
      * Agrega el marker propio MarkerMioParada.
      */
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     @SuppressWarnings("deprecation")
     @Override
     protected void onPostCreate(Bundle savedInstanceState) {
@@ -109,7 +109,7 @@ public class MapaParadas_General extends Mapa {
             double latitud = cursor.getDouble(cursor.getColumnIndex("latitud"));
             double longitud = cursor.getDouble(cursor.getColumnIndex("longitud"));
 
-            LatLong createMarker = new LatLong(latitud, longitud);
+            LatLong latLong = new LatLong(latitud, longitud);
 
             // All contact markers share one bitmap. The count goes up once per marker, so each
             // marker holds its own reference.
@@ -119,7 +119,7 @@ public class MapaParadas_General extends Mapa {
 
             // A vertical offset of minus half the height lifts the icon so its bottom edge sits on
             // the point. For example, a 48 px icon gets an offset of -24.
-            MarkerContacto markerPosicion = new MarkerContacto(createMarker, bitmap_destino, 0, -bitmap_destino.getHeight() / 2, this, contacto, mapView);
+            MarkerContacto markerPosicion = new MarkerContacto(latLong, bitmap_destino, 0, -bitmap_destino.getHeight() / 2, this, contacto, mapView);
             layers.add(markerPosicion);
         }
         // Closed once every row has been read. Only the id, name, phone and coordinates are kept,

@@ -70,7 +70,7 @@ public class ParadaMap extends AppCompatActivity {
     private TileRendererLayer tileRendererLayer;
     // Variable Global de Itinerario.
     private HabanaTransDB database;
-    private Recorrido r;
+    private Recorrido recorrido;
 
     // Variable que almacena el id del itinerario actual.
     private long recorridototalId;
@@ -102,7 +102,7 @@ public class ParadaMap extends AppCompatActivity {
 
         // The route is loaded once here. Its name, terminal, origin and destination are used later
         // by the title, the colours and the task.
-        r = database.getRecorrido(recorridototalId);
+        recorrido = database.getRecorrido(recorridototalId);
 
         mProgressView = findViewById(R.id.progress);
         assert mapView != null;
@@ -126,17 +126,17 @@ public class ParadaMap extends AppCompatActivity {
 
         AssetManager assetManager = getAssets();
 
-        Typeface roboto_black = Typeface.createFromAsset(assetManager, getString(R.string.roboto_light));
+        Typeface roboto_light = Typeface.createFromAsset(assetManager, getString(R.string.roboto_light));
 
         descripcion = (AppCompatTextView) findViewById(R.id.descripcion);
-        descripcion.setTypeface(roboto_black);
+        descripcion.setTypeface(roboto_light);
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbarmaptrayecto);
         setSupportActionBar(toolbar);
 
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        SpannableString tituloSpannable = new SpannableString(getResources().getString(R.string.Paradas) + " " + r.getNombre());
+        SpannableString tituloSpannable = new SpannableString(getResources().getString(R.string.Paradas) + " " + recorrido.getNombre());
         // The span covers the whole title, so the route name also uses this typeface.
         tituloSpannable.setSpan(new MyTypeface(this, getString(R.string.roboto_light)), 0, tituloSpannable.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         getSupportActionBar().setTitle(tituloSpannable);
@@ -144,8 +144,8 @@ public class ParadaMap extends AppCompatActivity {
         Utils utils = new Utils(getApplicationContext());
         // The toolbar and the description strip share the same colour, chosen by the route's
         // terminal.
-        toolbar.setBackgroundColor(utils.ColoresTerminal(r.getTerminal()));
-        descripcion.setBackgroundColor(utils.ColoresTerminal(r.getTerminal()));
+        toolbar.setBackgroundColor(utils.ColoresTerminal(recorrido.getTerminal()));
+        descripcion.setBackgroundColor(utils.ColoresTerminal(recorrido.getTerminal()));
 
         prevButton = (AppCompatImageButton) findViewById(R.id.prevStop);
         nextButton = (AppCompatImageButton) findViewById(R.id.nextStop);
@@ -334,18 +334,18 @@ public class ParadaMap extends AppCompatActivity {
             Utils utils = new Utils(getApplicationContext());
             // The stop icon colour depends on the route's terminal. One bitmap is shared by every
             // stop marker.
-            Drawable drawable = utils.ColoresParadas(r.getTerminal());
+            Drawable drawable = utils.ColoresParadas(recorrido.getTerminal());
             Bitmap bitmap = AndroidGraphicFactory.convertToBitmap(drawable);
 
             bitmap.incrementRefCount();
 
             for (final Parada p : recorridototalStops) {
 
-                LatLong createMarker = new LatLong(p.getLatitud(), p.getLongitud());
+                LatLong latLong = new LatLong(p.getLatitud(), p.getLongitud());
 
                 // Offsetting by minus half the height puts the icon's bottom edge on the stop's
                 // position.
-                Marker marker = new Marker(createMarker, bitmap, 0, -bitmap.getHeight() / 2) {
+                Marker marker = new Marker(latLong, bitmap, 0, -bitmap.getHeight() / 2) {
                     @Override
                     public boolean onTap(LatLong geoPoint, Point viewPosition, Point tapPoint) {
                         // Only taps inside this marker's bitmap open the dialog. Returning true
@@ -365,12 +365,12 @@ public class ParadaMap extends AppCompatActivity {
                 // The map is recentred on every stop at zoom 15, so it ends on the last stop
                 // found. With no results the view stays where it was.
                 mapView.getModel().mapViewPosition.setZoomLevel((byte) 15);
-                mapView.getModel().mapViewPosition.setCenter(createMarker);
+                mapView.getModel().mapViewPosition.setCenter(latLong);
 
             }
 
             // The origin and destination text is set even when no stops were found.
-            descripcion.setText(r.getOrigen() + " - " + r.getDestino());
+            descripcion.setText(recorrido.getOrigen() + " - " + recorrido.getDestino());
 
         }
 

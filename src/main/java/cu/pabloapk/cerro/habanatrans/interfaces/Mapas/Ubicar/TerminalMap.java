@@ -59,7 +59,7 @@ import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
 
 public class TerminalMap extends AppCompatActivity {
 
-    private long rutaId;
+    private long terminalId;
     private static MapView mapView;
     private TileRendererLayer tileRendererLayer;
     private TileCache tileCache;
@@ -76,7 +76,7 @@ public class TerminalMap extends AppCompatActivity {
 
         // getExtras() is null when the intent carries no extras, and this line then throws. A
         // missing "ruta" key gives 0.
-        rutaId = this.getIntent().getExtras().getLong("ruta");
+        terminalId = this.getIntent().getExtras().getLong("ruta");
 
         setContentView(R.layout.punto_map);
         mapView = (MapView) findViewById(R.id.mapViewpunto);
@@ -99,8 +99,7 @@ public class TerminalMap extends AppCompatActivity {
     private File getMapFile() {
         // The path is resolved against the external storage root. The file must exist and be
         // readable when onPostCreate opens it.
-        File file = new File(Environment.getExternalStorageDirectory(), getResources().getString(R.string.direccion_mapa));
-        return file;
+        return new File(Environment.getExternalStorageDirectory(), getResources().getString(R.string.direccion_mapa));
     }
 
 
@@ -108,7 +107,7 @@ public class TerminalMap extends AppCompatActivity {
         return InternalRenderTheme.OSMARENDER;
     }
 
-    @TargetApi(25)
+    @TargetApi(Build.VERSION_CODES.N_MR1)
     @Override
     protected void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
@@ -159,14 +158,14 @@ public class TerminalMap extends AppCompatActivity {
 
     @SuppressLint("SetTextI18n")
     private void showStop(boolean initial) {
-        // Places the terminal for rutaId as a label marker and sets the toolbar title and colour
+        // Places the terminal for terminalId as a label marker and sets the toolbar title and colour
         // from it.
-        Terminal stop = database.getTerminal(rutaId);
+        Terminal terminal = database.getTerminal(terminalId);
         AssetManager assetManager = this.getAssets();
         Typeface roboto_condense_light = Typeface.createFromAsset(assetManager, getString(R.string.roboto_condensed_light));
-        LatLong latLong = new LatLong(stop.getLatitud(), stop.getLongitud());
+        LatLong latLong = new LatLong(terminal.getLatitud(), terminal.getLongitud());
         Button button = (Button) LayoutInflater.from(this).inflate(R.layout.point_terminal, null);
-        button.setText(getResources().getString(R.string.DIRECCION) + stop.getDireccion() + "\n" + getResources().getString(R.string.TELEFONO) + stop.getTelefono());
+        button.setText(getResources().getString(R.string.DIRECCION) + terminal.getDireccion() + "\n" + getResources().getString(R.string.TELEFONO) + terminal.getTelefono());
         button.setTypeface(roboto_condense_light);
         Bitmap bitmap = Utils.viewToBitmap(this, button);
         // Takes an extra reference so the bitmap outlives the marker's own use of it.
@@ -180,7 +179,7 @@ public class TerminalMap extends AppCompatActivity {
                 // Only taps inside the label open the dialog. Returning false passes the tap on to
                 // lower layers.
                 if (contains(viewPosition, tapPoint)) {
-                    DialogoTerminal dialogoTerminal = new DialogoTerminal(TerminalMap.this, rutaId, 2);
+                    DialogoTerminal dialogoTerminal = new DialogoTerminal(TerminalMap.this, terminalId, 2);
                     dialogoTerminal.show(getSupportFragmentManager(), "");
                     return true;
                 }
@@ -204,7 +203,7 @@ public class TerminalMap extends AppCompatActivity {
             mapView.getModel().mapViewPosition.animateTo(latLong);
         }
 
-        String nombre = stop.getNombre();
+        String nombre = terminal.getNombre();
 
         SpannableString spannableString = new SpannableString("T." + nombre);
         // The typeface span covers the whole title, including the "T." prefix.
@@ -216,7 +215,7 @@ public class TerminalMap extends AppCompatActivity {
 
 
         Utils utils = new Utils(getApplicationContext());
-        toolbar.setBackgroundColor(utils.ColoresTerminal(stop.getId()));
+        toolbar.setBackgroundColor(utils.ColoresTerminal(terminal.getId()));
     }
 
     @Override
@@ -248,7 +247,7 @@ public class TerminalMap extends AppCompatActivity {
             colorlinea = AndroidGraphicFactory.INSTANCE.createColor(Color.BLACK);
         }
         paintStroke.setColor(colorlinea);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             paintStroke.setStrokeWidth(8f);
         } else {
             paintStroke.setStrokeWidth(6f);
@@ -284,7 +283,7 @@ public class TerminalMap extends AppCompatActivity {
         recorridototalStops = database.getParadasForRecorridoTotal(id_recorrido);
         for (final Parada p : recorridototalStops) {
             LatLong latLong = new LatLong(p.getLatitud(), p.getLongitud());
-            Marker mm = new Marker(latLong, bitmap, 0, -bitmap.getHeight() / 2) {
+            Marker marker = new Marker(latLong, bitmap, 0, -bitmap.getHeight() / 2) {
 
                 @Override
                 public boolean onTap(LatLong geoPoint, Point viewPosition, Point tapPoint) {
@@ -300,7 +299,7 @@ public class TerminalMap extends AppCompatActivity {
 
                 }
             };
-            mapView.getLayerManager().getLayers().add(mm);
+            mapView.getLayerManager().getLayers().add(marker);
         }
     }
 

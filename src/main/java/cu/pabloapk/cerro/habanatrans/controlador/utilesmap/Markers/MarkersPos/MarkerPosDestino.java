@@ -64,7 +64,7 @@ public class MarkerPosDestino extends Marker {
 
                 // The destination is rounded but the origin is gpsmio as passed to the
                 // constructor, unrounded. The dialog is cancelled only after the task is started.
-                new Mapa.BusquedaPosicionDestinoAsyntanck(activity, redondeolatitud, redondeolongitud, gpsmio.latitude, gpsmio.longitude).execute();
+                new Mapa.BusquedaPosicionDestinoAsyncTask(activity, redondeolatitud, redondeolongitud, gpsmio.latitude, gpsmio.longitude).execute();
                 dialogInterface.cancel();
 
             }

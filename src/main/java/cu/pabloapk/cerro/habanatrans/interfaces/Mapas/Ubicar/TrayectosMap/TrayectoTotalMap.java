@@ -58,7 +58,7 @@ public class TrayectoTotalMap extends AppCompatActivity {
     public static AppCompatTextView descripcion;
     public static AppCompatTextView detalles;
     public static Typeface roboto_light;
-    private Recorrido r;
+    private Recorrido recorrido;
     protected static Toolbar toolbar;
     public static View mProgressView;
     private int currentPosition = 0;
@@ -110,7 +110,7 @@ public class TrayectoTotalMap extends AppCompatActivity {
         return InternalRenderTheme.OSMARENDER;
     }
 
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     @Override
     protected void onStart() {
         super.onStart();
@@ -131,9 +131,9 @@ public class TrayectoTotalMap extends AppCompatActivity {
 
         HabanaTransDB database = HabanaTransDB.getInstance(getApplicationContext());
 
-        // r must be loaded before the "sobre" menu item is used, since its dialog reads the route
+        // recorrido must be loaded before the "sobre" menu item is used, since its dialog reads the route
         // description from it.
-        r = database.getRecorrido(recorridototalId);
+        recorrido = database.getRecorrido(recorridototalId);
         boolean cancel = false;
 
         if(cancel){
@@ -143,7 +143,7 @@ public class TrayectoTotalMap extends AppCompatActivity {
             // The progress view is shown before the task starts.
             showProgress(true);
             mTask = new TrayectoTotalMapaHilo(mapView,this, recorridototalId,tipo_recorrido,currentPosition);
-            mTask.execute(new Void[0]);
+            mTask.execute();
         }
 
     }
@@ -208,7 +208,7 @@ public class TrayectoTotalMap extends AppCompatActivity {
                             break;
                         }
                     }
-                    else if (esfavorito)
+                    else
                     {
                         if (database_extra.EliminarFavoritoRuta(recorridototalId))
                         {
@@ -250,7 +250,7 @@ public class TrayectoTotalMap extends AppCompatActivity {
             // leg. Any other value shows a dialog with only the title and no close button.
             switch (tipo_recorrido) {
                 case 1: {
-                    localBuilder.setMessage(getResources().getString(R.string.IDA_I) + r.getDescripcion() + "\n" + getResources().getString(R.string.REGRESO_I) + r.getRegreso());
+                    localBuilder.setMessage(getResources().getString(R.string.IDA_I) + recorrido.getDescripcion() + "\n" + getResources().getString(R.string.REGRESO_I) + recorrido.getRegreso());
                     localBuilder.setCancelable(true);
                     localBuilder.setNegativeButton(getResources().getString(R.string.Cerrar),
                             new DialogInterface.OnClickListener() {
@@ -261,7 +261,7 @@ public class TrayectoTotalMap extends AppCompatActivity {
                 }
                 break;
                 case 2: {
-                    localBuilder.setMessage(getResources().getString(R.string.IDA_I) + r.getDescripcion());
+                    localBuilder.setMessage(getResources().getString(R.string.IDA_I) + recorrido.getDescripcion());
                     localBuilder.setCancelable(true);
                     localBuilder.setNegativeButton(getResources().getString(R.string.Cerrar),
                             new DialogInterface.OnClickListener() {
@@ -272,7 +272,7 @@ public class TrayectoTotalMap extends AppCompatActivity {
                 }
                 break;
                 case 3: {
-                    localBuilder.setMessage(getResources().getString(R.string.REGRESO_I) + r.getRegreso());
+                    localBuilder.setMessage(getResources().getString(R.string.REGRESO_I) + recorrido.getRegreso());
                     localBuilder.setCancelable(true);
                     localBuilder.setNegativeButton(getResources().getString(R.string.Cerrar),
                             new DialogInterface.OnClickListener() {

@@ -63,7 +63,7 @@ public class TrayectoTotalMapaHilo extends AsyncTask<Void, Void, Boolean> {
     public static HabanaTransDB database;
     private ArrayList<Parada> recorridototalStops;
     private ArrayList<Destino> destinosboteros;
-    private Recorrido r;
+    private Recorrido recorrido;
     private int currentPosition = 0;
     public static MapView mapView;
 
@@ -79,7 +79,7 @@ public class TrayectoTotalMapaHilo extends AsyncTask<Void, Void, Boolean> {
     @Override
     protected Boolean doInBackground(Void... voids) {
         database = HabanaTransDB.getInstance(activity);
-        r = database.getRecorrido(recorridototalId);
+        recorrido = database.getRecorrido(recorridototalId);
 
         switch (tipo_recorrido) {
             case 1:
@@ -113,7 +113,7 @@ public class TrayectoTotalMapaHilo extends AsyncTask<Void, Void, Boolean> {
         TrayectoTotalMap.descripcion = (AppCompatTextView) activity.findViewById(R.id.descripcion);
         Utils utils = new Utils(activity);
 
-        final Bitmap bitmap = AndroidGraphicFactory.convertToBitmap(utils.ColoresParadas(r.getTerminal()));
+        final Bitmap bitmap = AndroidGraphicFactory.convertToBitmap(utils.ColoresParadas(recorrido.getTerminal()));
         // One bitmap is shared by every stop marker. The extra reference keeps mapsforge from
         // recycling it while markers still draw it.
         bitmap.incrementRefCount();
@@ -149,10 +149,10 @@ public class TrayectoTotalMapaHilo extends AsyncTask<Void, Void, Boolean> {
                     mapView.getLayerManager().getLayers().add(marker);
                 }
 
-                SpannableString spannableStringnombre = new SpannableString(r.getNombre());
+                SpannableString spannableStringnombre = new SpannableString(recorrido.getNombre());
                 spannableStringnombre.setSpan(new MyTypeface(activity, activity.getString(R.string.roboto_light)), 0, spannableStringnombre.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 activity.getSupportActionBar().setTitle(spannableStringnombre);
-                TrayectoTotalMap.descripcion.setText(r .getOrigen () + " - " + r.getDestino());
+                TrayectoTotalMap.descripcion.setText(recorrido.getOrigen() + " - " + recorrido.getDestino());
                 TrayectoTotalMap.descripcion.setTypeface(TrayectoTotalMap.roboto_light);
 
                 TrayectoTotalMap.prevButton.setOnClickListener(new View.OnClickListener() {
@@ -177,7 +177,7 @@ public class TrayectoTotalMapaHilo extends AsyncTask<Void, Void, Boolean> {
                 break;
 
             case 2:
-                TrayectoTotalMap.descripcion.setText(r.getOrigen() + " - " + r.getDestino());
+                TrayectoTotalMap.descripcion.setText(recorrido.getOrigen() + " - " + recorrido.getDestino());
                 TrayectoTotalMap.descripcion.setTypeface(TrayectoTotalMap.roboto_light);
                 if (database.TieneLinea(recorridototalId)) {
                     Linea(recorridototalId, tipo_recorrido);
@@ -199,7 +199,7 @@ public class TrayectoTotalMapaHilo extends AsyncTask<Void, Void, Boolean> {
                     mapView.getLayerManager().getLayers().add(marker);
                 }
 
-                SpannableString spannableStringida =  new SpannableString(activity.getResources().getString(R.string.IDA_R) + " " + r.getNombre());
+                SpannableString spannableStringida =  new SpannableString(activity.getResources().getString(R.string.IDA_R) + " " + recorrido.getNombre());
                 spannableStringida.setSpan(new MyTypeface(activity, activity.getString(R.string.roboto_light)), 0, spannableStringida.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 activity.getSupportActionBar().setTitle(spannableStringida);
 
@@ -224,7 +224,7 @@ public class TrayectoTotalMapaHilo extends AsyncTask<Void, Void, Boolean> {
 
             case 3:
                 // The return trip shows destination before origin.
-                TrayectoTotalMap.descripcion.setText(r.getDestino() + " - " + r.getOrigen());
+                TrayectoTotalMap.descripcion.setText(recorrido.getDestino() + " - " + recorrido.getOrigen());
                 TrayectoTotalMap.descripcion.setTypeface(TrayectoTotalMap.roboto_light);
                 if (database.TieneLinea(recorridototalId)) {
                     Linea(recorridototalId, tipo_recorrido);
@@ -245,7 +245,7 @@ public class TrayectoTotalMapaHilo extends AsyncTask<Void, Void, Boolean> {
                     mapView.getLayerManager().getLayers().add(marker);
                 }
 
-                SpannableString spannableStringregreso =  new SpannableString(activity.getResources().getString(R.string.REGRESO_R) + " "+ r.getNombre());
+                SpannableString spannableStringregreso =  new SpannableString(activity.getResources().getString(R.string.REGRESO_R) + " "+ recorrido.getNombre());
                 spannableStringregreso.setSpan(new MyTypeface(activity, activity.getString(R.string.roboto_light)), 0, spannableStringregreso.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 activity.getSupportActionBar().setTitle(spannableStringregreso);
 
@@ -269,7 +269,7 @@ public class TrayectoTotalMapaHilo extends AsyncTask<Void, Void, Boolean> {
                 break;
 
             case 5:
-                TrayectoTotalMap.descripcion.setText(r.getOrigen() + " - " + r.getDestino());
+                TrayectoTotalMap.descripcion.setText(recorrido.getOrigen() + " - " + recorrido.getDestino());
                 TrayectoTotalMap.descripcion.setTypeface(TrayectoTotalMap.roboto_light);
                 if (database.TieneLinea(recorridototalId)) {
                     Linea (recorridototalId, tipo_recorrido);
@@ -297,7 +297,7 @@ public class TrayectoTotalMapaHilo extends AsyncTask<Void, Void, Boolean> {
                     @Override
                     public void onClick(View view) {
                         currentPosition--;
-                        showStop2(currentPosition, false);
+                        showDestino(currentPosition, false);
                     }
                 });
 
@@ -305,11 +305,11 @@ public class TrayectoTotalMapaHilo extends AsyncTask<Void, Void, Boolean> {
                     @Override
                     public void onClick(View view) {
                         currentPosition++;
-                        showStop2(currentPosition, false);
+                        showDestino(currentPosition, false);
                     }
                 });
 
-                showStop2(currentPosition, true);
+                showDestino(currentPosition, true);
                 break;
 
             case 6:
@@ -337,10 +337,10 @@ public class TrayectoTotalMapaHilo extends AsyncTask<Void, Void, Boolean> {
                     mapView.getLayerManager().getLayers().add(marker);
                 }
 
-                SpannableString spannableStringrecorridocompleto =  new SpannableString(activity.getString(R.string.Completo) + r.getNombre());
+                SpannableString spannableStringrecorridocompleto =  new SpannableString(activity.getString(R.string.Completo) + recorrido.getNombre());
                 spannableStringrecorridocompleto.setSpan(new MyTypeface(activity, activity.getString(R.string.roboto_light)), 0, spannableStringrecorridocompleto.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 activity.getSupportActionBar().setTitle(spannableStringrecorridocompleto);
-                TrayectoTotalMap.descripcion.setText(r.getOrigen() + " - " + r.getDestino());
+                TrayectoTotalMap.descripcion.setText(recorrido.getOrigen() + " - " + recorrido.getDestino());
                 TrayectoTotalMap.descripcion.setTypeface(TrayectoTotalMap.roboto_light);
 
                 TrayectoTotalMap.prevButton.setOnClickListener(new View.OnClickListener() {
@@ -490,11 +490,10 @@ public class TrayectoTotalMapaHilo extends AsyncTask<Void, Void, Boolean> {
         for (Recorrido rutas : stop.getRutas()) {
             rutasall += " " + rutas.getNombre();
         }
-        stopDetail = "";
         if (!rutasall.contentEquals(""))
             stopDetail += rutasall;
 
-        Marker marker = new Marker(latLong, bitmap_parada, 0, -bitmap_parada.getHeight() / 2) {};
+        Marker marker = new Marker(latLong, bitmap_parada, 0, -bitmap_parada.getHeight() / 2);
         Layers layers = mapView.getLayerManager().getLayers();
         // Only on later calls, the top layer is the highlight marker added by the previous call,
         // and it is removed here before the new one is added. On the first call (animation true)
@@ -527,16 +526,16 @@ public class TrayectoTotalMapaHilo extends AsyncTask<Void, Void, Boolean> {
         TrayectoTotalMap.detalles.setTypeface(font);
         Utils utils = new Utils(activity);
         // Toolbar and panel colours follow the route's terminal, as do the stop marker icons.
-        TrayectoTotalMap.toolbar.setBackgroundColor(utils.ColoresTerminal(r.getTerminal()));
-        TrayectoTotalMap.descripcion.setBackgroundColor(utils.ColoresTerminal(r.getTerminal()));
-        TrayectoTotalMap.prevButton.setBackgroundColor(utils.ColoresBoton(r.getTerminal()));
-        TrayectoTotalMap.nextButton.setBackgroundColor(utils.ColoresBoton(r.getTerminal()));
-        TrayectoTotalMap.detalles.setBackgroundColor(utils.ColoresBoton(r.getTerminal()));
+        TrayectoTotalMap.toolbar.setBackgroundColor(utils.ColoresTerminal(recorrido.getTerminal()));
+        TrayectoTotalMap.descripcion.setBackgroundColor(utils.ColoresTerminal(recorrido.getTerminal()));
+        TrayectoTotalMap.prevButton.setBackgroundColor(utils.ColoresBoton(recorrido.getTerminal()));
+        TrayectoTotalMap.nextButton.setBackgroundColor(utils.ColoresBoton(recorrido.getTerminal()));
+        TrayectoTotalMap.detalles.setBackgroundColor(utils.ColoresBoton(recorrido.getTerminal()));
     }
 
     @SuppressLint("SetTextI18n")
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
-    private void showStop2(int position, boolean animation) {
+    private void showDestino(int position, boolean animation) {
         AssetManager mngr = activity.getAssets();
         Typeface font = Typeface.createFromAsset(mngr, activity.getString(R.string.roboto_condensed_light));
         Destino stop = destinosboteros.get(position);
@@ -547,7 +546,7 @@ public class TrayectoTotalMapaHilo extends AsyncTask<Void, Void, Boolean> {
         bitmap_parada.incrementRefCount();
 
 
-        Marker marker = new Marker(latLong, bitmap_parada, 0, -bitmap_parada.getHeight() / 2) {};
+        Marker marker = new Marker(latLong, bitmap_parada, 0, -bitmap_parada.getHeight() / 2);
         Layers layers = mapView.getLayerManager().getLayers();
         // Same rule as in showStop: the top layer must be the previous highlight marker whenever
         // animation is false.
@@ -565,7 +564,7 @@ public class TrayectoTotalMapaHilo extends AsyncTask<Void, Void, Boolean> {
             mapView.getModel().mapViewPosition.animateTo(latLong);
         }
 
-        SpannableString spannableStringnombre = new SpannableString(r.getNombre());
+        SpannableString spannableStringnombre = new SpannableString(recorrido.getNombre());
         spannableStringnombre.setSpan(new MyTypeface(activity, activity.getString(R.string.roboto_light)), 0, spannableStringnombre.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         activity.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         activity.getSupportActionBar().setTitle(spannableStringnombre);

@@ -130,10 +130,10 @@ public class TrayectoTrenMap extends AppCompatActivity {
 
         // Dibuja las paradas y sus respectivas acciones cilckeables
         for (final Parada p : recorridoidaStops) {
-            LatLong ll = new LatLong(p.getLatitud(), p.getLongitud());
+            LatLong latLong = new LatLong(p.getLatitud(), p.getLongitud());
             // The vertical offset of minus half the height lifts the icon so its bottom edge sits
             // on the stop. For example, a 48 px icon is drawn 24 px higher.
-            Marker marker = new Marker(ll, bitmap_parada, 0, -bitmap_parada.getHeight() / 2) {
+            Marker marker = new Marker(latLong, bitmap_parada, 0, -bitmap_parada.getHeight() / 2) {
                 @Override
                 public boolean onTap(LatLong geoPoint, Point viewPosition, Point tapPoint) {
                     // Only taps inside the icon's bounds open the dialog. Returning false lets
@@ -219,8 +219,7 @@ public class TrayectoTrenMap extends AppCompatActivity {
                 public void onClick(DialogInterface dialogInterface, int i) {
                 }
             });
-            android.support.v7.app.AlertDialog dlg = builder.create();
-            dlg.show();
+            builder.create().show();
         } else {
             return super.onOptionsItemSelected(item);
         }
@@ -270,13 +269,13 @@ public class TrayectoTrenMap extends AppCompatActivity {
         // The position must lie in 0..size-1, or get() throws IndexOutOfBoundsException. This
         // includes a "position" extra that is out of range.
         Parada p = recorridoidaStops.get(position);
-        LatLong ll = new LatLong(p.getLatitud(), p.getLongitud());
+        LatLong latLong = new LatLong(p.getLatitud(), p.getLongitud());
         // The highlight uses a different icon from the red stop markers.
         Drawable drawable_rojo = getResources().getDrawable(R.drawable.ic_tren_ferro);
         assert drawable_rojo != null;
         final Bitmap bitmap_parada = AndroidGraphicFactory.convertToBitmap(drawable_rojo);
         bitmap_parada.incrementRefCount();
-        Marker marker = new Marker(ll, bitmap_parada, 0, -bitmap_parada.getHeight() / 2);
+        Marker marker = new Marker(latLong, bitmap_parada, 0, -bitmap_parada.getHeight() / 2);
         Layers layers = mapView.getLayerManager().getLayers();
         // Reemplaza el marcador de la parada mostrada anteriormente, y suelta su bitmap: la
         // referencia del marcador y la extra tomada para él.
@@ -291,9 +290,9 @@ public class TrayectoTrenMap extends AppCompatActivity {
             // The first display jumps to zoom 16 on the stop. Later moves animate to the new stop
             // and keep the user's zoom.
             mapView.getModel().mapViewPosition.setZoomLevel((byte) 16);
-            mapView.getModel().mapViewPosition.setCenter(ll);
+            mapView.getModel().mapViewPosition.setCenter(latLong);
         }else{
-            mapView.getModel().mapViewPosition.animateTo(ll);
+            mapView.getModel().mapViewPosition.animateTo(latLong);
         }
 
         // With a single stop, both buttons are hidden.
