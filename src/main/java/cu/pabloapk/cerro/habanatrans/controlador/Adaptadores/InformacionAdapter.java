@@ -47,8 +47,8 @@ public class InformacionAdapter extends RecyclerView.Adapter<InformacionAdapter.
             public void onClick(View v) {
                 // The position comes from the tapped view, because views are reused and no fixed
                 // index can be captured in onCreateViewHolder.
-                int pos = objects.get(recyclerView.getChildAdapterPosition(v)).getId();
-                new Utils(ctx).ClickOperadorInicio(pos);
+                int id = objects.get(recyclerView.getChildAdapterPosition(v)).getId();
+                new Utils(ctx).ClickOperadorInicio(id);
             }
         });
         return new InformacionViewHolder(v);
@@ -56,16 +56,16 @@ public class InformacionAdapter extends RecyclerView.Adapter<InformacionAdapter.
 
     @Override
     public void onBindViewHolder(InformacionViewHolder viewHolder, int i) {
-        AssetManager s=ctx.getAssets();
+        AssetManager assetManager=ctx.getAssets();
         // The typeface is created from the asset again on every bind.
-        Typeface nom= Typeface.createFromAsset(s,ctx.getString(R.string.roboto_medium));
-        CInformacion check= objects.get(i);
+        Typeface roboto_medium= Typeface.createFromAsset(assetManager,ctx.getString(R.string.roboto_medium));
+        CInformacion informacion= objects.get(i);
         // The image is taken by position from OperadorAdapter.image_array, so this list must be no
         // longer than that array and in the same order.
         Picasso.with(ctx).load(OperadorAdapter.image_array[i]).into(viewHolder.imagen_operador);
-        viewHolder.titulo.setText(check.getTitulo());
-        viewHolder.titulo.setTypeface(nom);
-        viewHolder.sobre.setText(check.getSobre());
+        viewHolder.titulo.setText(informacion.getTitulo());
+        viewHolder.titulo.setTypeface(roboto_medium);
+        viewHolder.sobre.setText(informacion.getSobre());
     }
 
     static class InformacionViewHolder extends RecyclerView.ViewHolder{

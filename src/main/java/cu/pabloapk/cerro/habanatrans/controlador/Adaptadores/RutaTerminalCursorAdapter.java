@@ -31,8 +31,8 @@ public class RutaTerminalCursorAdapter extends SimpleCursorAdapter{
 	 */
 	private Cursor cursor;
 	
-	public RutaTerminalCursorAdapter(Context context, int layout, Cursor cursor, String[] from, int[] to, int i) {		
-		super(context, layout, cursor, from, to, i);
+	public RutaTerminalCursorAdapter(Context context, int layout, Cursor cursor, String[] from, int[] to, int flags) {		
+		super(context, layout, cursor, from, to, flags);
 		this.context=context;
 		this.layout=layout;
 		dbHelper= HabanaTransDB.getInstance(context);
@@ -82,16 +82,16 @@ public class RutaTerminalCursorAdapter extends SimpleCursorAdapter{
 		// move it too.
 		cursor.moveToPosition(position);
 		holder.nombre.setText(cursor.getString(cursor.getColumnIndex("ruta")));
-		Typeface nom=Typeface.createFromAsset(context.getAssets(),context.getString(R.string.roboto_medium));
-		holder.nombre.setTypeface(nom);
+		Typeface roboto_medium=Typeface.createFromAsset(context.getAssets(),context.getString(R.string.roboto_medium));
+		holder.nombre.setTypeface(roboto_medium);
 		//ponemos los textos correspondientes al origen y el destino
 		String origen = cursor.getString(cursor.getColumnIndex("origen"));
 		String destino = cursor.getString(cursor.getColumnIndex("destino"));
 		holder.origen.setText(origen);
 		holder.destino.setText(destino);
-		Typeface table=Typeface.createFromAsset(context.getAssets(),context.getString(R.string.roboto_condensed_light));
-		holder.origen.setTypeface(table);
-		holder.destino.setTypeface(table);
+		Typeface roboto_condensed_light=Typeface.createFromAsset(context.getAssets(),context.getString(R.string.roboto_condensed_light));
+		holder.origen.setTypeface(roboto_condensed_light);
+		holder.destino.setTypeface(roboto_condensed_light);
 		//reacomodamos la barra de nombre
 		holder.nombre.setGravity(Gravity.CENTER);
 		holder.nombre.setMaxEms(20);

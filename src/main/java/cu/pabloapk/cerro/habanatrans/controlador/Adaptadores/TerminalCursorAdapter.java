@@ -72,8 +72,8 @@ public class TerminalCursorAdapter extends BaseAdapter implements ListAdapter {
 		cursor.moveToPosition(position);
 		holder.tvNombre.setText(cursor.getString(cursor.getColumnIndex("nombre")));
 		// The typeface is created from the asset again on every bind.
-		Typeface nom=Typeface.createFromAsset(context.getAssets(),context.getString(R.string.roboto_medium));
-		holder.tvNombre.setTypeface(nom);
+		Typeface roboto_medium=Typeface.createFromAsset(context.getAssets(),context.getString(R.string.roboto_medium));
+		holder.tvNombre.setTypeface(roboto_medium);
 		holder.tvTelefono.setText(cursor.getString(cursor.getColumnIndex("telefono")));
 		holder.tvRuta.setText(cursor.getString(cursor.getColumnIndex("rutas")));
 		

@@ -137,8 +137,7 @@ public class GpsManager extends Layer implements LocationListener, ActivityCompa
         // 23.13567 = 231356.7, rint gives 231357, so the result is 23.1357. Math.rint rounds exact
         // halves to the even neighbour. The int multiplier overflows beyond 9 decimals.
         int multiplicador = (int) Math.pow(10, decimales);
-        valor = Math.rint(multiplicador * valor) / multiplicador;
-        return valor;
+        return Math.rint(multiplicador * valor) / multiplicador;
     }
 
 
@@ -151,16 +150,16 @@ public class GpsManager extends Layer implements LocationListener, ActivityCompa
     public synchronized Location getLocation() {
         // Returns the last fix passed to onLocationChanged, or null until the first one arrives.
         // It shares the lock with onLocationChanged, so it never sees a half-applied update.
-        return Ulocation;
+        return ultimaUbicacion;
     }
-    private Location Ulocation;
+    private Location ultimaUbicacion;
 
     @Override
     public synchronized void onLocationChanged(Location location) {
 
         // The raw fix is stored first, so getLocation reflects it even though the marker is
         // updated afterwards.
-        this.Ulocation=location;
+        this.ultimaUbicacion=location;
 
             LatLong latLong = locationToLatLong(location);
             this.marker.setLatLong(latLong);

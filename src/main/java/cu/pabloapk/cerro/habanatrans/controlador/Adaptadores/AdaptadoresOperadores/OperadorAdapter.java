@@ -36,11 +36,11 @@ public class OperadorAdapter extends RecyclerView.Adapter<OperadorAdapter.Operad
      */
     public static int[] image_array = {R.drawable.principal,R.drawable.alimentadora, R.drawable.rutero,R.drawable.tren,R.drawable.particular,R.drawable.bus_turistico} ;
 
-    public OperadorAdapter(Context ctx, RecyclerView recyclerView, FragmentActivity splash, ArrayList<OperadorObj> objects){
+    public OperadorAdapter(Context ctx, RecyclerView recyclerView, FragmentActivity activity, ArrayList<OperadorObj> objects){
         this.objects = objects;
         this.ctx = ctx;
         this.recyclerView = recyclerView;
-        activity = splash;
+        this.activity = activity;
     }
 
     @Override

@@ -44,10 +44,6 @@ public class RecorridoCursorAdapter extends SimpleCursorAdapter implements Filte
     }
 
     /**
-     * Returns the row's _id boxed as an Integer, not the row itself. This call also moves the
-     * shared cursor.
-     */
-    /**
      * The cursor the list shows now: the filter replaces this class's field, not the superclass's.
      */
     @Override
@@ -55,20 +51,21 @@ public class RecorridoCursorAdapter extends SimpleCursorAdapter implements Filte
         return cursor;
     }
 
+    /**
+     * Returns the row's _id boxed as an Integer, not the row itself. This call also moves the
+     * shared cursor.
+     */
     @Override
     public Object getItem(int i) {
 
         cursor.moveToPosition(i);
-        int elem = cursor.getInt(cursor.getColumnIndex("_id"));
-
-        return elem;
+        return cursor.getInt(cursor.getColumnIndex("_id"));
     }
 
     @Override
     public long getItemId(int i) {
         cursor.moveToPosition(i);
-        long elem = cursor.getLong(cursor.getColumnIndex("_id"));
-        return elem;
+        return cursor.getLong(cursor.getColumnIndex("_id"));
     }
 
     @Override

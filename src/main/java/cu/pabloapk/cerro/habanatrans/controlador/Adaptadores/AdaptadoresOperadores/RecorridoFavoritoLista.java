@@ -31,14 +31,14 @@ import java.util.List;
 public class RecorridoFavoritoLista extends SeleccionableAdapter<RecorridoFavoritoLista.MainViewHolder> implements Filterable {
 
     /**
-     * onCreateViewHolder compares the view type with 0. TYPE_INACTIVE gets item_rutas_cursor, and
+     * onCreateViewHolder compares the view type with TYPE_INACTIVE. TYPE_INACTIVE gets item_rutas_cursor, and
      * TYPE_ACTIVE gets the select layout.
      */
     private static final int TYPE_ACTIVE = 1;
     private static final int TYPE_INACTIVE = 0;
 
     private ArrayList<Recorrido> items;
-    private AppCompatActivity activitytrue;
+    private AppCompatActivity activity;
     private MainViewHolder.ClickListener clickListener;
     private ValueFilter valueFilter;
     private ArrayList<Recorrido> mStringFilterList;
@@ -51,7 +51,7 @@ public class RecorridoFavoritoLista extends SeleccionableAdapter<RecorridoFavori
         // non-empty filter gives items a new list. An empty constraint makes them share the base
         // list again.
         mStringFilterList = recorridos;
-        activitytrue = activity;
+        this.activity = activity;
         this.clickListener = clickListener;
 
     }
@@ -59,8 +59,8 @@ public class RecorridoFavoritoLista extends SeleccionableAdapter<RecorridoFavori
     @Override
     public MainViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
 
-        int i1 = i == 0 ? R.layout.item_rutas_cursor : R.layout.item_rutas_cursor_select;
-        View v = LayoutInflater.from(viewGroup.getContext()).inflate(i1,  viewGroup, false);
+        int layout = i == TYPE_INACTIVE ? R.layout.item_rutas_cursor : R.layout.item_rutas_cursor_select;
+        View v = LayoutInflater.from(viewGroup.getContext()).inflate(layout,  viewGroup, false);
 
         return new MainViewHolder(v, clickListener);
     }
@@ -87,7 +87,7 @@ public class RecorridoFavoritoLista extends SeleccionableAdapter<RecorridoFavori
     public void removeItem(int position) {
         //Borrando de la BD
         long id_ruta = items.get(position).getId();
-        ExtrasDB.getInstance(activitytrue).EliminarFavoritoRuta(id_ruta);
+        ExtrasDB.getInstance(activity).EliminarFavoritoRuta(id_ruta);
 
         mStringFilterList.remove(items.remove(position));
         notifyItemRemoved(position);
@@ -144,7 +144,7 @@ public class RecorridoFavoritoLista extends SeleccionableAdapter<RecorridoFavori
 
             //Borrando de la BD
             long id_ruta = items.get(positionStart).getId();
-            ExtrasDB.getInstance(activitytrue).EliminarFavoritoRuta(id_ruta);
+            ExtrasDB.getInstance(activity).EliminarFavoritoRuta(id_ruta);
 
             mStringFilterList.remove(items.remove(positionStart));
         }
@@ -165,9 +165,9 @@ public class RecorridoFavoritoLista extends SeleccionableAdapter<RecorridoFavori
     public void onBindViewHolder(MainViewHolder holder, final int i) {
 
         //Cargando el tipo de letras
-        AssetManager assetManager = activitytrue.getAssets();
-        Typeface roboto_medium = Typeface.createFromAsset(assetManager, activitytrue.getString(R.string.roboto_medium));
-        Typeface roboto_condensed_light = Typeface.createFromAsset(assetManager, activitytrue.getString(R.string.roboto_condensed_light));
+        AssetManager assetManager = activity.getAssets();
+        Typeface roboto_medium = Typeface.createFromAsset(assetManager, activity.getString(R.string.roboto_medium));
+        Typeface roboto_condensed_light = Typeface.createFromAsset(assetManager, activity.getString(R.string.roboto_condensed_light));
 
         final Recorrido currentItem = items.get(i);
 
@@ -190,19 +190,19 @@ public class RecorridoFavoritoLista extends SeleccionableAdapter<RecorridoFavori
         destino.setTypeface(roboto_condensed_light);
 
         //Mostrando la información de la ruta
-        HabanaTransDB db = HabanaTransDB.getInstance(activitytrue);
+        HabanaTransDB db = HabanaTransDB.getInstance(activity);
         // The badge is set only while getFechaVencimientoRutas is true.
         if (db.getFechaVencimientoRutas()) {
             switch (currentItem.getEstado()) {
                 case 1:
                     estado.setVisibility(View.VISIBLE);
-                    estado.setText(activitytrue.getString(R.string.nueva));
-                    estado.setBackgroundColor(activitytrue.getResources().getColor(R.color.color_nuevo));
+                    estado.setText(activity.getString(R.string.nueva));
+                    estado.setBackgroundColor(activity.getResources().getColor(R.color.color_nuevo));
                     break;
                 case 2:
                     estado.setVisibility(View.VISIBLE);
-                    estado.setText(activitytrue.getString(R.string.actualizada));
-                    estado.setBackgroundColor(activitytrue.getResources().getColor(R.color.color_actualizar));
+                    estado.setText(activity.getString(R.string.actualizada));
+                    estado.setBackgroundColor(activity.getResources().getColor(R.color.color_actualizar));
                     break;
                 default:
                     estado.setVisibility(View.GONE);

@@ -22,7 +22,7 @@ import java.util.ArrayList;
 public class RecorridosDialogoAdapter extends RecyclerView.Adapter<RecorridosDialogoAdapter.MainViewHolder>{
 
     private ArrayList<Recorrido> items;
-    private FragmentActivity activitytrue;
+    private FragmentActivity activity;
     private RecyclerView recyclerView;
     /**
      * Only the value 2 turns on the new and updated badges.
@@ -34,7 +34,7 @@ public class RecorridosDialogoAdapter extends RecyclerView.Adapter<RecorridosDia
         //Inicializa el array de recorridos a mostrar
         items = recorridos;
         this.recyclerView = recyclerView;
-        activitytrue = activity;
+        this.activity = activity;
         this.actividad = actividad;
     }
 
@@ -43,7 +43,7 @@ public class RecorridosDialogoAdapter extends RecyclerView.Adapter<RecorridosDia
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_rutas_cursor,  parent, false);
 
         // The click listener is attached only when an activity was given.
-        if(activitytrue != null) {
+        if(activity != null) {
             v.setOnClickListener(new View.OnClickListener() {
 
                 @Override
@@ -52,7 +52,7 @@ public class RecorridosDialogoAdapter extends RecyclerView.Adapter<RecorridosDia
                     // currently in that view.
                     long idrecorrido = items.get(recyclerView.getChildAdapterPosition(v)).getId();
                     int operador = items.get(recyclerView.getChildAdapterPosition(v)).getOperador();
-                    Utils utils = new Utils(activitytrue);
+                    Utils utils = new Utils(activity);
                     utils.ClickOperadores(operador, idrecorrido);
                 }
 
@@ -66,9 +66,9 @@ public class RecorridosDialogoAdapter extends RecyclerView.Adapter<RecorridosDia
     public void onBindViewHolder(MainViewHolder holder, int position) {
 
         //Cargando el tipo de letras
-        AssetManager assetManager = activitytrue.getAssets();
-        Typeface roboto_medium = Typeface.createFromAsset(assetManager, activitytrue.getString(R.string.roboto_medium));
-        Typeface roboto_condensed_light = Typeface.createFromAsset(assetManager, activitytrue.getString(R.string.roboto_condensed_light));
+        AssetManager assetManager = activity.getAssets();
+        Typeface roboto_medium = Typeface.createFromAsset(assetManager, activity.getString(R.string.roboto_medium));
+        Typeface roboto_condensed_light = Typeface.createFromAsset(assetManager, activity.getString(R.string.roboto_condensed_light));
 
         final Recorrido currentItem = items.get(position);
 
@@ -93,19 +93,19 @@ public class RecorridosDialogoAdapter extends RecyclerView.Adapter<RecorridosDia
 
         //Mostrando la información de la ruta
         if(actividad == 2) {
-            HabanaTransDB db = HabanaTransDB.getInstance(activitytrue);
+            HabanaTransDB db = HabanaTransDB.getInstance(activity);
             if (db.getFechaVencimientoRutas()) {
                 // State 1 means new and state 2 means updated. Any other value hides the badge.
                 switch (currentItem.getEstado()) {
                     case 1:
                         estado.setVisibility(View.VISIBLE);
-                        estado.setText(activitytrue.getString(R.string.nueva));
-                        estado.setBackgroundColor(activitytrue.getResources().getColor(R.color.color_nuevo));
+                        estado.setText(activity.getString(R.string.nueva));
+                        estado.setBackgroundColor(activity.getResources().getColor(R.color.color_nuevo));
                         break;
                     case 2:
                         estado.setVisibility(View.VISIBLE);
-                        estado.setText(activitytrue.getString(R.string.actualizada));
-                        estado.setBackgroundColor(activitytrue.getResources().getColor(R.color.color_actualizar));
+                        estado.setText(activity.getString(R.string.actualizada));
+                        estado.setBackgroundColor(activity.getResources().getColor(R.color.color_actualizar));
                         break;
                     default:
                         estado.setVisibility(View.GONE);

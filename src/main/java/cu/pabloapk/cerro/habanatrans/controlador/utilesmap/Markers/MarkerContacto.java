@@ -58,8 +58,7 @@ public class MarkerContacto extends Marker {
     public double Redondear(double valor, int decimales) {
         // Same rounding as in GpsManager: 23.13567 with 4 decimals gives 23.1357.
         int multiplicador = (int) Math.pow(10, decimales);
-        valor = Math.rint(multiplicador * valor) / multiplicador;
-        return valor;
+        return Math.rint(multiplicador * valor) / multiplicador;
     }
 
     private void doCall(String phone)
@@ -79,9 +78,7 @@ public class MarkerContacto extends Marker {
             Intent callIntent = new Intent(Intent.ACTION_CALL);
             callIntent.setData(number);
             if (ActivityCompat.checkSelfPermission(activity,
-                    Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
-
-            }else{
+                    Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED) {
                 activity.startActivity(callIntent);
             }
         }
@@ -133,7 +130,7 @@ public class MarkerContacto extends Marker {
                         switch (which) {
 
                             case 0:
-                                new BusquedaPosicionContactoAsyntanck(activity, posdestino, contacto.getId()).execute();
+                                new BusquedaPosicionContactoAsyncTask(activity, posdestino, contacto.getId()).execute();
                                 dialog.cancel();
                                 break;
                             case 1:
@@ -192,7 +189,7 @@ public class MarkerContacto extends Marker {
                         switch (which) {
 
                             case 0:
-                                new BusquedaPosicionContactoAsyntanck(activity, posdestino, contacto.getId()).execute();
+                                new BusquedaPosicionContactoAsyncTask(activity, posdestino, contacto.getId()).execute();
                                 dialog.cancel();
                                 break;
                             case 1:
@@ -241,16 +238,16 @@ public class MarkerContacto extends Marker {
      * Shows a progress dialog, finds the stop nearest to the contact, adds a distance marker for
      * it and moves the map there. The dialog is closed afterwards.
      */
-    private class BusquedaPosicionContactoAsyntanck extends AsyncTask<Void, Void, Void> {
+    private class BusquedaPosicionContactoAsyncTask extends AsyncTask<Void, Void, Void> {
 
         private Activity activityasy;
         private ProgressDialog dialog;
-        private LatLong posmiaaux;
+        private LatLong posContacto;
         private int id_destino;
 
-        BusquedaPosicionContactoAsyntanck(Activity activity, LatLong posmia, int id) {
+        BusquedaPosicionContactoAsyncTask(Activity activity, LatLong posContacto, int id) {
             this.activityasy = activity;
-            this.posmiaaux = posmia;
+            this.posContacto = posContacto;
             dialog = new ProgressDialog(activity);
             this.id_destino=id;
         }
@@ -258,8 +255,8 @@ public class MarkerContacto extends Marker {
         @Override
         protected Void doInBackground(Void... params) {
 
-            double lat_destino = posmiaaux.latitude;
-            double lng_destino = posmiaaux.longitude;
+            double lat_destino = posContacto.latitude;
+            double lng_destino = posContacto.longitude;
 
             HabanaTransDB bd = HabanaTransDB.getInstance(activityasy);
 
@@ -271,8 +268,7 @@ public class MarkerContacto extends Marker {
             org.mapsforge.core.graphics.Bitmap bitmapParada = AndroidGraphicFactory.convertToBitmap(drawableParada);
 
             //metemos en puntos todas las paradas
-            if (paradasCursor.moveToLast()) {
-            }
+            paradasCursor.moveToLast();
 
             try {
                 // Reads the stops from the last cursor row back to the first.
@@ -299,14 +295,14 @@ public class MarkerContacto extends Marker {
 
                     // The stop id is found by exact coordinates, and the first matching row is
                     // used.
-                    Cursor id_parada = HabanaTransDB.getInstance(this.activityasy).EncontrarParada(mlat, mlon);
-                    id_parada.moveToFirst();
+                    Cursor cursorParada = HabanaTransDB.getInstance(this.activityasy).EncontrarParada(mlat, mlon);
+                    cursorParada.moveToFirst();
 
                     long IdParada;
                     try {
-                        IdParada = id_parada.getLong(id_parada.getColumnIndex("id"));
+                        IdParada = cursorParada.getLong(cursorParada.getColumnIndex("id"));
                     } finally {
-                        id_parada.close();
+                        cursorParada.close();
                     }
 
                     LatLong LatLongReal = new LatLong(mlat, mlon);
@@ -336,7 +332,7 @@ public class MarkerContacto extends Marker {
                     @Override
                     public void run() {
                         Toast toast = Toast.makeText(activityasy, "No se encontraron resultados", Toast.LENGTH_LONG);
-                        toast.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER, 0, 0);
+                        toast.setGravity(Gravity.CENTER, 0, 0);
                         toast.show();
                     }
                 });

@@ -53,14 +53,14 @@ public class MarkerDestino extends Marker {
      */
     public double Redondear(double valor,int numero_de_decimales){
 
-        int MILES=(int) Math.pow(10, numero_de_decimales);
+        int multiplicador=(int) Math.pow(10, numero_de_decimales);
         double resultado;
 
-        resultado=valor*MILES;
+        resultado=valor*multiplicador;
 
         resultado=Math.rint(resultado);
 
-        resultado=(resultado/MILES);
+        resultado=(resultado/multiplicador);
 
         return resultado;
 
@@ -74,15 +74,15 @@ public class MarkerDestino extends Marker {
      */
     private void doCall(String numero) {
         SharedPreferences sharedPreferences = activity.getSharedPreferences("habanatrans", AppCompatActivity.MODE_PRIVATE);
-        int mensaje = sharedPreferences.getInt("marcado", 2);
+        int marcado = sharedPreferences.getInt("marcado", 2);
 
-        if(mensaje == 1){
+        if(marcado == 1){
             // Uri.encode keeps characters such as '#' part of the number instead of being read as
             // URI syntax.
             Intent callIntent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + Uri.encode(numero)));
             activity.startActivity(Intent.createChooser(callIntent,"Llamar"));
         }
-        if(mensaje == 2){
+        if(marcado == 2){
             Uri number = Uri.parse("tel:" + Uri.encode(numero));
             Intent callIntent = new Intent(Intent.ACTION_CALL);
             callIntent.setData(number);

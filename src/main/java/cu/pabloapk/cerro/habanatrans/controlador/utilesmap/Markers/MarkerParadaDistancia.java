@@ -58,14 +58,14 @@ public class MarkerParadaDistancia extends Marker {
 
     public double Redondear(double valor,int numero_de_decimales){
 
-        int MILES=(int) Math.pow(10, numero_de_decimales);
+        int multiplicador=(int) Math.pow(10, numero_de_decimales);
         double resultado;
 
-        resultado=valor*MILES;
+        resultado=valor*multiplicador;
 
         resultado=Math.rint(resultado);
 
-        resultado=(resultado/MILES);
+        resultado=(resultado/multiplicador);
 
         return resultado;
 
@@ -85,8 +85,7 @@ public class MarkerParadaDistancia extends Marker {
                 * Math.cos(Math.toRadians(lat1)) * Math.cos(Math.toRadians(lat2));
         // The atan2 form stays accurate when va1 is very close to 0 or 1.
         double va2 = 2 * Math.atan2(Math.sqrt(va1), Math.sqrt(1-va1));
-        double distancia = RADIO_DE_LA_TIERRA * va2;
-        return distancia;
+        return RADIO_DE_LA_TIERRA * va2;
     }
 
 

@@ -28,12 +28,12 @@ public class MarkerParadaRecorridoNormal extends Marker {
     ParadaRecorrido parada;
     Drawable icono;
 
-    public MarkerParadaRecorridoNormal(LatLong latLong, Bitmap bitmap, int horizontalOffset, int verticalOffset, Activity activity, ParadaRecorrido parada, Drawable i) {
+    public MarkerParadaRecorridoNormal(LatLong latLong, Bitmap bitmap, int horizontalOffset, int verticalOffset, Activity activity, ParadaRecorrido parada, Drawable icono) {
         super(latLong, bitmap, horizontalOffset, verticalOffset);
         this.activity = activity;
         this.parada = parada;
         this.gpsparada = latLong;
-        this.icono =i;
+        this.icono =icono;
     }
 
 
@@ -44,14 +44,14 @@ public class MarkerParadaRecorridoNormal extends Marker {
      */
     public double Redondear(double valor,int numero_de_decimales){
 
-        int MILES=(int) Math.pow(10, numero_de_decimales);
+        int multiplicador=(int) Math.pow(10, numero_de_decimales);
         double resultado;
 
-        resultado=valor*MILES;
+        resultado=valor*multiplicador;
 
         resultado=Math.rint(resultado);
 
-        resultado=(resultado/MILES);
+        resultado=(resultado/multiplicador);
 
         return resultado;
 
@@ -70,7 +70,7 @@ public class MarkerParadaRecorridoNormal extends Marker {
         if (viewPosition != null && tapPoint != null) {
             if ( contains(viewPosition, tapPoint) ) {
                 result = true;
-                redrawOnDemand(true,gpsparada);
+                mostrarDialogoParada(true,gpsparada);
 
             }
         }
@@ -79,7 +79,7 @@ public class MarkerParadaRecorridoNormal extends Marker {
     }
 
     @TargetApi(23)
-    protected void redrawOnDemand(boolean useBitmapCache, LatLong pos) {
+    protected void mostrarDialogoParada(boolean useBitmapCache, LatLong pos) {
         String nombretodasrutas ="";
         for(Recorrido r: this.parada.getRutas()){
             nombretodasrutas =  nombretodasrutas + " " + r.getNombre();

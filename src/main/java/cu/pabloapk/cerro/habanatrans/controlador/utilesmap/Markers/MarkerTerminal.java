@@ -18,12 +18,12 @@ public class MarkerTerminal extends Marker {
     private long id_terminal;
 
     /**
-     * t is the terminal id that DialogoTerminal receives when the marker is tapped.
+     * id_terminal is the terminal id that DialogoTerminal receives when the marker is tapped.
      */
-    public MarkerTerminal(LatLong latLong, Bitmap bitmap, int horizontalOffset, int verticalOffset, AppCompatActivity activity, long t) {
+    public MarkerTerminal(LatLong latLong, Bitmap bitmap, int horizontalOffset, int verticalOffset, AppCompatActivity activity, long id_terminal) {
         super(latLong, bitmap, horizontalOffset, verticalOffset);
         this.activity = activity;
-        this.id_terminal = t;
+        this.id_terminal = id_terminal;
 
     }
 
@@ -51,14 +51,14 @@ public class MarkerTerminal extends Marker {
      */
     public double Redondear(double valor,int numero_de_decimales){
 
-        int MILES=(int) Math.pow(10, numero_de_decimales);
+        int multiplicador=(int) Math.pow(10, numero_de_decimales);
         double resultado;
 
-        resultado=valor*MILES;
+        resultado=valor*multiplicador;
 
         resultado=Math.rint(resultado);
 
-        resultado=(resultado/MILES);
+        resultado=(resultado/multiplicador);
 
         return resultado;
 

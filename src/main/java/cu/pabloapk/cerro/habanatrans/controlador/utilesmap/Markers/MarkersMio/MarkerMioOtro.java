@@ -102,16 +102,14 @@ public class MarkerMioOtro extends Marker
                     switch (which) {
                         case 0:
                             /*cuando presiones quiero buscar parada*/
-                            BusquedaParadaAsyntanck busquedaParada = new BusquedaParadaAsyntanck(activity, gps1);
-                            busquedaParada.execute();
+                            new BusquedaParadaAsyncTask(activity, gps1).execute();
                             dialog.dismiss();
 
                             break;
 
                         case 1:
                             /*cuando presiones quiero buscar terminal mas cercana*/
-                            final BusquedaTerminalAsyntanck busquedaTerminalAsyntanck = new BusquedaTerminalAsyntanck(activity, gps1);
-                            busquedaTerminalAsyntanck.execute();
+                            new BusquedaTerminalAsyncTask(activity, gps1).execute();
                             dialog.dismiss();
                             break;
                     }
@@ -155,16 +153,14 @@ public class MarkerMioOtro extends Marker
                     switch (which) {
                         case 0:
                             /*cuando presiones quiero buscar parada*/
-                            BusquedaParadaAsyntanck busquedaParada = new BusquedaParadaAsyntanck(activity, gps1);
-                            busquedaParada.execute();
+                            new BusquedaParadaAsyncTask(activity, gps1).execute();
                             dialog.dismiss();
 
                             break;
 
                         case 1:
                             /*cuando presiones quiero buscar terminal mas cercana*/
-                            final BusquedaTerminalAsyntanck busquedaTerminalAsyntanck = new BusquedaTerminalAsyntanck(activity, gps1);
-                            busquedaTerminalAsyntanck.execute();
+                            new BusquedaTerminalAsyncTask(activity, gps1).execute();
                             dialog.dismiss();
                             break;
                     }
@@ -201,7 +197,7 @@ public class MarkerMioOtro extends Marker
 
     /******************************************************************************************************/
     /*Clase asyntack para buscar una parada en la base de datos*/
-    public static class BusquedaParadaAsyntanck extends AsyncTask<Void, Void, Void>
+    public static class BusquedaParadaAsyncTask extends AsyncTask<Void, Void, Void>
     {
         @Override
         protected void onPreExecute()
@@ -232,7 +228,7 @@ public class MarkerMioOtro extends Marker
          * The progress dialog is built here because onPreExecute shows it on the UI thread before
          * doInBackground runs.
          */
-        public BusquedaParadaAsyntanck(Activity activity, LatLong posmia)
+        public BusquedaParadaAsyncTask(Activity activity, LatLong posmia)
         {
             this.activityasy = activity;
             this.posmiaaux = posmia;
@@ -248,7 +244,7 @@ public class MarkerMioOtro extends Marker
             /*Abro la base de datos*/
             HabanaTransDB database = HabanaTransDB.getInstance(activity);
             /*abro un cursor que me devolvera todas las paradas que tenga*/
-            Cursor parada = database.getParadasCursor();
+            Cursor paradasCursor = database.getParadasCursor();
             /*declaro un ArrayList<Punto> donde iran todas las paradas*/
             ArrayList<Punto> paraditas = new ArrayList<Punto>();
 
@@ -259,7 +255,7 @@ public class MarkerMioOtro extends Marker
 
             // The cursor is read from last row to first. If it is empty, nothing is added to the
             // map and no message appears.
-            if (parada.moveToLast())
+            if (paradasCursor.moveToLast())
             {
                 try
                 {
@@ -267,39 +263,39 @@ public class MarkerMioOtro extends Marker
                     {
                         // A Punto stores latitude as x and longitude as y. The nearest-point
                         // result is read back in that same order.
-                        double x1 = parada.getDouble(parada.getColumnIndex("latitud"));
-                        double y1 = parada.getDouble(parada.getColumnIndex("longitud"));
+                        double x1 = paradasCursor.getDouble(paradasCursor.getColumnIndex("latitud"));
+                        double y1 = paradasCursor.getDouble(paradasCursor.getColumnIndex("longitud"));
                         paraditas.add(new Punto(x1, y1));
 
-                    } while (parada.moveToPrevious());
+                    } while (paradasCursor.moveToPrevious());
 
-                    Punto express1 = new Punto(x, y);
+                    Punto posicion = new Punto(x, y);
 
                     // The nearest stop is then looked up again by its exact coordinates to get its
                     // id. If no row matches, moveToFirst returns false and getLong throws, which
                     // ends up in the catch below.
                     if (paraditas.size() > 0)
                     {
-                        Punto cercano = express1.calcularMasCercano(paraditas);
+                        Punto cercano = posicion.calcularMasCercano(paraditas);
 
-                        double x5 = cercano.getX();
-                        double y5 = cercano.getY();
+                        double latParada = cercano.getX();
+                        double lngParada = cercano.getY();
 
-                        Cursor paradin = HabanaTransDB.getInstance(activityasy).EncontrarParada(x5, y5);
-                        paradin.moveToFirst();
+                        Cursor cursorParada = HabanaTransDB.getInstance(activityasy).EncontrarParada(latParada, lngParada);
+                        cursorParada.moveToFirst();
                         long id;
                         try {
-                            id = paradin.getLong(paradin.getColumnIndex("id"));
+                            id = cursorParada.getLong(cursorParada.getColumnIndex("id"));
                         } finally {
-                            paradin.close();
+                            cursorParada.close();
                         }
 
-                        LatLong posparada = new LatLong(x5, y5);
+                        LatLong posparada = new LatLong(latParada, lngParada);
                         LatLong posmio = new LatLong(x,y);
 
-                        ParadaSinTipo paradaMarketsinTipo = database.getParadaFinal(id);
+                        ParadaSinTipo paradaSinTipo = database.getParadaFinal(id);
 
-                        MarkerParadaDistancia markerparadacercana = new MarkerParadaDistancia(posparada, bitmap, 0, -bitmap.getHeight() / 2, activity, paradaMarketsinTipo, posmio);
+                        MarkerParadaDistancia markerparadacercana = new MarkerParadaDistancia(posparada, bitmap, 0, -bitmap.getHeight() / 2, activity, paradaSinTipo, posmio);
 
                         Layers layers = mapView.getLayerManager().getLayers();
 
@@ -331,7 +327,7 @@ public class MarkerMioOtro extends Marker
                 }
             }
             // Closed on every path: found, empty or failed.
-            parada.close();
+            paradasCursor.close();
 
             return null;
         }
@@ -339,7 +335,7 @@ public class MarkerMioOtro extends Marker
 
     /******************************************************************************************************/
     /*Clase asyntack para buscar una terminal en la base de datos*/
-    public static class BusquedaTerminalAsyntanck extends AsyncTask<Void, Void, Void>
+    public static class BusquedaTerminalAsyncTask extends AsyncTask<Void, Void, Void>
     {
         @Override
         protected void onPreExecute()
@@ -364,7 +360,7 @@ public class MarkerMioOtro extends Marker
         private ProgressDialog dialog;
         Activity activityasy;
 
-        public BusquedaTerminalAsyntanck(Activity activity, LatLong posmia)
+        public BusquedaTerminalAsyncTask(Activity activity, LatLong posmia)
         {
             this.activityasy = activity;
             this.posmia = posmia;
@@ -397,23 +393,23 @@ public class MarkerMioOtro extends Marker
                     double x = posmia.latitude;
                     double y = posmia.longitude;
 
-                    Punto aux = new Punto(x, y);
+                    Punto posicion = new Punto(x, y);
 
                     if (points.size() > 0)
                     {
-                        Punto nuevo = aux.calcularMasCercano(points);
-                        double latcar = nuevo.getX();
-                        double longcar = nuevo.getY();
+                        Punto cercana = posicion.calcularMasCercano(points);
+                        double latcar = cercana.getX();
+                        double longcar = cercana.getY();
 
                         // The id comes from matching the nearest terminal's exact latitude and
                         // longitude. A missing row throws and goes to the catch below.
-                        Cursor search = HabanaTransDB.getInstance(activity).EncontrarTerminal(latcar, longcar);
-                        search.moveToFirst();
+                        Cursor cursorTerminal = HabanaTransDB.getInstance(activity).EncontrarTerminal(latcar, longcar);
+                        cursorTerminal.moveToFirst();
                         long id;
                         try {
-                            id = search.getLong(search.getColumnIndex("id"));
+                            id = cursorTerminal.getLong(cursorTerminal.getColumnIndex("id"));
                         } finally {
-                            search.close();
+                            cursorTerminal.close();
                         }
 
                         Layers layers = mapView.getLayerManager().getLayers();

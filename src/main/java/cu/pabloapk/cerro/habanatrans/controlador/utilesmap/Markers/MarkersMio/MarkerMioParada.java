@@ -108,7 +108,7 @@ public class MarkerMioParada extends Marker{
                 Drawable drawablepos;
                 switch (which) {
                     case 0:
-                        new BusquedaParadaAsyntanck(activity,gpsmio).execute();
+                        new BusquedaParadaAsyncTask(activity,gpsmio).execute();
                         Layers layers = mapView.getLayerManager().getLayers();
                         drawablepos = activity.getResources().getDrawable(R.drawable.marker_mi_pos);
                         Bitmap bitmapos = AndroidGraphicFactory.convertToBitmap(drawablepos);
@@ -119,7 +119,7 @@ public class MarkerMioParada extends Marker{
                         dialog.dismiss();
                         break;
                     case 1:
-                        new BusquedaTerminalAsyntanck(activity,gpsmio).execute();
+                        new BusquedaTerminalAsyncTask(activity,gpsmio).execute();
                         Layers layersb = mapView.getLayerManager().getLayers();
                         drawablepos = activity.getResources().getDrawable(R.drawable.marker_mi_pos);
                         Bitmap bitmapos1 = AndroidGraphicFactory.convertToBitmap(drawablepos);
@@ -165,20 +165,20 @@ public class MarkerMioParada extends Marker{
      * gives 0.0012.
      */
     public double Redondear(double value, int decimal_places){
-        int v = (int) Math.pow(10, decimal_places);
-        return Math.rint(v*value)/v;
+        int factor = (int) Math.pow(10, decimal_places);
+        return Math.rint(factor*value)/factor;
     }
 
     /**
      * Finds the terminal nearest to posmia, marks it on the map and centres the view on it at zoom
      * 14.
      */
-    private static class BusquedaTerminalAsyntanck extends AsyncTask<Void,Void,Void> {
+    private static class BusquedaTerminalAsyncTask extends AsyncTask<Void,Void,Void> {
         LatLong posmia;
         Activity activityasy;
         private ProgressDialog dialog;
 
-        public BusquedaTerminalAsyntanck(Activity activityasy,LatLong posmia) {
+        public BusquedaTerminalAsyncTask(Activity activityasy,LatLong posmia) {
             this.activityasy=activityasy;
             this.posmia=posmia;
             dialog = new ProgressDialog(activityasy);
@@ -193,18 +193,18 @@ public class MarkerMioParada extends Marker{
 
         @Override
         protected Void doInBackground(Void... params) {
-            Cursor dt=HabanaTransDB.getInstance(activity).searchTerminalCursor();
+            Cursor terminalesCursor=HabanaTransDB.getInstance(activity).searchTerminalCursor();
             ArrayList<Punto> puntos=new ArrayList<>();
             // The cursor is read from last row to first. An empty cursor skips the search: no
             // marker and no toast.
-            if (dt.moveToLast()) {
+            if (terminalesCursor.moveToLast()) {
                 try {
                     do {
-                        double x = dt.getDouble(dt.getColumnIndex("latitud"));
-                        double y = dt.getDouble(dt.getColumnIndex("longitud"));
+                        double x = terminalesCursor.getDouble(terminalesCursor.getColumnIndex("latitud"));
+                        double y = terminalesCursor.getDouble(terminalesCursor.getColumnIndex("longitud"));
                         puntos.add(new Punto(x, y));
 
-                    }while (dt.moveToPrevious());
+                    }while (terminalesCursor.moveToPrevious());
                     double latitud = posmia.latitude;
                     double longitud = posmia.longitude;
                     Punto punto_prueba=new Punto(latitud,longitud);
@@ -250,7 +250,7 @@ public class MarkerMioParada extends Marker{
                 }
             }
             // Closed on every path: found, empty or failed.
-            dt.close();
+            terminalesCursor.close();
             return null;
         }
 
@@ -270,12 +270,12 @@ public class MarkerMioParada extends Marker{
      * Finds the stop nearest to posmiaaux, marks it with a distance marker that gets both the stop
      * and the chosen point, and centres the view on it at zoom 14.
      */
-    private static class BusquedaParadaAsyntanck extends AsyncTask<Void,Void,Void>{
+    private static class BusquedaParadaAsyncTask extends AsyncTask<Void,Void,Void>{
         private LatLong posmiaaux;
         private Activity activityasy;
         private ProgressDialog dialog;
 
-        public BusquedaParadaAsyntanck(Activity activityasy,LatLong posmia) {
+        public BusquedaParadaAsyncTask(Activity activityasy,LatLong posmia) {
             this.activityasy=activityasy;
             this.posmiaaux =posmia;
             dialog = new ProgressDialog(activityasy);
@@ -294,7 +294,7 @@ public class MarkerMioParada extends Marker{
             double longitud = posmiaaux.longitude;
 
             HabanaTransDB database=HabanaTransDB.getInstance(activity);
-            Cursor dt= database.getParadasCursor();
+            Cursor paradasCursor= database.getParadasCursor();
             ArrayList<Punto> puntos=new ArrayList<>();
 
             // The stop icon is built before the cursor is checked, so it is created even when
@@ -302,14 +302,14 @@ public class MarkerMioParada extends Marker{
             Drawable drawableparadacercana = activityasy.getResources().getDrawable(R.drawable.ic_bus_rojo);
             Bitmap bitmapparadacercana = AndroidGraphicFactory.convertToBitmap(drawableparadacercana);
             // Same reverse read as the terminal search; an empty cursor ends silently.
-            if (dt.moveToLast()) {
+            if (paradasCursor.moveToLast()) {
                 try {
                     do {
-                        double x = dt.getDouble(dt.getColumnIndex("latitud"));
-                        double y = dt.getDouble(dt.getColumnIndex("longitud"));
+                        double x = paradasCursor.getDouble(paradasCursor.getColumnIndex("latitud"));
+                        double y = paradasCursor.getDouble(paradasCursor.getColumnIndex("longitud"));
                         puntos.add(new Punto(x, y));
 
-                    }while (dt.moveToPrevious());
+                    }while (paradasCursor.moveToPrevious());
                     Punto punto_prueba=new Punto(latitud,longitud);
                     if(puntos.size()>0) {
                         Punto cercana = punto_prueba.calcularMasCercano(puntos);
@@ -350,7 +350,7 @@ public class MarkerMioParada extends Marker{
                 }
             }
             // Closed on every path: found, empty or failed.
-            dt.close();
+            paradasCursor.close();
             return null;
         }
         @Override

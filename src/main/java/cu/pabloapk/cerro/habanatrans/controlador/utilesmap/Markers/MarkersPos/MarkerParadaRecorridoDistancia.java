@@ -42,12 +42,12 @@ public class MarkerParadaRecorridoDistancia extends Marker {
         if (layerXY == null || tapXY == null || !this.contains(layerXY, tapXY)) {
             return false;
         }
-        redrawOnDemand(gpsparada);
+        mostrarDialogoParada(gpsparada);
         return true;
     }
 
     @TargetApi(21)
-    private void redrawOnDemand(final LatLong destination) {
+    private void mostrarDialogoParada(final LatLong destination) {
 
         // gpsmio is the position passed to the constructor, not a fresh fix taken at tap time. The
         // spherical distance is in metres, so it is divided by 1000 to show km.
@@ -85,6 +85,6 @@ public class MarkerParadaRecorridoDistancia extends Marker {
      */
     public double Redondear(double numero, int decimales) {
         int potencia = (int) Math.pow(10, decimales);
-        return (double) Math.rint(potencia * numero) / potencia;
+        return Math.rint(potencia * numero) / potencia;
     }
 }

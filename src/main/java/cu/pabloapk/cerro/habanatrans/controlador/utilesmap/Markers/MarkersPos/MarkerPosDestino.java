@@ -34,7 +34,7 @@ public class MarkerPosDestino extends Marker {
 
     public double Redondear(double numero, int decimales) {
         int potencia = (int) Math.pow(10, decimales);
-        return (double) Math.rint(potencia * numero) / potencia;
+        return Math.rint(potencia * numero) / potencia;
     }
 
     @Override

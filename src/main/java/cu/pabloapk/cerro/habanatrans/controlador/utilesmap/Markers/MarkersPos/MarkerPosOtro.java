@@ -48,11 +48,11 @@ public class MarkerPosOtro extends Marker {
                     // terminals.
                     switch (which) {
                         case 0:
-                            new MarkerMioOtro.BusquedaParadaAsyntanck(activity, posmia).execute();
+                            new MarkerMioOtro.BusquedaParadaAsyncTask(activity, posmia).execute();
                             dialog.dismiss();
                             break;
                         case 1:
-                            new MarkerMioOtro.BusquedaTerminalAsyntanck(activity, posmia).execute();
+                            new MarkerMioOtro.BusquedaTerminalAsyncTask(activity, posmia).execute();
                             dialog.dismiss();
                             break;
                     }
@@ -92,11 +92,11 @@ public class MarkerPosOtro extends Marker {
                 public void onClick(DialogInterface dialog, int which) {
                     switch (which) {
                         case 0:
-                            new MarkerMioOtro.BusquedaParadaAsyntanck(activity, posmia).execute();
+                            new MarkerMioOtro.BusquedaParadaAsyncTask(activity, posmia).execute();
                             dialog.dismiss();
                             break;
                         case 1:
-                            new MarkerMioOtro.BusquedaTerminalAsyntanck(activity, posmia).execute();
+                            new MarkerMioOtro.BusquedaTerminalAsyncTask(activity, posmia).execute();
                             dialog.dismiss();
                             break;
                     }
