@@ -43,6 +43,7 @@ import org.mapsforge.core.graphics.Style;
 import org.mapsforge.core.model.LatLong;
 import org.mapsforge.core.model.Point;
 import org.mapsforge.map.android.graphics.AndroidGraphicFactory;
+import org.mapsforge.map.layer.Layers;
 import org.mapsforge.map.layer.overlay.Marker;
 
 /**
@@ -144,6 +145,16 @@ public class Utils  {
         Drawable d = new BitmapDrawable(c.getResources(), android.graphics.Bitmap.createBitmap(view.getDrawingCache()));
         view.setDrawingCacheEnabled(false);
         return AndroidGraphicFactory.convertToBitmap(d);
+    }
+
+    /**
+     * Quita el marcador de arriba de las capas, el resaltado de la parada mostrada antes, y suelta
+     * su bitmap: la referencia del marcador y la extra tomada para él.
+     */
+    public static void quitarMarcadorResaltado(Layers layers) {
+        Marker anterior = (Marker) layers.remove(layers.size() - 1);
+        anterior.getBitmap().decrementRefCount();
+        anterior.onDestroy();
     }
 
     /**

@@ -499,11 +499,8 @@ public class TrayectoTotalMapaHilo extends AsyncTask<Void, Void, Boolean> {
         // and it is removed here before the new one is added. On the first call (animation true)
         // the top layer is the last stop marker, so nothing may be removed. Any layer added after
         // the highlight would be removed in its place.
-        if (!animation) {
-            Marker anterior = (Marker) layers.remove(layers.size() - 1);
-            anterior.getBitmap().decrementRefCount();
-            anterior.onDestroy();
-        }
+        if (!animation)
+            Utils.quitarMarcadorResaltado(layers);
         layers.add(marker);
         // The first view is set without animation. Later moves pan smoothly and keep the current
         // zoom.
@@ -550,11 +547,8 @@ public class TrayectoTotalMapaHilo extends AsyncTask<Void, Void, Boolean> {
         Layers layers = mapView.getLayerManager().getLayers();
         // Same rule as in showStop: the top layer must be the previous highlight marker whenever
         // animation is false.
-        if (!animation) {
-            Marker anterior = (Marker) layers.remove(layers.size() - 1);
-            anterior.getBitmap().decrementRefCount();
-            anterior.onDestroy();
-        }
+        if (!animation)
+            Utils.quitarMarcadorResaltado(layers);
         layers.add(marker);
         if (animation) {
             mapView.getModel().mapViewPosition.setZoomLevel((byte) 15);

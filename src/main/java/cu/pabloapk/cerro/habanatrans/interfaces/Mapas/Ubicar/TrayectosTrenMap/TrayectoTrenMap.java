@@ -23,6 +23,7 @@ import android.view.View;
 
 import cu.pabloapk.cerro.habanatrans.R;
 import cu.pabloapk.cerro.habanatrans.interfaces.utiles.MyTypeface;
+import cu.pabloapk.cerro.habanatrans.interfaces.utiles.Utils;
 import cu.pabloapk.cerro.habanatrans.modelo.Clases.Parada;
 import cu.pabloapk.cerro.habanatrans.modelo.Clases.RecorridoFerrocarril;
 import cu.pabloapk.cerro.habanatrans.modelo.db.HabanaTransDB;
@@ -277,13 +278,8 @@ public class TrayectoTrenMap extends AppCompatActivity {
         bitmap_parada.incrementRefCount();
         Marker marker = new Marker(latLong, bitmap_parada, 0, -bitmap_parada.getHeight() / 2);
         Layers layers = mapView.getLayerManager().getLayers();
-        // Reemplaza el marcador de la parada mostrada anteriormente, y suelta su bitmap: la
-        // referencia del marcador y la extra tomada para él.
-        if(!initial) {
-            Marker anterior = (Marker) layers.remove(layers.size() - 1);
-            anterior.getBitmap().decrementRefCount();
-            anterior.onDestroy();
-        }
+        // Reemplaza el marcador de la parada mostrada anteriormente
+        if(!initial) Utils.quitarMarcadorResaltado(layers);
         layers.add(marker);
 
         if(initial){
