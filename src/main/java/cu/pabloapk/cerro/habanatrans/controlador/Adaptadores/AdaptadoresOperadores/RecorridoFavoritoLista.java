@@ -31,8 +31,8 @@ import java.util.List;
 public class RecorridoFavoritoLista extends SeleccionableAdapter<RecorridoFavoritoLista.MainViewHolder> implements Filterable {
 
     /**
-     * onCreateViewHolder compares the view type with TYPE_INACTIVE. TYPE_INACTIVE gets item_rutas_cursor, and
-     * TYPE_ACTIVE gets the select layout.
+     * onCreateViewHolder compares the view type with TYPE_INACTIVE. TYPE_INACTIVE gets
+     * item_rutas_cursor, and TYPE_ACTIVE gets the select layout.
      */
     private static final int TYPE_ACTIVE = 1;
     private static final int TYPE_INACTIVE = 0;

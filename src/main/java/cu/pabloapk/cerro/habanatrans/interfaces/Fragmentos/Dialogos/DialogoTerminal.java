@@ -180,7 +180,7 @@ public class DialogoTerminal extends DialogFragment {
         protected Boolean doInBackground(Void... params) {
             HabanaTransDB db = HabanaTransDB.getInstance(getContext());
             terminal = db.getTerminal(id_terminal);
-            // Uses terminal right away, so the terminal has to be loaded before its routes are queried.
+            // Uses terminal right away, so it has to be loaded before its routes are queried.
             cursor = db.getRecorridosForTerminalCursor(terminal.getId());
             // Always true; onPostExecute does not branch on it.
             return true;

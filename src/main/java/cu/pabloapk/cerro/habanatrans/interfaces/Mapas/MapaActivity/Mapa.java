@@ -488,7 +488,8 @@ public abstract class Mapa  extends AppCompatActivity implements GestureDetector
 		for (final Parada p : recorridototalStops) {
 
 			final LatLong latLong = new LatLong(p.getLatitud(),p.getLongitud());
-			// markerParada is overwritten on every pass, so afterwards it holds only the last stop's marker.
+			// markerParada is overwritten on every pass, so afterwards it holds only the last stop's
+			// marker.
 			markerParada = new Marker(latLong, bitmap,0,-bitmap.getHeight()/2)
 			{
 				@Override

@@ -158,8 +158,8 @@ public class TerminalMap extends AppCompatActivity {
 
     @SuppressLint("SetTextI18n")
     private void showStop(boolean initial) {
-        // Places the terminal for terminalId as a label marker and sets the toolbar title and colour
-        // from it.
+        // Places the terminal for terminalId as a label marker and sets the toolbar title and
+        // colour from it.
         Terminal terminal = database.getTerminal(terminalId);
         AssetManager assetManager = this.getAssets();
         Typeface roboto_condense_light = Typeface.createFromAsset(assetManager, getString(R.string.roboto_condensed_light));

@@ -131,8 +131,8 @@ public class TrayectoTotalMap extends AppCompatActivity {
 
         HabanaTransDB database = HabanaTransDB.getInstance(getApplicationContext());
 
-        // recorrido must be loaded before the "sobre" menu item is used, since its dialog reads the route
-        // description from it.
+        // recorrido must be loaded before the "sobre" menu item is used, since its dialog reads the
+        // route description from it.
         recorrido = database.getRecorrido(recorridototalId);
         boolean cancel = false;
 
